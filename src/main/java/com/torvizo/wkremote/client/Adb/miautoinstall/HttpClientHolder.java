@@ -1,0 +1,8 @@
+package com.torvizo.wkremote.client.Adb.miautoinstall;
+
+/**
+ * Holds the HTTP client that InstallDialogListener creates once and shares.
+ */
+public final class HttpClientHolder {
+    static com.b.a.a.b_2 httpClient;
+}

@@ -1,0 +1,45 @@
+package com.torvizo.wkremote.client.Adb.miautoinstall;
+
+import com.torvizo.wkremote.client.Adb.ServerInstallTask;
+import com.torvizo.wkremote.client.R;
+import com.torvizo.wkremote.client.Util.RemoteUrlBuilder;
+import com.torvizo.wkremote.client.manager.UdpClient;
+import com.torvizo.wkremote.client.net.request.OpenTask;
+import com.torvizo.wkremote.client.widget.ConfirmDialog;
+
+/**
+ * Reacts to the ServerInstallTask outcome: on success it launches the helper app on the device, on
+ * failure it offers manual install help.
+ */
+final class InstallResultCallback implements ServerInstallTask.InstallResultListener {
+    final MiAutoInstallActivity activity;
+
+    InstallResultCallback(MiAutoInstallActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onInstallResult(boolean succeed, String message) {
+        // Both branches touch the UI, so the whole result is ignored while the activity is paused.
+        if (!activity.paused) {
+            if (succeed) {
+                OpenTask task = new OpenTask();
+                UdpClient.getInstance();
+                task.send(RemoteUrlBuilder.buildOpenAppUrl(UdpClient.getCurrentDevice(), "com.torvizo.wkhelper"));
+                android.widget.Toast.makeText(activity, activity.getString(R.string.install_success), android.widget.Toast.LENGTH_LONG).show();
+                activity.finish();
+            } else {
+                // The wording depends on yunInstall, which becomes true once the ADB help page has
+                // been opened.
+                ConfirmDialog dialog = ConfirmDialog.newInstance(activity.getString(activity.yunInstall ? R.string.auto_install_failed_yun : R.string.auto_install_failed),
+                        activity.getString(activity.yunInstall ? R.string.suggest_auto_installation_yun : R.string.suggest_auto_installation),
+                        activity.getString(R.string.install_manual), activity.getString(R.string.cancle));
+                // Not cancelable, so the user must choose between the help page and quitting.
+                dialog.setCancelable(false);
+                dialog.listener = activity.dialogListener;
+                dialog.show(activity.getSupportFragmentManager(), "fail");
+
+            }
+        }
+    }
+}

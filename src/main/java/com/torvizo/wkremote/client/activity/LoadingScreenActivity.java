@@ -1,0 +1,101 @@
+package com.torvizo.wkremote.client.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.c.a.b.c_2;
+import com.c.a.b.d_2;
+import com.torvizo.wkremote.client.MainActivity2;
+import com.torvizo.wkremote.client.R;
+import com.torvizo.wkremote.client.Util.WeakHandler;
+
+/**
+ * Shows the image at the URI extra for up to 5 seconds, then opens MainActivity2. The skip text or
+ * the image listener can open it sooner.
+ */
+public class LoadingScreenActivity extends Activity implements View.OnClickListener {
+
+    private c_2 displayOptions;
+    private ImageView imageView;
+    private SkipHandler skipHandler;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_loading_screen);
+        c_2.a_2 optionsBuilder = new c_2.a_2();
+        optionsBuilder.h = true;
+        optionsBuilder.m = true;
+        optionsBuilder = optionsBuilder.a(Bitmap.Config.RGB_565);
+        optionsBuilder.j = com.c.a.b.a.d.e;
+        displayOptions = optionsBuilder.a();
+        imageView = (ImageView) findViewById(R.id.img_loading_screen);
+        skipHandler = new SkipHandler(this);
+        ((TextView) findViewById(R.id.tv_finish_curr_page)).setOnClickListener(this);
+
+        // A missing or empty URI skips the splash and goes straight to the main screen.
+        String loadingScreenImgUri = getIntent().getStringExtra("LOADING_SCREEN_IMG_URI");
+        if (TextUtils.isEmpty(loadingScreenImgUri)) {
+            openMainActivity();
+            return;
+        }
+
+        d_2.a().a(loadingScreenImgUri, imageView, displayOptions,
+                new LoadingImageListener(this));
+        // Message 0 after 5000 ms is the automatic skip handled by SkipHandler.
+        skipHandler.sendEmptyMessageDelayed(0, 5000);
+        com.umeng.a.b_2.a(this, "SHOW_LOADING_SCREEN");
+    }
+
+    /**
+     * Finishes this activity so Back never returns to the splash. It can be reached by the timer,
+     * the skip text and the image listener alike.
+     */
+    final void openMainActivity() {
+        Intent intent = new Intent();
+        intent.setClass(this, MainActivity2.class);
+        startActivity(intent);
+        finish();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.tv_finish_curr_page) {
+            /** skip loading */
+            com.umeng.a.b_2.a(this, "SKIP_LOADING_SCREEN");
+            openMainActivity();
+        }
+    }
+
+    /**
+     * Holds the activity weakly so a pending message does not keep it alive. If the activity is
+     * gone, the message is dropped.
+     */
+    private static final class SkipHandler extends WeakHandler<LoadingScreenActivity> {
+        public SkipHandler(LoadingScreenActivity loadingScreenActivity) {
+            super(loadingScreenActivity);
+        }
+
+        @Override
+        public final void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            LoadingScreenActivity that = reference.get();
+            if ((that != null)) {
+                switch (msg.what) {
+                    case 0:
+                        that.openMainActivity();
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.torvizo.wkremote.client.activity;
+
+import com.b.a.a.g;
+
+import org.apache.http.Header;
+
+//No business logic  ,Only contain receiving data.
+final class NoopResponseHandler extends g {
+    /**
+     * Ignores both success and failure. Requests sent through it are fire-and-forget.
+     */
+    final TvInputActivity activity;
+
+    NoopResponseHandler(TvInputActivity tvInputActivity) {
+        this.activity = tvInputActivity;
+    }
+
+    @Override
+    public final void a(int statusCode, Header[] headers, byte[] responseBody) {
+
+    }
+
+    @Override
+    public final void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+
+    }
+}

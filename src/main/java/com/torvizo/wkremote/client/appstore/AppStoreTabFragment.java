@@ -1,0 +1,86 @@
+package com.torvizo.wkremote.client.appstore;
+
+import com.umeng.a.b_2;
+import com.torvizo.wkremote.client.MainActivity2;
+import com.torvizo.wkremote.client.R;
+import com.torvizo.wkremote.client.widget.TabPagerFragment;
+import com.torvizo.wkremote.client.widget.TitleIndicator.ScrolledTabInfo;
+
+import java.util.List;
+
+/**
+ * Hosts the four app store tabs in a fixed order: hot, new, classify and my apps.
+ */
+public final class AppStoreTabFragment extends TabPagerFragment {
+
+    boolean userVisible = false;
+
+    public static AppStoreTabFragment newInstance() {
+        AppStoreTabFragment f = new AppStoreTabFragment();
+        return f;
+    }
+
+    @Override
+    protected int addTabs(List<ScrolledTabInfo> tabs) {
+        tabs.add(new ScrolledTabInfo(0, getActivity().getString(R.string.appstore_tabtitle_hot), AppListFragment
+                .newInstance(0)));
+        tabs.add(new ScrolledTabInfo(1, getActivity().getString(R.string.appstore_tabtitle_new), AppListFragment
+                .newInstance(1)));
+        tabs.add(new ScrolledTabInfo(2, getActivity().getString(R.string.appstore_tabtitle_classify), ClassifyFragment
+                .newInstance()));
+        tabs.add(new ScrolledTabInfo(3, getActivity().getString(R.string.appstore_tabtitle_my), AppStoreMyAppFragment
+                .newInstance()));
+        // The return value is the index of the initially selected tab, here the hot tab.
+        return 0;
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+        super.onPageSelected(position);
+        // The selected page index is logged as a string.
+        b_2.a(getActivity(), "PAGE_COUNTER_APP_STORE", String.valueOf(position));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Called once unconditionally and again when visible, so a visible resume makes two start
+        // calls.
+        b_2.a("AppStoreTabFragment");
+        if (getUserVisibleHint()) {
+            b_2.a("AppStoreTabFragment");
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        b_2.b("AppStoreTabFragment");
+        // Mirrors onResume. The userVisible flag tracks the last value received by
+        // setUserVisibleHint.
+        if (userVisible) {
+            b_2.b("AppStoreTabFragment");
+        }
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // The activity can be null if the hint arrives before attach, which is why both branches
+        // check it.
+        MainActivity2 activity = (MainActivity2) getActivity();
+        if (isVisibleToUser) {
+            if (activity != null) {
+                activity.setVideoSearchVisible(true);
+            }
+            b_2.a("AppStoreTabFragment");
+            userVisible = true;
+        } else {
+            if (activity != null) {
+                activity.setVideoSearchVisible(false);
+            }
+            b_2.b("AppStoreTabFragment");
+            userVisible = false;
+        }
+    }
+}

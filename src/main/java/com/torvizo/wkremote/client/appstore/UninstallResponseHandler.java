@@ -1,0 +1,33 @@
+package com.torvizo.wkremote.client.appstore;
+
+import android.widget.Toast;
+
+import com.b.a.a.ak;
+import com.torvizo.wkremote.client.R;
+import com.torvizo.wkremote.client.remote.AppDataManager;
+
+import org.apache.http.Header;
+
+/**
+ * Handles the uninstall request response. Only success has an effect; failure is ignored.
+ */
+final class UninstallResponseHandler extends ak {
+
+    final AppUninstallActivity activity;
+
+    UninstallResponseHandler(AppUninstallActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(int statusCode, Header[] headers, String response, Throwable throwable) {
+
+    }
+
+    @Override
+    public void a(int statusCode, Header[] headers, String response) {
+        // The flag marks the app list as changed on success.
+        AppDataManager.getInstance().appListChanged = true;
+        Toast.makeText(activity, R.string.uninstall_preloaded_succeed, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,26 @@
+package com.torvizo.wkremote.client.pushscreen;
+
+import com.b.a.a.ak;
+
+import org.apache.http.Header;
+
+/**
+ * Response handler that discards both success and failure results.
+ */
+final class SilentResponseHandler extends ak {
+    final PushScreenMediaActivity activity;
+
+    SilentResponseHandler(final PushScreenMediaActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a(final int statusCode, final Header[] headers, final String msg) {
+        // mute
+    }
+
+    @Override
+    public final void a(final int statusCode, final Header[] headers, final String msg, final Throwable e) {
+        // mute
+    }
+}

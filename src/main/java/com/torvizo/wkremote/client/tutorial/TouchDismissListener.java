@@ -1,0 +1,20 @@
+package com.torvizo.wkremote.client.tutorial;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class TouchDismissListener implements View.OnTouchListener {
+    final TutorialDialog dialog;
+
+    TouchDismissListener(TutorialDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        if(motionEvent.getAction() == 0) {
+            dialog.dismissAllowingStateLoss();
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,34 @@
+package com.torvizo.wkremote.client.video;
+
+import android.view.animation.Animation;
+
+import com.torvizo.wkremote.client.Control.ControlManager;
+
+final class ControlAnimationListener implements Animation.AnimationListener {
+
+    final VideoDetailsTabAct activity;
+
+    ControlAnimationListener(VideoDetailsTabAct activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        // Once the animation ends and the activity is still resumed, the play view is hidden (8 is
+        // View.GONE) and ControlManager is started.
+        if (activity.resumed7) {
+            if (activity.playAniView != null) {
+                activity.playAniView.setVisibility(8);
+            }
+            ControlManager.getInstance(activity).start();
+        }
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+}

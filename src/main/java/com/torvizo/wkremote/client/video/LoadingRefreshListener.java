@@ -1,0 +1,18 @@
+package com.torvizo.wkremote.client.video;
+
+final class LoadingRefreshListener implements VideoLoader.VideoLoadListener {
+
+    final VideoDetailsTabAct activity;
+
+    LoadingRefreshListener(VideoDetailsTabAct activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResult(boolean result) {
+        // The loading indicator is only dismissed while the activity is resumed.
+        if (activity.resumed7) {
+            activity.dismissLoading();
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.torvizo.wkremote.client.video;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.torvizo.wkremote.client.R;
+
+import org.apache.http.Header;
+
+/**
+ * Works like the other open handlers, with its own install message and event names.
+ */
+final class MoretvOpenResponseHandler extends com.b.a.a.g {
+    final Context context;
+
+    MoretvOpenResponseHandler(Context c) {
+        context = c;
+    }
+
+    @Override
+    public final void a(int statusCode, Header[] headers, byte[] body) {
+        // An empty body or a missing context shows nothing. Any body other than "success" is
+        // treated as the app not being installed.
+        if (body.length > 0 && context != null) {
+            String jsonString = new String(body);
+            if ("success".equals(jsonString)) {
+                Toast.makeText(context, R.string.video_open_success, Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(context, R.string.moretv_video_open_install, Toast.LENGTH_SHORT).show();
+                com.umeng.a.b_2.a(context, "install_moretv_apk");
+            }
+        }
+    }
+
+    @Override
+    public final void a(int statusCode, Header[] headers,
+            byte[] body, Throwable error) {
+        // The failure path only records an event; the user sees no toast.
+        com.umeng.a.b_2.a(context, "push_moretv_apk_failed_device_connect");
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.torvizo.wkremote.client.video;
+
+/**
+ * Holds no members, and being final it cannot be subclassed.
+ */
+public final class VideoConstants {
+}

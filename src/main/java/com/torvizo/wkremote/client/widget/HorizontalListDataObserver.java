@@ -1,0 +1,34 @@
+package com.torvizo.wkremote.client.widget;
+
+import android.database.DataSetObserver;
+
+/**
+ * 水平列表数据的观察者
+ */
+final class HorizontalListDataObserver extends DataSetObserver {
+    final HorizontalListView listView;
+
+    HorizontalListDataObserver(HorizontalListView horizontalListView) {
+        this.listView = horizontalListView;
+    }
+
+    @Override
+    public final void onChanged() {
+        HorizontalListView.access$3000(this.listView);
+        HorizontalListView.access$3100(this.listView);
+        // Clears any pressed child before the views are laid out again.
+        this.listView.unpressTouchedChild();
+        this.listView.invalidate();
+        this.listView.requestLayout();
+    }
+
+    @Override
+    public final void onInvalidated() {
+        // Unlike onChanged, invalidation also calls reset() before the relayout.
+        HorizontalListView.access$3100(this.listView);
+        this.listView.unpressTouchedChild();
+        this.listView.reset();
+        this.listView.invalidate();
+        this.listView.requestLayout();
+    }
+}
