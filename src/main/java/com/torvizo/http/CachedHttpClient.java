@@ -4,17 +4,16 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.b.a.a.AsyncHttpClient;
-import com.b.a.a.RequestParams;
-import com.b.a.a.ah;
-import com.b.a.a.ak;
-import com.b.a.a.al;
-import com.b.a.a.g;
-import com.b.a.a.q;
-import com.b.a.a.s;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -58,9 +57,8 @@ public class CachedHttpClient {
         }
         // asyncClient doubles as the initialized flag, so cache is set only on the first call.
         if (asyncClient == null) {
-            asyncClient = new AsyncHttpClient(true);
-            asyncClient.a();
-            asyncClient.a("WKAsyncHttpClient");
+            asyncClient = new AsyncHttpClient(true, 80, 443);
+            asyncClient.setUserAgent("WKAsyncHttpClient");
             cache = diskCache;
         } else {
             HttpLog.warn("Try to initialize WKHttpClient which had already been initialized before.");
@@ -89,7 +87,7 @@ public class CachedHttpClient {
             if (cache.isIndexed(url)) {
                 HttpLog.info("cache hit in request " + url);
                 // The cache read runs on the client's executor, not the caller's thread.
-                asyncClient.a.submit(new CacheFetchTask(url, new JsonResponseHandler(jsonCallback), cache));
+                asyncClient.getThreadPool().submit(new CacheFetchTask(url, new JsonResponseHandler(jsonCallback), cache));
             } else {
                 new CacheReadTask(url, params, jsonCallback).execute();
             }
@@ -100,38 +98,38 @@ public class CachedHttpClient {
 
     }
 
-    public final void get(String url, RequestParams params, g responseHandler) {
+    public final void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         getWithCache(url, params, responseHandler, false);
     }
 
     /**
-     * On a cache miss the response goes through q with the url and cache, so the result can be
-     * stored for later hits.
+     * On a cache miss the response goes through CachingResponseHandler with the url and cache, so
+     * the result can be stored for later hits.
      */
-    public final void getWithCache(final String url, RequestParams params, g responseHandler, boolean useCache) {
+    public final void getWithCache(final String url, RequestParams params, AsyncHttpResponseHandler responseHandler, boolean useCache) {
         checkInitialized();
         if (useCache) {
             if (cache.isIndexed(url)) {
                 HttpLog.info("cache hit : " + url);
-                asyncClient.a.submit(new CacheFetchTask(url, responseHandler, cache));
+                asyncClient.getThreadPool().submit(new CacheFetchTask(url, responseHandler, cache));
             } else {
                 HttpLog.info("cache miss : " + url);
-                asyncClient.a(url, params, new q(url, responseHandler, cache));
+                asyncClient.get(url, params, new CachingResponseHandler(url, responseHandler, cache));
             }
         } else {
             HttpLog.info("use normal get");
-            asyncClient.a(url, params, responseHandler);
+            asyncClient.get(url, params, responseHandler);
         }
     }
 
-    public final void post(String url, RequestParams params, g responseHandler) {
+    public final void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         checkInitialized();
-        asyncClient.b(url, params, responseHandler);
+        asyncClient.post(url, params, responseHandler);
     }
 
-    public final void upload(Context ctx, String url, HttpEntity entity, String cType, ah responseHandler) {
+    public final void upload(Context ctx, String url, HttpEntity entity, String cType, ResponseHandlerInterface responseHandler) {
         checkInitialized();
-        asyncClient.a(ctx, url, entity, cType, responseHandler);
+        asyncClient.post(ctx, url, entity, cType, responseHandler);
     }
 
     /**
@@ -141,10 +139,10 @@ public class CachedHttpClient {
     private static final class CacheFetchTask implements Runnable {
 
         private String url;
-        private g responseHandler;
+        private AsyncHttpResponseHandler responseHandler;
         private DiskCache cache;
 
-        public CacheFetchTask(String url, g responseHandler, DiskCache cache) {
+        public CacheFetchTask(String url, AsyncHttpResponseHandler responseHandler, DiskCache cache) {
             this.url = url;
             this.responseHandler = responseHandler;
             this.cache = cache;
@@ -158,18 +156,18 @@ public class CachedHttpClient {
                 return;
             }
             // Start and finish callbacks bracket the result, as for a network response.
-            responseHandler.d();
+            responseHandler.sendStartMessage();
 
             byte[] data = cache.read(url);
             if (data != null) {
                 HttpLog.info("fetch cache success :" + url);
-                responseHandler.b(200, new Header[]{}, data);
+                responseHandler.sendSuccessMessage(200, new Header[]{}, data);
             } else {
-                responseHandler.b(404, new Header[]{}, new byte[]{},
+                responseHandler.sendFailureMessage(404, new Header[]{}, new byte[]{},
                         new Throwable("error! hit disk cache but read file fail"));
             }
 
-            responseHandler.e();
+            responseHandler.sendFinishMessage();
         }
     }
 
@@ -201,7 +199,7 @@ public class CachedHttpClient {
                 byte[] data = cache.readFile(key);
                 if (data != null) {
                     try {
-                        String jsonStr = ak.a(data, "UTF-8");
+                        String jsonStr = TextHttpResponseHandler.getResponseString(data, "UTF-8");
                         if (jsonStr != null) {
                             jsonStr = jsonStr.trim();
                             // strip a leading byte order mark
@@ -245,16 +243,16 @@ public class CachedHttpClient {
                     callback.onSuccess(json);
                 }
             }
-            params.a("hash", hash);
+            params.put("hash", hash);
             HttpLog.info("request network : %s", url + params.toString());
-            asyncClient.a(url, params, new al(url, callback, cache));
+            asyncClient.get(url, params, new CachingJsonResponseHandler(url, callback, cache));
         }
     }
 
     /**
      * Adapts handler callbacks to JsonCallback; a null callback drops every result.
      */
-    private static final class JsonResponseHandler extends s {
+    private static final class JsonResponseHandler extends JsonHttpResponseHandler {
 
         JsonCallback callback;
 
@@ -263,14 +261,14 @@ public class CachedHttpClient {
         }
 
         @Override
-        public final void a(int statusCode, Header[] headers, JSONObject responseJson) {
+        public final void onSuccess(int statusCode, Header[] headers, JSONObject responseJson) {
             if (callback != null) {
                 callback.onSuccess(responseJson);
             }
         }
 
         @Override
-        public final void a(Throwable error, JSONObject obj) {
+        public final void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject obj) {
             if (callback != null) {
                 if (obj == null) {
                     callback.onFailure("unknown error");
@@ -282,14 +280,14 @@ public class CachedHttpClient {
         }
 
         @Override
-        public final void a(Throwable throwable) {
+        public final void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
             if (callback != null) {
                 callback.onFailure("unknown error");
             }
         }
 
         @Override
-        public final void a(int errCode, Header[] headers, String response, Throwable error) {
+        public final void onFailure(int errCode, Header[] headers, String response, Throwable error) {
             if (callback != null) {
                 callback.onFailure(response);
             }

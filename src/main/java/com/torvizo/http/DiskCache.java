@@ -2,7 +2,7 @@ package com.torvizo.http;
 
 import android.text.TextUtils;
 
-import com.b.a.a.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -74,7 +74,7 @@ public final class DiskCache {
                             buffer.append(tmp, 0, l);
                         }
                     } finally {
-                        AsyncHttpClient.a(in);
+                        AsyncHttpClient.silentCloseInputStream(in);
                     }
                     return buffer.toByteArray();
                 } catch (OutOfMemoryError e) {
@@ -106,7 +106,7 @@ public final class DiskCache {
                 try {
                     out.write(data);
                 } finally {
-                    AsyncHttpClient.a(out);
+                    AsyncHttpClient.silentCloseOutputStream(out);
                 }
             } catch (OutOfMemoryError e) {
                 System.gc();

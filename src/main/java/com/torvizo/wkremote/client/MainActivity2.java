@@ -33,7 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.umeng.message.PushAgent;
-import com.umeng.socialize.bean.k;
+import com.umeng.socialize.bean.ShareConfig;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMediaObject;
@@ -125,8 +125,8 @@ public class MainActivity2 extends FragmentHostActivity implements
     private String shareText = null;
     private long lastShareTime = 0;
 
-    final UMSocialService shareService = com.umeng.socialize.controller.a_2
-            .a("com.umeng.share");
+    final UMSocialService shareService = com.umeng.socialize.controller.SocialServiceFactory
+            .getSocialService("com.umeng.share");
     private TabPagerAdapter pagerAdapter;
 
     /** Fragment managing the behaviors, interactions and presentation of the navigation drawer. */
@@ -186,7 +186,7 @@ public class MainActivity2 extends FragmentHostActivity implements
         }
     }
 
-    com.c.a.b.c_2 displayOptions;
+    com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
     private Toast toast;
 
@@ -215,11 +215,11 @@ public class MainActivity2 extends FragmentHostActivity implements
 
         drawerLayout.setDrawerView(findViewById(R.id.navigation_drawer));
 
-        com.c.a.b.c_2.a_2 builder = new com.c.a.b.c_2.a_2();
-        builder.i = true;
-        builder.q = new com.c.a.b.c.b_2(200, false, false);
-        builder.g = true;
-        displayOptions = builder.a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(200, true, false, false));
+        builder.resetViewBeforeLoading(true);
+        displayOptions = builder.build();
 
         // The toast is created once here and reused by showToast.
         toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
@@ -230,11 +230,11 @@ public class MainActivity2 extends FragmentHostActivity implements
         PreferenceUtil.getString(this,
                 "CX_UPDATE_SWITCH", "off");
         if (!mingpai_switch.equals("on")) {
-            com.umeng.update.c.b();
-            com.umeng.update.c.a(this);
+            com.umeng.update.UpdateAgent.restoreDefaults();
+            com.umeng.update.UpdateAgent.checkUpdate(this);
         }
-        com.umeng.a.b_2.a();
-        com.umeng.a.b_2.c(this);
+        com.umeng.analytics.MobclickAgent.disableActivityTracking();
+        com.umeng.analytics.MobclickAgent.updateOnlineConfig(this);
         shareText = PreferenceUtil.getString(this, "SHARE_INFO",
                 getString(R.string.share_text));
 
@@ -469,7 +469,7 @@ public class MainActivity2 extends FragmentHostActivity implements
         // This flag gates dialogs and fragment transactions across the class. It is cleared in
         // onPause.
         resumed3 = true;
-        com.umeng.a.b_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
         EventBus.getInstance().register(this);
         VideoHistory.getInstance().register(this);
         // Each task is removed before it is posted, so repeated resumes never queue duplicates.
@@ -544,11 +544,11 @@ public class MainActivity2 extends FragmentHostActivity implements
         }
         // Any other result is first passed to the share SSO handler for this request code, if one
         // is registered.
-        shareService.b();
-        com.umeng.socialize.sso.s ssoHandler = k
-                .a(requestCode);
+        shareService.getConfig();
+        com.umeng.socialize.sso.SsoHandler ssoHandler = ShareConfig
+                .getSsoHandler(requestCode);
         if (ssoHandler != null) {
-            ssoHandler.a(requestCode, resultCode, data);
+            ssoHandler.onActivityResult(requestCode, resultCode, data);
         }
         // Request code 100 comes from openDeviceSelect(). Result 101 means a device was chosen,
         // which triggers the refresh and update check.
@@ -697,7 +697,7 @@ public class MainActivity2 extends FragmentHostActivity implements
         super.onPause();
         resumed3 = false;
         EventBus.getInstance().unregister(this);
-        com.umeng.a.b_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
         handler.removeCallbacks(pollTask3);
         handler.removeCallbacks(pollTask1);
         handler.removeCallbacks(pollTask2);
@@ -818,10 +818,10 @@ public class MainActivity2 extends FragmentHostActivity implements
         case R.id.drawer_about:
             drawerLayout.closeDrawer(Gravity.RIGHT);
             startActivity(new Intent(this, AboutActivity.class));
-            com.umeng.a.b_2.a(this, "menu_about");
+            com.umeng.analytics.MobclickAgent.onEvent(this, "menu_about");
             break;
         case R.id.feedback:
-            com.umeng.a.b_2.a(this, "menu_feedback");
+            com.umeng.analytics.MobclickAgent.onEvent(this, "menu_feedback");
             Intent intent = new Intent(this, WuKongWebView.class);
             intent.putExtra(
                     "website",
@@ -837,31 +837,31 @@ public class MainActivity2 extends FragmentHostActivity implements
             if (System.currentTimeMillis() - lastShareTime > 10000L) {
                 final UMImage umImage = new UMImage(MainActivity2.this);
                 WeiXinShareContent weixinContent = new WeiXinShareContent();
-                weixinContent.b(shareText);
-                weixinContent.a = getString(R.string.app_name);
-                weixinContent.a((UMediaObject) umImage);
-                weixinContent.a("http://static1.vendor.example/downloadpage/index.html?p=mshare");
-                shareService.a(weixinContent);
+                weixinContent.setShareContent(shareText);
+                weixinContent.setTitle(getString(R.string.app_name));
+                weixinContent.setShareImage((UMediaObject) umImage);
+                weixinContent.setTargetUrl("http://static1.vendor.example/downloadpage/index.html?p=mshare");
+                shareService.setShareMedia(weixinContent);
                 // 设置朋友圈分享内容
                 CircleShareContent circleMedia = new CircleShareContent();
-                circleMedia.b(shareText);
-                circleMedia.a = getString(R.string.txt_weixin_circle_title);
-                circleMedia.a((UMediaObject) umImage);
-                circleMedia.a("http://static1.vendor.example/downloadpage/index.html?p=mshare");
+                circleMedia.setShareContent(shareText);
+                circleMedia.setTitle(getString(R.string.txt_weixin_circle_title));
+                circleMedia.setShareImage((UMediaObject) umImage);
+                circleMedia.setTargetUrl("http://static1.vendor.example/downloadpage/index.html?p=mshare");
 
-                shareService.a(circleMedia);
-                shareService.a((UMediaObject) umImage);
-                shareService.a(shareText);
+                shareService.setShareMedia(circleMedia);
+                shareService.setShareMedia((UMediaObject) umImage);
+                shareService.setShareContent(shareText);
 
                 ShareDialog dialog = ShareDialog.newInstance(shareService, this, 0, 0);
                 dialog.show(getSupportFragmentManager(), "CustomizeShareDialog");
-                com.umeng.a.b_2.a(this, "share_counts");
+                com.umeng.analytics.MobclickAgent.onEvent(this, "share_counts");
             } else {
                 showToast(getString(R.string.txt_share_time_delay));
             }
             break;
         case R.id.achievement:
-            com.umeng.a.b_2.a(this, "menu_achievement");
+            com.umeng.analytics.MobclickAgent.onEvent(this, "menu_achievement");
             drawerLayout.closeDrawer(Gravity.RIGHT);
             startActivity(new Intent(this, VideoHistoryShareActivity.class));
             break;
@@ -961,9 +961,8 @@ public class MainActivity2 extends FragmentHostActivity implements
             if (isFirstConnect) {
                 TaskCenter.getInstance()
                         .setEnabled(true);
-                com.c.a.b.d_2 imageLoader = com.c.a.b.d_2.a();
-                imageLoader.b();
-                imageLoader.b.n.b();
+                com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+                imageLoader.clearMemoryCache();
             }
             EventTracker.getInstance().track("", "");
         }
@@ -981,7 +980,7 @@ public class MainActivity2 extends FragmentHostActivity implements
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-        com.umeng.a.b_2.a(this, "REMOTE_TAB_ID",
+        com.umeng.analytics.MobclickAgent.onEvent(this, "REMOTE_TAB_ID",
                 String.valueOf(checkedId));
         DeviceInfo currentDevice = DeviceManager.getInstance()
                 .getCurrentDevice();
@@ -1229,18 +1228,18 @@ public class MainActivity2 extends FragmentHostActivity implements
                     "clientfirstconnected", true)) {
                 PreferenceHelper.setPreferenceBoolean(this,
                         "clientfirstconnected", false);
-                com.b.a.a.ag params = new com.b.a.a.ag();
+                com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
                 if (device != null && device.serverInfo != null) {
-                    params.a("host", device.serverInfo.host);
-                    params.a("model", device.serverInfo.model);
+                    params.put("host", device.serverInfo.host);
+                    params.put("model", device.serverInfo.model);
                 }
                 if (device != null) {
-                    params.a("sversion", device.version);
+                    params.put("sversion", device.version);
                 }
-                params.a("os", "android");
-                params.a("version",
+                params.put("os", "android");
+                params.put("version",
                         CommonUtils.getVersionCode(this));
-                params.a("c", ChannelUtil.getChannel(this));
+                params.put("c", ChannelUtil.getChannel(this));
                 CachedHttpClient cachedHttpClient = CachedHttpClient
                         .getInstance();
                 cachedHttpClient
@@ -1255,7 +1254,7 @@ public class MainActivity2 extends FragmentHostActivity implements
 
     private Runnable resetStateTask = new PushNotifyRunnable(this);
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void onUdpDeviceArrived(DeviceInfo device) {
         UdpClient.getInstance();
         DeviceInfo device1 = UdpClient.getCurrentDevice();
@@ -1286,7 +1285,7 @@ public class MainActivity2 extends FragmentHostActivity implements
         }
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void onNetworkChanged(DeviceManager.DevicesClearedEvent event) {
         // A rescan is tried only on Wi-Fi, and only when there is no device.
         if (NetworkUtils.isWifiConnected(this)) {
@@ -1294,7 +1293,7 @@ public class MainActivity2 extends FragmentHostActivity implements
         }
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void onHeartBeat(com.torvizo.diag.StorageInfo stroageInfo) {
         UdpClient.getInstance();
         DeviceInfo currentDevice = UdpClient.getCurrentDevice();
@@ -1305,15 +1304,15 @@ public class MainActivity2 extends FragmentHostActivity implements
     }
 
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void onOpenTaskResultArrived(OpenTaskEvents.OpenResultEvent event) {
         if (!event.success) {
         showToast(getString(R.string.open_failure));
-            com.umeng.a.b_2.a(this, "launch_fail");
+            com.umeng.analytics.MobclickAgent.onEvent(this, "launch_fail");
         } 
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void onUninstallResultArrived(
             UninstallEvents.UninstallResult result) {
         switch (result.result) {
@@ -1322,7 +1321,7 @@ public class MainActivity2 extends FragmentHostActivity implements
             break;
         case FAILURE:
         case UNKNOWN:
-            com.umeng.a.b_2.a(this,
+            com.umeng.analytics.MobclickAgent.onEvent(this,
                     "uninstall_fail");
             break;
         case SUCCESS_NORMAL:
@@ -1333,7 +1332,7 @@ public class MainActivity2 extends FragmentHostActivity implements
         }
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void onInstallTaskResultArrived(InstallEvents.InstallResultEvent event) {
         String message = event.message;
         // An empty or null message is reported as a failure, the same as an unrecognised one.
@@ -1354,7 +1353,7 @@ public class MainActivity2 extends FragmentHostActivity implements
         }
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void onChannelResultArrived(ChannelEvents.ChannelResult result) {
         switch (result.state) {
         case SUCCESS:
@@ -1368,7 +1367,7 @@ public class MainActivity2 extends FragmentHostActivity implements
         }
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void onHttpActionResult(HttpActionEvents.HttpActionResult event) {
         if (event.messageRes != 0) {
             showToast(getString(event.messageRes));
@@ -1386,7 +1385,7 @@ public class MainActivity2 extends FragmentHostActivity implements
         }
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void onPushMessage(PushMessage.ReadState event) {
         boolean newPushMsgReaded = event.read;
         handler.post(new StateChangeRunnable(this, newPushMsgReaded));
@@ -1475,7 +1474,7 @@ public class MainActivity2 extends FragmentHostActivity implements
         }
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void onInputMessage(InputMessage input) {
         UdpClient.getInstance();
         DeviceInfo currentDevice = UdpClient.getCurrentDevice();
@@ -1507,7 +1506,7 @@ public class MainActivity2 extends FragmentHostActivity implements
      * Stores the splash screen settings and preloads its image.
      * @param holder online params
      */
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void OnlineConfigSuccess(TextHolder holder) {
         RemoteConfig remoteConfig = RemoteConfig.getInstance();
         JSONObject jsonObject;
@@ -1542,7 +1541,7 @@ public class MainActivity2 extends FragmentHostActivity implements
             editor.apply();
             PreferenceHelper.setPreferenceString(getApplicationContext(), "LOADING_SCREEN_URI_FROM_166", cachedChannel.value);
             String imageURI = cachedChannel.value;
-            com.c.a.b.d_2.a().a(imageURI, displayOptions, null);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(imageURI, displayOptions, null);
         }
     }
 
@@ -1642,7 +1641,7 @@ public class MainActivity2 extends FragmentHostActivity implements
                     ConfirmDialog dialog = ConfirmDialog.newInstance(title, content, confirm, cancel);
                     dialog.listener = new DontRemindCallback(this);
                     dialog.show(getSupportFragmentManager(), "backDialog");
-                    com.umeng.a.b_2.a(this, "cx_update_phone_tv_no_matching");
+                    com.umeng.analytics.MobclickAgent.onEvent(this, "cx_update_phone_tv_no_matching");
                 }
             } else if (!ChangxianSettings.sending) {
                 String title = getString(R.string.cx_dialog_title);
@@ -1657,7 +1656,7 @@ public class MainActivity2 extends FragmentHostActivity implements
                     // The sending flag keeps a second update dialog from opening while this one is
                     // pending.
                     ChangxianSettings.sending = true;
-                    com.umeng.a.b_2.a(this, "cx_update_from_channel", "back");
+                    com.umeng.analytics.MobclickAgent.onEvent(this, "cx_update_from_channel", "back");
                 }
             }
         }

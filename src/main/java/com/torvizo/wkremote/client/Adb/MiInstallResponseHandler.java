@@ -4,9 +4,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import com.b.a.a.s;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -14,7 +15,7 @@ import org.json.JSONObject;
  * Handles the reply to an install-by-URL request made from the dialog fragment; every failure path
  * restores the input field with an error hint.
  */
-final class MiInstallResponseHandler extends s {
+final class MiInstallResponseHandler extends JsonHttpResponseHandler {
     final MiInstallerActivity.InstallUrlDialog fragment;
 
     MiInstallResponseHandler(MiInstallerActivity.InstallUrlDialog fragment) {
@@ -22,7 +23,7 @@ final class MiInstallResponseHandler extends s {
     }
 
     @Override
-    public final void a(int statusCode, Header[] headers, JSONObject response) {
+    public final void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         // The dialog is dismissed before the reply is parsed, so it closes even when the JSON
         // lacks a field and the parse throws.
         fragment.dismissAllowingStateLoss();
@@ -65,7 +66,7 @@ final class MiInstallResponseHandler extends s {
     }
 
     @Override
-    public final void a(Throwable e, JSONObject response) {
+    public final void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
         showInputError();
     }
 
@@ -80,12 +81,12 @@ final class MiInstallResponseHandler extends s {
     }
 
     @Override
-    public final void a(Throwable e) {
+    public final void onFailure(int statusCode, Header[] headers, Throwable e, JSONArray response) {
         showInputError();
     }
 
     @Override
-    public final void a(int statusCode, Header[] headers, String response, Throwable e) {
+    public final void onFailure(int statusCode, Header[] headers, String response, Throwable e) {
         showInputError();
     }
 }

@@ -34,7 +34,7 @@ final class AppActionListener implements DynamicGridView.OnItemActionListener {
                     // Pinning the same package twice adds it twice; unpinning removes one
                     // occurrence.
                     fragment.priorityList.add(str);
-                    com.umeng.a.b_2.a(fragment.getActivity(), "app_set_top_by_actionbar", str);
+                    com.umeng.analytics.MobclickAgent.onEvent(fragment.getActivity(), "app_set_top_by_actionbar", str);
                     fragment.refreshGrid();
                     fragment.saveList(fragment.priorityList, "prioritylist");
                 } else if (i2 == 4) {

@@ -2,7 +2,7 @@ package com.torvizo.wkremote.client.AppManager;
 
 import android.content.Context;
 
-import com.b.a.a.ag;
+import com.loopj.android.http.RequestParams;
 import com.torvizo.util.ChannelUtil;
 import com.torvizo.http.CachedHttpClient;
 import com.torvizo.http.JsonCallback;
@@ -32,10 +32,10 @@ public final class AppListLoader {
             str = "unknown";
             i = -1;
         }
-        ag requestParams = new ag();
-        requestParams.a("v", i);
-        requestParams.a("c", str);
-        requestParams.a("dev", "android");
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("v", i);
+        requestParams.put("c", str);
+        requestParams.put("dev", "android");
         // The request is sent with the "v", "c" and "dev" query parameters through the cached
         // client; failures are ignored.
         CachedHttpClient.getInstance().getWithCache(APP_LIST_URL, requestParams, new AppListCallback(), true);

@@ -17,7 +17,7 @@ final class UninstallConfirmListener implements UninstallDialog.GuideInputListen
     public final void onConfirmInput(String str) {
         // The package name comes first, followed by the text the user entered in the dialog.
         new UninstallRequest().send(new String[]{this.packageName, str});
-        com.umeng.a.b_2.a(actionListener.fragment.getActivity(), "uninstall_app_by_actionbar", this.packageName);
+        com.umeng.analytics.MobclickAgent.onEvent(actionListener.fragment.getActivity(), "uninstall_app_by_actionbar", this.packageName);
         // Flags the app settings for a refresh, since the installed set is expected to change.
         AppUpdateSettings.getInstance().needRefresh = true;
     }

@@ -102,7 +102,7 @@ public class ControlManager {
         if (info != null && info.serverInfo != null) {
             // Comma-separated list; an entry matches when it contains the lowercased model
             // concatenated with hostName, e.g. model "A1" and host "Box" give target "a1box".
-            String hosts = com.umeng.a.b_2.b(context, "KILLPROCESS_DEVICES_MODELHOST");
+            String hosts = com.umeng.analytics.MobclickAgent.getConfigParams(context, "KILLPROCESS_DEVICES_MODELHOST");
             if (!TextUtils.isEmpty(hosts)) {
                 for (String host : hosts.split(",")) {
                     String target = (info.serverInfo.model + info.serverInfo.hostName).toLowerCase();
@@ -445,13 +445,13 @@ public class ControlManager {
                 ControlManager.this.switchControl(defaultControl);
                 if (context != null && device != null && device.type == 1
                         && defaultControl != null) {
-                    com.umeng.a.b_2.a(context, "CHANGE_PROTOCOL_BY_SELECT_FAIL", defaultControl.getName());
+                    com.umeng.analytics.MobclickAgent.onEvent(context, "CHANGE_PROTOCOL_BY_SELECT_FAIL", defaultControl.getName());
                 }
             } else {
                 current = control;
                 if (context != null && device != null && device.type == 1
                         && control != null) {
-                    com.umeng.a.b_2.a(context, "CHANGE_PROTOCOL_BY_SELECT_SUCCESS", control.getName());
+                    com.umeng.analytics.MobclickAgent.onEvent(context, "CHANGE_PROTOCOL_BY_SELECT_SUCCESS", control.getName());
                 }
             }
             checkKillProcess();

@@ -1,13 +1,13 @@
 package com.torvizo.wkremote.client.DBEntityClass;
 
-import com.d.h;
+import com.orm.SugarRecord;
 import com.torvizo.wkremote.client.video.VideoLauncher;
 
 import java.util.Date;
 
 @SuppressWarnings({ "unused", "FieldCanBeLocal" })
-public class HDClassifyItem extends h<HDClassifyItem> {
-    @com.d.a.a_2
+public class HDClassifyItem extends SugarRecord {
+    @com.orm.dsl.Ignore
     public String use;
     public String icon;
     /** 所属标签 */

@@ -1,6 +1,6 @@
 package com.torvizo.wkremote.client.DBEntityClass;
 
-import com.d.h;
+import com.orm.SugarRecord;
 
 import java.util.Map;
 
@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressWarnings("unused")
-public class PushMessage extends h<PushMessage> {
+public class PushMessage extends SugarRecord {
 
     public String title;
     public String content;

@@ -1,13 +1,13 @@
 package com.torvizo.wkremote.client.DBEntityClass;
 
-import com.d.h;
+import com.orm.SugarRecord;
 import com.torvizo.wkremote.client.video.VideoData;
 import com.torvizo.wkremote.client.video.VideoLauncher;
 
 import java.util.Date;
 
 @SuppressWarnings({"unused", "FieldCanBeLocal"})
-public class VideoHistoryModel extends h<VideoHistoryModel> {
+public class VideoHistoryModel extends SugarRecord {
     public String intent;
     public String videoName;
     public String videoFrom;
@@ -26,7 +26,7 @@ public class VideoHistoryModel extends h<VideoHistoryModel> {
     public String redPointEpisode; // 如果有红点，那这个就是有红点的那一集
     public boolean isPlayerControl; // 是否是播放过程中更新的记录项
     public boolean isValid; // 当前记录是否有效
-    @com.d.a.a_2
+    @com.orm.dsl.Ignore
     public boolean isFirstTitle;    // 是否是第一个标题
     public int playerProgress;
     public int totalTime;

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.device.DeviceInfo;
 import com.torvizo.wkremote.client.manager.UdpClient;
@@ -66,7 +66,7 @@ public final class PreferenceUtil {
 	 * A missing or empty config value falls back to defValue.
 	 */
 	public static String getConfigString(Context context, String name, String defValue) {
-		String val = b_2.b(context, name);
+		String val = MobclickAgent.getConfigParams(context, name);
 		return TextUtils.isEmpty(val) ? defValue : val;
 	}
 	
@@ -74,7 +74,7 @@ public final class PreferenceUtil {
 	 * A non-numeric value also gives defValue, not an exception.
 	 */
 	public static int getConfigInt(Context context, String name, int defValue) {
-		String val = b_2.b(context, name);
+		String val = MobclickAgent.getConfigParams(context, name);
 		int result = defValue;
 		if(!TextUtils.isEmpty(val)) { 
 			try {
@@ -139,17 +139,17 @@ public final class PreferenceUtil {
 		
 		// Only the listed counts are logged. Other counts, such as 2, record nothing.
 		if (clickTime == 1) {
-			b_2.a(context, keys[0]);
+			MobclickAgent.onEvent(context, keys[0]);
 		} else if (clickTime == 3) {
-			b_2.a(context, keys[1]);
+			MobclickAgent.onEvent(context, keys[1]);
 	    } else if (clickTime == 5) {
-	    	b_2.a(context, keys[2]);
+	    	MobclickAgent.onEvent(context, keys[2]);
 	    } else if (clickTime == 10) {
-	    	b_2.a(context, keys[3]);
+	    	MobclickAgent.onEvent(context, keys[3]);
 	    } else if (clickTime == 20) {
-	    	b_2.a(context, keys[4]);
+	    	MobclickAgent.onEvent(context, keys[4]);
 	    } else if (clickTime == 40) {
-	    	b_2.a(context, keys[5]);
+	    	MobclickAgent.onEvent(context, keys[5]);
 	    } 
 	}
 		
@@ -161,15 +161,15 @@ public final class PreferenceUtil {
 		// intervals log nothing.
 		double seconds = interval / 1000.0;
 		if (seconds > 0 && seconds <= 2) {
-			b_2.a(context, keys[0]);
+			MobclickAgent.onEvent(context, keys[0]);
 		} else if (seconds > 2 && seconds <= 3) {
-			b_2.a(context, keys[1]);
+			MobclickAgent.onEvent(context, keys[1]);
 		} else if (seconds > 3 && seconds <= 4) {
-			b_2.a(context, keys[2]);
+			MobclickAgent.onEvent(context, keys[2]);
 		} else if (seconds > 4 && seconds <= 5) {
-			b_2.a(context, keys[3]);
+			MobclickAgent.onEvent(context, keys[3]);
 		} else if (seconds > 5) {
-			b_2.a(context, keys[4]);
+			MobclickAgent.onEvent(context, keys[4]);
 		}
 	}
 
@@ -201,7 +201,7 @@ public final class PreferenceUtil {
 				dialog.listener = new ScoreDialogCallback(mEditor, context);
 				dialog.setCancelable(false);
 				dialog.show(fragmentManager, "first_dialog");
-				b_2.a(context, "NEW_SCORE_LOGIC_SHOW_DIALOG");
+				MobclickAgent.onEvent(context, "NEW_SCORE_LOGIC_SHOW_DIALOG");
 			}
 		}
 	}

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.torvizo.wkremote.client.widget.ScoreConfirmDialog;
 
 /**
@@ -27,7 +27,7 @@ final class ScoreDialogCallback implements ScoreConfirmDialog.ScoreListener {
 		editor.putInt("scorevaluekey", 0).apply();
 		editor.putBoolean("remindmenexttime", true).apply();
 		editor.putBoolean("isanybodyscoredbefore", true).apply();
-		b_2.a(context, "NEW_SCORE_LOGIC_REMIND_ME_NEXT_TIME");
+		MobclickAgent.onEvent(context, "NEW_SCORE_LOGIC_REMIND_ME_NEXT_TIME");
 	}
 	
 	@Override
@@ -38,7 +38,7 @@ final class ScoreDialogCallback implements ScoreConfirmDialog.ScoreListener {
 		editor.putBoolean("remindmenexttime", false);
 		editor.putBoolean("isanybodyscoredbefore", true);
 		editor.apply();
-		b_2.a(context, "NEW_SCORE_LOGIC_NO_MORE_SCORE");
+		MobclickAgent.onEvent(context, "NEW_SCORE_LOGIC_NO_MORE_SCORE");
 	}
 	
 	@Override
@@ -56,6 +56,6 @@ final class ScoreDialogCallback implements ScoreConfirmDialog.ScoreListener {
 		editor.putBoolean("remindmenexttime", false);
 		editor.putBoolean("isanybodyscoredbefore", true);
 		editor.apply();
-		b_2.a(context, "NEW_SCORE_LOGIC_SCORE_IN_MARKET");
+		MobclickAgent.onEvent(context, "NEW_SCORE_LOGIC_SCORE_IN_MARKET");
 	}
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import com.b.a.a.ag;
-import com.b.a.a.b_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 import com.torvizo.common.ChannelUtil;
 
 import java.util.Map;
@@ -21,16 +21,16 @@ public final class UrlHelper {
 	
 	public static String buildSignedUrl(Context context, String url, Map<String, String> data) {
 		String result = null;
-        ag params = new ag();
-        params.a("c" , ChannelUtil.getChannel(context));
+        RequestParams params = new RequestParams();
+        params.put("c" , ChannelUtil.getChannel(context));
         // Stays -1 if the package lookup throws.
         int version = -1;
         try {
         	version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (Exception e) {
         }
-        params.a("v", version);
-        params.a("dev", "android");
+        params.put("v", version);
+        params.put("dev", "android");
         TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         // Stays "unknown" when there is no telephony service or getDeviceId throws.
         String deviceId = "unknown";
@@ -41,17 +41,17 @@ public final class UrlHelper {
         		deviceId = "unknown";
         	}
         }
-        params.a("deviceid", deviceId);
-        params.a("phonetype", Build.MODEL);
-        params.a("osver", Build.VERSION.RELEASE);
-        // Fixed parameters go in first. A caller key is added only when params.a(key) returns
+        params.put("deviceid", deviceId);
+        params.put("phonetype", Build.MODEL);
+        params.put("osver", Build.VERSION.RELEASE);
+        // Fixed parameters go in first. A caller key is added only when params.has(key) returns
         // false.
         for (String key : data.keySet()) {
-        	if (!params.a(key)) {
-        		params.a(key, data.get(key));
+        	if (!params.has(key)) {
+        		params.put(key, data.get(key));
         	}
         }
-        result = b_2.a(true, url, params);
+        result = AsyncHttpClient.getUrlWithQueryString(true, url, params);
 		return result;
 	}
 }

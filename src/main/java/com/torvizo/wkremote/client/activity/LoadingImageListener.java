@@ -1,12 +1,16 @@
 package com.torvizo.wkremote.client.activity;
 
 import android.graphics.Bitmap;
+import android.view.View;
+
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
- * The no-argument a() opens the main screen at once. a(Bitmap) does nothing, so a shown image
+ * A failed load opens the main screen at once. A completed load does nothing, so a shown image
  * stays until the timer or the skip text.
  */
-final class LoadingImageListener implements com.c.a.b.f.a_2 {
+final class LoadingImageListener extends SimpleImageLoadingListener {
     final LoadingScreenActivity activity;
 
     LoadingImageListener(LoadingScreenActivity loadingScreenActivity) {
@@ -14,11 +18,11 @@ final class LoadingImageListener implements com.c.a.b.f.a_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         activity.openMainActivity();
     }
 
     @Override
-    public final void a(Bitmap loadedImage) {
+    public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
     }
 }

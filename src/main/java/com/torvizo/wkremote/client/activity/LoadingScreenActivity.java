@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvizo.wkremote.client.MainActivity2;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Util.WeakHandler;
@@ -22,7 +22,7 @@ import com.torvizo.wkremote.client.Util.WeakHandler;
  */
 public class LoadingScreenActivity extends Activity implements View.OnClickListener {
 
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private ImageView imageView;
     private SkipHandler skipHandler;
 
@@ -30,12 +30,12 @@ public class LoadingScreenActivity extends Activity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading_screen);
-        c_2.a_2 optionsBuilder = new c_2.a_2();
-        optionsBuilder.h = true;
-        optionsBuilder.m = true;
-        optionsBuilder = optionsBuilder.a(Bitmap.Config.RGB_565);
-        optionsBuilder.j = com.c.a.b.a.d.e;
-        displayOptions = optionsBuilder.a();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.considerExifParams(true);
+        optionsBuilder = optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        optionsBuilder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+        displayOptions = optionsBuilder.build();
         imageView = (ImageView) findViewById(R.id.img_loading_screen);
         skipHandler = new SkipHandler(this);
         ((TextView) findViewById(R.id.tv_finish_curr_page)).setOnClickListener(this);
@@ -47,11 +47,11 @@ public class LoadingScreenActivity extends Activity implements View.OnClickListe
             return;
         }
 
-        d_2.a().a(loadingScreenImgUri, imageView, displayOptions,
+        ImageLoader.getInstance().displayImage(loadingScreenImgUri, imageView, displayOptions,
                 new LoadingImageListener(this));
         // Message 0 after 5000 ms is the automatic skip handled by SkipHandler.
         skipHandler.sendEmptyMessageDelayed(0, 5000);
-        com.umeng.a.b_2.a(this, "SHOW_LOADING_SCREEN");
+        com.umeng.analytics.MobclickAgent.onEvent(this, "SHOW_LOADING_SCREEN");
     }
 
     /**
@@ -69,7 +69,7 @@ public class LoadingScreenActivity extends Activity implements View.OnClickListe
     public void onClick(View v) {
         if (v.getId() == R.id.tv_finish_curr_page) {
             /** skip loading */
-            com.umeng.a.b_2.a(this, "SKIP_LOADING_SCREEN");
+            com.umeng.analytics.MobclickAgent.onEvent(this, "SKIP_LOADING_SCREEN");
             openMainActivity();
         }
     }

@@ -1,11 +1,11 @@
 package com.torvizo.wkremote.client.activity;
 
-import com.b.a.a.g;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 
 //No business logic  ,Only contain receiving data.
-final class NoopResponseHandler extends g {
+final class NoopResponseHandler extends AsyncHttpResponseHandler {
     /**
      * Ignores both success and failure. Requests sent through it are fire-and-forget.
      */
@@ -16,12 +16,12 @@ final class NoopResponseHandler extends g {
     }
 
     @Override
-    public final void a(int statusCode, Header[] headers, byte[] responseBody) {
+    public final void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
     }
 
     @Override
-    public final void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+    public final void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
     }
 }

@@ -20,8 +20,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.b.a.a.ag;
-import com.b.a.a.g;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.torvizo.http.CachedHttpClient;
 import com.torvizo.wkremote.client.Control.ControlManager;
 import com.torvizo.wkremote.client.PreferenceHelper;
@@ -273,11 +273,11 @@ public class TvInputActivity extends AboutActivity implements TextWatcher,
                 String url = String.format("http://%s:11604?action=input&message=%s", d.address.getHostAddress(), message);
                 CachedHttpClient.getInstance().get(url, null, responseHandler);
             } else {//use post to together with Base64 to send content
-                ag params = new ag();
-                params.a("action", "input");
+                RequestParams params = new RequestParams();
+                params.put("action", "input");
                 // Base64.DEFAULT inserts line breaks, and getBytes uses the platform default
                 // charset.
-                params.a("message", Base64.encodeToString(inputText.getBytes(), Base64.DEFAULT));
+                params.put("message", Base64.encodeToString(inputText.getBytes(), Base64.DEFAULT));
                 String url = String.format("http://%s:11604", d.address.getHostAddress());
                 CachedHttpClient.getInstance().post(url,
                         params, responseHandler);
@@ -289,7 +289,7 @@ public class TvInputActivity extends AboutActivity implements TextWatcher,
     public void afterTextChanged(Editable s) {
     }
 
-    g responseHandler = new NoopResponseHandler(this);
+    AsyncHttpResponseHandler responseHandler = new NoopResponseHandler(this);
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -316,7 +316,7 @@ public class TvInputActivity extends AboutActivity implements TextWatcher,
                 currentRadio = (RadioButton) group.findViewById(checkedId);
                 break;
             case R.id.radio_control:
-                com.umeng.a.b_2.a(this, "tvinput_control");
+                com.umeng.analytics.MobclickAgent.onEvent(this, "tvinput_control");
                 ControlManager.getInstance(this).showControl();
                 // Re-checks the previous tab so the control button never stays selected.
                 currentRadio.setChecked(true);
@@ -340,9 +340,9 @@ public class TvInputActivity extends AboutActivity implements TextWatcher,
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         if (adapterView.getId() == R.id.history_list) {
-            com.umeng.a.b_2.a(this, "tvinput_hisotryword");
+            com.umeng.analytics.MobclickAgent.onEvent(this, "tvinput_hisotryword");
         } else {
-            com.umeng.a.b_2.a(this, "tvinput_hotword");
+            com.umeng.analytics.MobclickAgent.onEvent(this, "tvinput_hotword");
         }
         // For the history list, the last row's item is "".
         String text = (String) adapterView.getAdapter().getItem(i);

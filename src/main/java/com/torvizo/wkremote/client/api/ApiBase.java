@@ -119,21 +119,21 @@ public class ApiBase {
         }
 
         @Override
-        public final void onSuccess(JSONArray response) {
+        public final void onSuccess(int statusCode, Header[] headers, JSONArray response) {
             if (callback != null) {
                 callback.onArray(response);
             }
         }
 
         @Override
-        public final void onFailure(Throwable throwable, JSONObject jsonobj) {
+        public final void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject jsonobj) {
             if (callback != null) {
                 callback.onFailure(throwable);
             }
         }
 
         @Override
-        public final void onFailure(Throwable error) {
+        public final void onFailure(int statusCode, Header[] headers, Throwable error, JSONArray response) {
             if (callback != null) {
                 callback.onFailure(error);
             }

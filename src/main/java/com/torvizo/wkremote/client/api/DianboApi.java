@@ -3,8 +3,8 @@ package com.torvizo.wkremote.client.api;
 import android.content.Context;
 import android.os.Handler;
 
-import com.a.a.j;
-import com.b.a.a.ag;
+import com.google.gson.Gson;
+import com.loopj.android.http.RequestParams;
 import com.torvizo.http.CachedHttpClient;
 import com.torvizo.wkremote.client.DBEntityClass.VideoHistoryModel;
 import com.torvizo.wkremote.client.video.VideoEntry;
@@ -62,11 +62,11 @@ public class DianboApi extends ApiBase {
         map.put("srcpage", srcPage);
         map.put("wkvideotype", wkVideoType);
 
-        j gson = new j();
-        String json = gson.a(map);
+        Gson gson = new Gson();
+        String json = gson.toJson(map);
 
-        ag params = new ag();
-        params.a("jsons", json);
+        RequestParams params = new RequestParams();
+        params.put("jsons", json);
         String requestUrl = getApiHost() + "/dianbo/detail1" + currentQueryString();
         CachedHttpClient.getInstance().post(requestUrl, params, new CallbackResponseHandler(l));
     }
@@ -92,11 +92,11 @@ public class DianboApi extends ApiBase {
             }
         }
 
-        j gson = new j();
-        String json = gson.a(map);
+        Gson gson = new Gson();
+        String json = gson.toJson(map);
 
-        ag params = new ag();
-        params.a("jsons", json);
+        RequestParams params = new RequestParams();
+        params.put("jsons", json);
 
         String requestUrl = getApiHost() + "/dianbo/update1";
         CachedHttpClient.getInstance().post(requestUrl, params, new CallbackResponseHandler(l));

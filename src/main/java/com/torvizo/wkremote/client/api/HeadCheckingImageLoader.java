@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 
-public final class HeadCheckingImageLoader extends com.c.a.b.d.a_2 {
+public final class HeadCheckingImageLoader extends com.nostra13.universalimageloader.core.download.BaseImageDownloader {
 
     public static final class LoaderOptions {
         int sizeThreshold = 200 * 1024;
@@ -22,13 +22,13 @@ public final class HeadCheckingImageLoader extends com.c.a.b.d.a_2 {
     }
 
     @Override
-    protected final InputStream b(String imageUrl, Object extra)
+    protected final InputStream getStreamFromNetwork(String imageUrl, Object extra)
             throws IOException {
 
         if (extra != null && extra instanceof LoaderOptions) {
             LoaderOptions options =(LoaderOptions) extra;
 
-            HttpURLConnection conn = a(imageUrl);
+            HttpURLConnection conn = createConnection(imageUrl, extra);
 
             conn.setRequestMethod("HEAD");
             conn.setRequestProperty("Accept-Encoding", "");
@@ -42,12 +42,12 @@ public final class HeadCheckingImageLoader extends com.c.a.b.d.a_2 {
                 // 图片超过阈值时改取加了后缀的地址
                 if (contentLength > options.sizeThreshold) {
                     String fallbackUrl = imageUrl + options.fallbackUrl;
-                    return super.b(fallbackUrl, null);
+                    return super.getStreamFromNetwork(fallbackUrl, null);
                 }
             }
         }
 
-        return super.b(imageUrl, extra);
+        return super.getStreamFromNetwork(imageUrl, extra);
     }
 
 }

@@ -3,8 +3,8 @@ package com.torvizo.wkremote.client.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.j;
-import com.b.a.a.ag;
+import com.google.gson.Gson;
+import com.loopj.android.http.RequestParams;
 import com.torvizo.http.CachedHttpClient;
 import com.torvizo.wkremote.client.api.RemoteConfig.ChannelOption;
 
@@ -81,14 +81,14 @@ public class SearchApi extends ApiBase {
             if (!srcLiveList.isEmpty()) {
                 postMap.put("lives", srcLiveList);
             }
-            String postParams = new j().a(postMap);
+            String postParams = new Gson().toJson(postMap);
 
             StringBuilder sbUrl = new StringBuilder(getApiHost());
             sbUrl.append("/search/m1").append(currentQueryString());
             sbUrl.append("&n=").append(encodedKey).append("&src=").append(encodedSrc).append("&type=").append(encodedType);
             new StringBuilder("requestGlobalSearch == ").append(sbUrl).append(" == POST_JSONS == ").append(postParams);
-            ag params = new ag();
-            params.a("jsons", postParams);
+            RequestParams params = new RequestParams();
+            params.put("jsons", postParams);
             CachedHttpClient.getInstance().post(sbUrl.toString(), params, new CallbackResponseHandler(l));
         }
     }

@@ -2,7 +2,7 @@ package com.torvizo.wkremote.client.api;
 
 import android.content.Context;
 
-import com.b.a.a.ag;
+import com.loopj.android.http.RequestParams;
 import com.torvizo.http.CachedHttpClient;
 
 import java.net.URLEncoder;
@@ -51,9 +51,9 @@ public class TucaoApi extends ApiBase {
 
     public static void saveDuanzi(String vid, String content, ResponseListener l) {
         String url = getApiHost() + "/tucao/saveduanzi" + currentQueryString();
-        ag params = new ag();
-        params.a("tid", vid);
-        params.a("content", content);
+        RequestParams params = new RequestParams();
+        params.put("tid", vid);
+        params.put("content", content);
         CachedHttpClient.getInstance().post(url, params, new CallbackResponseHandler(l));
     }
 
@@ -93,9 +93,9 @@ public class TucaoApi extends ApiBase {
 
     public static void saveComment(String did, String content, ResponseListener l) {
         String url = getApiHost() + "/tucao/savecomment" + currentQueryString();
-        ag params = new ag();
-        params.a("did", did);
-        params.a("content", content);
+        RequestParams params = new RequestParams();
+        params.put("did", did);
+        params.put("content", content);
         CachedHttpClient.getInstance().post(url, params, new CallbackResponseHandler(l));
     }
 

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 
-import com.b.a.a.ak;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.torvizo.http.CachedHttpClient;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Util.RemoteUrlBuilder;
@@ -25,7 +25,7 @@ public class VersionChecker {
         public void onResult(boolean needUpdate);
     }
 
-    public final class VersionResponseHandler extends ak {
+    public final class VersionResponseHandler extends TextHttpResponseHandler {
         public VersionCheckCallback callback;
 
         public VersionResponseHandler(VersionCheckCallback callback) {
@@ -34,12 +34,12 @@ public class VersionChecker {
         }
 
         @Override
-        public final void a(int statusCode, Header[] headers, String response, Throwable throwable) {
+        public final void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
             checking = false;
         }
 
         @Override
-        public final void a(int statusCode, Header[] headers, String response) {
+        public final void onSuccess(int statusCode, Header[] headers, String response) {
             checking = false;
             if (context != null) {
                 if (!TextUtils.isEmpty(response)) {
@@ -97,7 +97,7 @@ public class VersionChecker {
      * 无提示版本检测
      *
      */
-    public final class VersionHandlerNoPrompt extends ak {
+    public final class VersionHandlerNoPrompt extends TextHttpResponseHandler {
         public VersionCheckCallback callback;
 
         public VersionHandlerNoPrompt(VersionCheckCallback callback) {
@@ -106,12 +106,12 @@ public class VersionChecker {
         }
 
         @Override
-        public final void a(int statusCode, Header[] headers, String response, Throwable throwable) {
+        public final void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
             checking = false;
         }
 
         @Override
-        public final void a(int statusCode, Header[] headers, String response) {
+        public final void onSuccess(int statusCode, Header[] headers, String response) {
             checking = false;
             if (context != null) {
                 if (!TextUtils.isEmpty(response)) {

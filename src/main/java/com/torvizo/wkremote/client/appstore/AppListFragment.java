@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvizo.wkremote.client.AppManager.AppData.AppItem;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.api.ApiRequest.ResponseListener;
@@ -38,7 +38,7 @@ public final class AppListFragment extends BaseFragment {
     private BottomLoadListView listView;
     private AppStoreListAdapter adapter;
     private LinearLayout loadingView;
-    c_2 imageOptions;
+    DisplayImageOptions imageOptions;
     private BottomLoadListView.LoadMoreCallback loadMoreListener = new LoadMoreListener(this);
 
     public static AppListFragment newInstance(int type) {
@@ -66,11 +66,11 @@ public final class AppListFragment extends BaseFragment {
         listView = (BottomLoadListView) view.findViewById(R.id.apphot_list);
         loadingView = (LinearLayout) view.findViewById(R.id.ll_loading_progressbar);
         adapter = new AppStoreListAdapter(getActivity());
-        c_2.a_2 optionBuilder = new c_2.a_2();
-        optionBuilder.i = true;
-        optionBuilder.h = false;
-        optionBuilder.g = true;
-        imageOptions = optionBuilder.a();
+        DisplayImageOptions.Builder optionBuilder = new DisplayImageOptions.Builder();
+        optionBuilder.cacheOnDisk(true);
+        optionBuilder.cacheInMemory(false);
+        optionBuilder.resetViewBeforeLoading(true);
+        imageOptions = optionBuilder.build();
         listView.setOnLoadListener(loadMoreListener);
         // The adapter was just created, so its count is 0 here and the loading view is always
         // shown.
@@ -122,7 +122,7 @@ public final class AppListFragment extends BaseFragment {
         super.onStart();
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public final void onAppListArrived(AppListEvent.Arrived appListEntryMgr) {
         List<AppItem> apps = null;
         // Only the null check is applied to the event itself. If its apps field is null, this
@@ -136,7 +136,7 @@ public final class AppListFragment extends BaseFragment {
         adapter.setInstalledApps(apps);
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public final void onDownLoadArrived(DownloadProgress dlState) {
         if (adapter != null) {
             adapter.setDownloadProgress(dlState);
@@ -196,9 +196,9 @@ public final class AppListFragment extends BaseFragment {
                         View headView = null;
                         // The header is only built when the topic has an icon URL.
                         if (!TextUtils.isEmpty(topicInfo.iconUrl)) {
-                            com.umeng.a.b_2.a(fragment.getActivity(), "appstore_topic_show");
+                            com.umeng.analytics.MobclickAgent.onEvent(fragment.getActivity(), "appstore_topic_show");
                             headView = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.appstore_headview, list, false);
-                            d_2.a().a(topicInfo.iconUrl, ((ImageView) headView.findViewById(R.id.appstore_headview_img)), fragment.imageOptions);
+                            ImageLoader.getInstance().displayImage(topicInfo.iconUrl, ((ImageView) headView.findViewById(R.id.appstore_headview_img)), fragment.imageOptions);
                             headView.setTag(topicInfo);
                             headView.setOnClickListener(fragment.topicClickListener);
                         }

@@ -32,7 +32,7 @@ final class AppStoreClassifyClickListener implements AdapterView.OnItemClickList
         intent2.putExtra("app_classify_STAT", classifyItem.code);
         activity = this.fragment.getActivity();
         // Reports the tap to the statistics library under the category title.
-        com.umeng.a.b_2.a(activity, "APPSTORE_CLASSIFY", classifyItem.title);
+        com.umeng.analytics.MobclickAgent.onEvent(activity, "APPSTORE_CLASSIFY", classifyItem.title);
         this.fragment.startActivity(intent2);
     }
 

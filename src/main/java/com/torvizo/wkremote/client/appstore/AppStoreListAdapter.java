@@ -14,8 +14,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvizo.wkremote.client.AppManager.AppLauncherFragment;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Util.CommonUtils;
@@ -41,7 +41,7 @@ public final class AppStoreListAdapter extends BaseAdapter implements View.OnCli
     String statSource;
     private Context context;
     private LayoutInflater inflater;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private DownloadEvent downloadProgress = null;
     private AppStatTask installTask;
 
@@ -65,15 +65,15 @@ public final class AppStoreListAdapter extends BaseAdapter implements View.OnCli
         // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
         this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
         // Shows the same default drawable while loading, on empty URL and on failure.
-        c_2.a_2 optionsBuilder = new c_2.a_2();
-        optionsBuilder.i = true;
-        optionsBuilder.h = true;
-        optionsBuilder.c = R.drawable.appstore_default;
-        optionsBuilder.a = R.drawable.appstore_default;
-        optionsBuilder.b = R.drawable.appstore_default;
-        optionsBuilder.q = new com.c.a.b.c.b_2(200, false, false);
-        optionsBuilder.g = true;
-        this.imageOptions = optionsBuilder.a();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.showImageOnFail(R.drawable.appstore_default);
+        optionsBuilder.showImageOnLoading(R.drawable.appstore_default);
+        optionsBuilder.showImageForEmptyUri(R.drawable.appstore_default);
+        optionsBuilder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(200, true, false, false));
+        optionsBuilder.resetViewBeforeLoading(true);
+        this.imageOptions = optionsBuilder.build();
     }
 
     public final void setItems(List<AppStoreItem> list) {
@@ -174,7 +174,7 @@ public final class AppStoreListAdapter extends BaseAdapter implements View.OnCli
         }
         // Views are recycled, so every branch below sets visibility and listeners again.
         AppStoreItem item = this.items.get(i);
-        d_2.a().a(item.iconUrl, viewHolder.icon, this.imageOptions);
+        ImageLoader.getInstance().displayImage(item.iconUrl, viewHolder.icon, this.imageOptions);
         viewHolder.nameText.setText(item.appTitle);
         viewHolder.sizeText.setText(item.sizeText);
         viewHolder.infoText.setText(item.summary);
@@ -238,7 +238,7 @@ public final class AppStoreListAdapter extends BaseAdapter implements View.OnCli
                     this.installTask = new AppStatTask(this.context, "0", this.statSource, new String[]{item.packageName});
                     this.installTask.start();
                 }
-                com.umeng.a.b_2.a(this.context, "APP_STORE_OPEN_APP_FROM_162", item.packageName);
+                com.umeng.analytics.MobclickAgent.onEvent(this.context, "APP_STORE_OPEN_APP_FROM_162", item.packageName);
                 return;
             case R.id.appmng_selected_item_install:
                 try {
@@ -259,7 +259,7 @@ public final class AppStoreListAdapter extends BaseAdapter implements View.OnCli
                 // Shows the install dialog; the context must be a FragmentActivity or this cast
                 // fails.
                 PreferenceUtil.showInstallDialog(this.context, ((FragmentActivity) this.context).getSupportFragmentManager(), 250);
-                com.umeng.a.b_2.a(this.context, "APP_STORE_INSTALL_APP_FROM_162", item.packageName);
+                com.umeng.analytics.MobclickAgent.onEvent(this.context, "APP_STORE_INSTALL_APP_FROM_162", item.packageName);
                 return;
             case R.id.appmng_selected_item_describe:
                 try {
@@ -277,7 +277,7 @@ public final class AppStoreListAdapter extends BaseAdapter implements View.OnCli
                 // The details screen reads the package name under the key "baoming".
                 intent.putExtra("baoming", describedItem.packageName);
                 this.context.startActivity(intent);
-                com.umeng.a.b_2.a(this.context, "APP_DETAILS", describedItem.packageName);
+                com.umeng.analytics.MobclickAgent.onEvent(this.context, "APP_DETAILS", describedItem.packageName);
                 return;
             default:
                 return;

@@ -58,7 +58,7 @@ public final class AppStoreMyAppFragment extends BaseFragment {
         this.adapter = null;
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public final void onDownLoadArrived(DownloadEvent downloadEvent) {
         if (this.adapter != null) {
             MyAppAdapter myAppAdapter = this.adapter;
@@ -67,7 +67,7 @@ public final class AppStoreMyAppFragment extends BaseFragment {
         }
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public final void onAppListArrived(AppListTask.AppListEvent appListEvent) {
         // A null or empty app list leaves the previous local apps and results unchanged.
         if (appListEvent != null && appListEvent.apps.size() > 0) {
@@ -108,7 +108,7 @@ public final class AppStoreMyAppFragment extends BaseFragment {
         }
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public final void onCheckAppStoreUpdateArrived(AppUpdateChecker.UpdateResult updateResult) {
         // Needs local apps from onAppListArrived first, or the result is ignored.
         if (updateResult != null && updateResult.apps != null && updateResult.apps.size() != 0 && this.localApps != null && updateResult.apps != null && updateResult.apps.size() > 0) {

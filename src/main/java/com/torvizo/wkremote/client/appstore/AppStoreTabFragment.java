@@ -1,6 +1,6 @@
 package com.torvizo.wkremote.client.appstore;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.torvizo.wkremote.client.MainActivity2;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.widget.TabPagerFragment;
@@ -38,7 +38,7 @@ public final class AppStoreTabFragment extends TabPagerFragment {
     public void onPageSelected(int position) {
         super.onPageSelected(position);
         // The selected page index is logged as a string.
-        b_2.a(getActivity(), "PAGE_COUNTER_APP_STORE", String.valueOf(position));
+        MobclickAgent.onEvent(getActivity(), "PAGE_COUNTER_APP_STORE", String.valueOf(position));
     }
 
     @Override
@@ -46,20 +46,20 @@ public final class AppStoreTabFragment extends TabPagerFragment {
         super.onResume();
         // Called once unconditionally and again when visible, so a visible resume makes two start
         // calls.
-        b_2.a("AppStoreTabFragment");
+        MobclickAgent.onPageStart("AppStoreTabFragment");
         if (getUserVisibleHint()) {
-            b_2.a("AppStoreTabFragment");
+            MobclickAgent.onPageStart("AppStoreTabFragment");
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        b_2.b("AppStoreTabFragment");
+        MobclickAgent.onPageEnd("AppStoreTabFragment");
         // Mirrors onResume. The userVisible flag tracks the last value received by
         // setUserVisibleHint.
         if (userVisible) {
-            b_2.b("AppStoreTabFragment");
+            MobclickAgent.onPageEnd("AppStoreTabFragment");
         }
     }
 
@@ -73,13 +73,13 @@ public final class AppStoreTabFragment extends TabPagerFragment {
             if (activity != null) {
                 activity.setVideoSearchVisible(true);
             }
-            b_2.a("AppStoreTabFragment");
+            MobclickAgent.onPageStart("AppStoreTabFragment");
             userVisible = true;
         } else {
             if (activity != null) {
                 activity.setVideoSearchVisible(false);
             }
-            b_2.b("AppStoreTabFragment");
+            MobclickAgent.onPageEnd("AppStoreTabFragment");
             userVisible = false;
         }
     }

@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.ak;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvizo.http.CachedHttpClient;
 import com.torvizo.wkremote.client.AppManager.AppData.AppItem;
 import com.torvizo.wkremote.client.Control.ControlManager;
@@ -45,7 +45,7 @@ import java.util.regex.Pattern;
 public class AppUninstallActivity extends AboutActivity {
     private AppAdapter adapter;
     private LayoutInflater inflater;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     private List<AppItem> userApps;
     private List<AppItem> systemApps;
@@ -61,7 +61,7 @@ public class AppUninstallActivity extends AboutActivity {
      * Created once per activity and shared by every preloaded uninstall request sent from
      * ReinstallListener.
      */
-    private ak downloadListener = new UninstallResponseHandler(this);
+    private TextHttpResponseHandler downloadListener = new UninstallResponseHandler(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,15 +75,15 @@ public class AppUninstallActivity extends AboutActivity {
         listView.setAdapter(adapter);
 
         sizeComparator = new SizeComparator();
-        c_2.a_2 optionBuilder = new c_2.a_2();
-        optionBuilder.i = true;
-        optionBuilder.h = true;
-        optionBuilder.c = R.drawable.appstore_default;
-        optionBuilder.a = R.drawable.appstore_default;
-        optionBuilder.b = R.drawable.appstore_default;
-        optionBuilder.q = new com.c.a.b.c.b_2(200, false, false);
-        optionBuilder.g = true;
-        imageOptions = optionBuilder.a();
+        DisplayImageOptions.Builder optionBuilder = new DisplayImageOptions.Builder();
+        optionBuilder.cacheOnDisk(true);
+        optionBuilder.cacheInMemory(true);
+        optionBuilder.showImageOnFail(R.drawable.appstore_default);
+        optionBuilder.showImageOnLoading(R.drawable.appstore_default);
+        optionBuilder.showImageForEmptyUri(R.drawable.appstore_default);
+        optionBuilder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(200, true, false, false));
+        optionBuilder.resetViewBeforeLoading(true);
+        imageOptions = optionBuilder.build();
     }
 
 
@@ -127,7 +127,7 @@ public class AppUninstallActivity extends AboutActivity {
                     app.title, app.versionName, app.packageName);
             if (!TextUtils.isEmpty(installUrl)) {
                 CachedHttpClient.getInstance().get(installUrl, null, downloadListener);
-                com.umeng.a.b_2.a(AppUninstallActivity.this, "appstore_uninstall_preloaded_ok");
+                com.umeng.analytics.MobclickAgent.onEvent(AppUninstallActivity.this, "appstore_uninstall_preloaded_ok");
             }
         }
 
@@ -135,7 +135,7 @@ public class AppUninstallActivity extends AboutActivity {
         public final void onCancel() {}
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void onAppListArrived(AppListEvent.Arrived result) {
         // A null or empty result keeps the previous lists, so the screen is not cleared.
         if (result == null || result.apps == null || result.apps.size() <= 0) return;
@@ -309,7 +309,7 @@ public class AppUninstallActivity extends AboutActivity {
                     DeviceInfo deviceInfo = UdpClient.getCurrentDevice();
                     AppItem app = (AppItem) getItem(position);
                     String url = RemoteUrlBuilder.buildIconUrl(deviceInfo, app.packageName);
-                    d_2.a().a(url, appViewHolder.icon,
+                    ImageLoader.getInstance().displayImage(url, appViewHolder.icon,
                             imageOptions);
                     appViewHolder.label.setText(app.title);
                     // The field is named installTime but is shown as a size. A value of 0 hides
@@ -363,7 +363,7 @@ public class AppUninstallActivity extends AboutActivity {
                         getSupportFragmentManager(), getString(R.string.uninstall_preloaded_checkversion),
                         getString(R.string.uninstall_preloaded_checkversion_result),
                         new UninstallConfirmCallback(this, app));
-                com.umeng.a.b_2.a(AppUninstallActivity.this, "appstore_uninstall_preloaded");
+                com.umeng.analytics.MobclickAgent.onEvent(AppUninstallActivity.this, "appstore_uninstall_preloaded");
             } else {
                 // 卸载自己安装的应用
                 final AppItem app1 = (AppItem) v.getTag();
@@ -375,7 +375,7 @@ public class AppUninstallActivity extends AboutActivity {
                     statTask = new AppStatTask(AppUninstallActivity.this, "2", "21", new String[]{app1.packageName});
                     statTask.start();
                 }
-                com.umeng.a.b_2.a(AppUninstallActivity.this, "APP_STORE_UNINSTALL_APP_FROM_162", app1.packageName);
+                com.umeng.analytics.MobclickAgent.onEvent(AppUninstallActivity.this, "APP_STORE_UNINSTALL_APP_FROM_162", app1.packageName);
                 PreferenceUtil.showTipDialog(AppUninstallActivity.this, getSupportFragmentManager(), 125);
             }
         }

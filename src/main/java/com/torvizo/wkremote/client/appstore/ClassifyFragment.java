@@ -10,8 +10,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.api.AppStoreApi;
 
@@ -27,7 +27,7 @@ public final class ClassifyFragment extends BaseFragment {
      * recreation.
      */
     ClassifyAdapter adapter = new ClassifyAdapter();
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     List<ClassifyItem> classifyItems;
 
     public static ClassifyFragment newInstance() {
@@ -42,15 +42,15 @@ public final class ClassifyFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_appstore_classify, container, false);
         // These image options are rebuilt every time the view is created, and the adapter reads
         // them when it binds rows.
-        c_2.a_2 optionBuilder = new c_2.a_2();
-        optionBuilder.i = true;
-        optionBuilder.h = true;
-        optionBuilder.c = R.drawable.appstore_default;
-        optionBuilder.a = R.drawable.appstore_default;
-        optionBuilder.b = R.drawable.appstore_default;
-        optionBuilder.q = new com.c.a.b.c.b_2(200, false, false);
-        optionBuilder.g = true;
-        imageOptions = optionBuilder.a();
+        DisplayImageOptions.Builder optionBuilder = new DisplayImageOptions.Builder();
+        optionBuilder.cacheOnDisk(true);
+        optionBuilder.cacheInMemory(true);
+        optionBuilder.showImageOnFail(R.drawable.appstore_default);
+        optionBuilder.showImageOnLoading(R.drawable.appstore_default);
+        optionBuilder.showImageForEmptyUri(R.drawable.appstore_default);
+        optionBuilder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(200, true, false, false));
+        optionBuilder.resetViewBeforeLoading(true);
+        imageOptions = optionBuilder.build();
         GridView gridView = (GridView) view.findViewById(R.id.appstore_classify_grid);
 
         gridView.setOnItemClickListener(new AppStoreClassifyClickListener(this));
@@ -116,7 +116,7 @@ public final class ClassifyFragment extends BaseFragment {
             // getView assumes the position is in range. A null item here would throw.
             ClassifyItem item = (ClassifyItem) getItem(position);
 
-            d_2.a().a(item.imageUrl, holder.icon, imageOptions);
+            ImageLoader.getInstance().displayImage(item.imageUrl, holder.icon, imageOptions);
             holder.titleView.setText(item.title);
             holder.detailsView.setText(item.details);
             return convertView;

@@ -15,9 +15,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.umeng.a.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.umeng.analytics.MobclickAgent;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Util.CommonUtils;
 import com.torvizo.wkremote.client.Util.HttpHelper;
@@ -41,7 +41,7 @@ public final class MyAppAdapter extends BaseAdapter implements View.OnClickListe
     private AppStatTask reportTask;
     private UpdateAllTask updateAllTask;
     private LayoutInflater inflater;
-    private c_2 options;
+    private DisplayImageOptions options;
     List<AppStoreItem> items;
     DownloadEvent downloadEvent = null;
 
@@ -50,15 +50,15 @@ public final class MyAppAdapter extends BaseAdapter implements View.OnClickListe
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         items = new ArrayList<AppStoreItem>();
         this.context = context;
-        c_2.a_2 builder = new c_2.a_2();
-        builder.i = true;
-        builder.h = true;
-        builder.c = R.drawable.appstore_default;
-        builder.a = R.drawable.appstore_default;
-        builder.b = R.drawable.appstore_default;
-        builder.q = new com.c.a.b.c.b_2(200, false, false);
-        builder.g = true;
-        options = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
+        builder.showImageOnFail(R.drawable.appstore_default);
+        builder.showImageOnLoading(R.drawable.appstore_default);
+        builder.showImageForEmptyUri(R.drawable.appstore_default);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(200, true, false, false));
+        builder.resetViewBeforeLoading(true);
+        options = builder.build();
     }
 
     @Override
@@ -165,7 +165,7 @@ public final class MyAppAdapter extends BaseAdapter implements View.OnClickListe
             case 1: {
                 UpdateViewHolder holder = (UpdateViewHolder) view.getTag();
                 AppStoreItem info = (AppStoreItem) getItem(position);
-                d_2.a().a(info.iconUrl, holder.iconView, options);
+                ImageLoader.getInstance().displayImage(info.iconUrl, holder.iconView, options);
                 holder.nameView.setText(info.name);
                 holder.sizeView.setText(info.size);
                 holder.infoView.setText(info.description);
@@ -264,7 +264,7 @@ public final class MyAppAdapter extends BaseAdapter implements View.OnClickListe
                 Toast.makeText(context,
                         context.getString(R.string.appstore_all_update_toast),
                         Toast.LENGTH_SHORT).show();
-                b_2.a(context, "APP_STORE_UPDATE_ALLAPP");
+                MobclickAgent.onEvent(context, "APP_STORE_UPDATE_ALLAPP");
                 break;
             case R.id.appstore_selected_item_update:
                 // The update button's tag was set to its AppStoreItem during getView.
@@ -284,7 +284,7 @@ public final class MyAppAdapter extends BaseAdapter implements View.OnClickListe
                     });
                     reportTask.report();
                 }
-                b_2.a(context, "APP_STORE_UPDATE_SINGLE_APP", info.packageName);
+                MobclickAgent.onEvent(context, "APP_STORE_UPDATE_SINGLE_APP", info.packageName);
                 break;
             case R.id.appstore_mine_app_more:
                 Intent intent = null;
@@ -298,7 +298,7 @@ public final class MyAppAdapter extends BaseAdapter implements View.OnClickListe
                 } else {
                     intent = new Intent(context, AppUninstallActivity.class);
                     context.startActivity(intent);
-                    b_2.a(context, "appstore_mine_look_more_app");
+                    MobclickAgent.onEvent(context, "appstore_mine_look_more_app");
                 }
                 break;
         }

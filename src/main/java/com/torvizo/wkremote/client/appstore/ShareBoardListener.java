@@ -3,7 +3,7 @@ package com.torvizo.wkremote.client.appstore;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
 /**
- * Sets the activity's sharing flag: a() sets it true and b() sets it false.
+ * Sets the activity's sharing flag: onShow() sets it true and onDismiss() sets it false.
  */
 final class ShareBoardListener implements SocializeListeners.UMShareBoardListener {
     final AppDetailsActivity activity;
@@ -13,12 +13,12 @@ final class ShareBoardListener implements SocializeListeners.UMShareBoardListene
     }
 
     @Override
-    public final void a() {
+    public final void onShow() {
         activity.sharing = true;
     }
 
     @Override
-    public final void b() {
+    public final void onDismiss() {
         activity.sharing = false;
     }
 }

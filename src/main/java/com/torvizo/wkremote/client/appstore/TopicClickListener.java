@@ -18,7 +18,7 @@ final class TopicClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        com.umeng.a.b_2.a(fragment.getActivity(), "appstore_topic_click");
+        com.umeng.analytics.MobclickAgent.onEvent(fragment.getActivity(), "appstore_topic_click");
         AppStoreAppInfo topicInfo = (AppStoreAppInfo) v.getTag();
         if (topicInfo.linkType == 1) {
             // open website

@@ -2,7 +2,7 @@ package com.torvizo.wkremote.client.appstore;
 
 import android.widget.Toast;
 
-import com.b.a.a.ak;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.remote.AppDataManager;
 
@@ -11,7 +11,7 @@ import org.apache.http.Header;
 /**
  * Handles the uninstall request response. Only success has an effect; failure is ignored.
  */
-final class UninstallResponseHandler extends ak {
+final class UninstallResponseHandler extends TextHttpResponseHandler {
 
     final AppUninstallActivity activity;
 
@@ -20,12 +20,12 @@ final class UninstallResponseHandler extends ak {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String response, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
 
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String response) {
+    public void onSuccess(int statusCode, Header[] headers, String response) {
         // The flag marks the app list as changed on success.
         AppDataManager.getInstance().appListChanged = true;
         Toast.makeText(activity, R.string.uninstall_preloaded_succeed, Toast.LENGTH_SHORT).show();

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.umeng.update.o;
+import com.umeng.update.UpdateInfo;
 import com.torvizo.channel.ChannelUtil;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.activity.AboutActivity;
@@ -44,7 +44,7 @@ public class ChangeCxActivity extends AboutActivity implements View.OnClickListe
      * Filled in by UpdateCheckListener together with updateStatus; BackupRequestHandler acts on it
      * only when updateStatus is 0 and this is non-null.
      */
-    o updateInfo;
+    UpdateInfo updateInfo;
     /**
      * Set true once a report is sent, so repeated clicks send nothing more; only the branch where
      * updateStatus is 0 in BackupRequestHandler resets it, so after the error toast it stays true.

@@ -2,12 +2,12 @@ package com.torvizo.wkremote.client.changxian;
 
 import android.widget.Toast;
 
-import com.b.a.a.ak;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.torvizo.wkremote.client.R;
 
 import org.apache.http.Header;
 
-final class ChangxianSendHandler extends ak {
+final class ChangxianSendHandler extends TextHttpResponseHandler {
     final ChangxianSendCallback owner;
 
     ChangxianSendHandler(ChangxianSendCallback owner) {
@@ -15,12 +15,12 @@ final class ChangxianSendHandler extends ak {
     }
 
     @Override
-    public final void a(int i, Header[] headers, String s, Throwable throwable) {
+    public final void onFailure(int i, Header[] headers, String s, Throwable throwable) {
         Toast.makeText(owner.activity, R.string.cx_dialog_send_error, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public final void a(int i, Header[] headers, String s) {
+    public final void onSuccess(int i, Header[] headers, String s) {
         // A success toast appears only when the body is exactly "success"; any other body shows
         // nothing.
         if (s.equals("success")) {

@@ -6,7 +6,7 @@ import android.preference.Preference;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Util.PreferenceUtil;
 
@@ -41,7 +41,7 @@ public final class ChangxianSettings {
                 } else {
                     context.startActivity(new Intent(context, ChangeCxActivity.class));
                     handled = true;
-                    b_2.a(context, "cx_update_setting_change_channel", cxName);
+                    MobclickAgent.onEvent(context, "cx_update_setting_change_channel", cxName);
                 }
 
             }

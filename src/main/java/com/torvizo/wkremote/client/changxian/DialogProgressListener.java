@@ -1,8 +1,8 @@
 package com.torvizo.wkremote.client.changxian;
 
-import com.umeng.update.b_2;
+import com.umeng.update.DownloadProgressListener;
 
-final class DialogProgressListener implements b_2 {
+final class DialogProgressListener implements DownloadProgressListener {
 
     final UpdateProgressDialog dialog;
 
@@ -11,14 +11,14 @@ final class DialogProgressListener implements b_2 {
     }
 
     @Override
-    public final void a(int progress) {
+    public final void onProgress(int progress) {
         // Progress is shown as given, for example 42 appears as "42%".
         dialog.versionNumView.setText(progress + "%");
         dialog.progressBar.setProgress(progress);
     }
 
     @Override
-    public final void a(String s) {
+    public final void onDownloadEnd(String s) {
         dialog.dismiss();
     }
 }

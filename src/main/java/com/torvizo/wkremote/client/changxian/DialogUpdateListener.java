@@ -1,8 +1,8 @@
 package com.torvizo.wkremote.client.changxian;
 
-import com.umeng.update.c;
-import com.umeng.update.k;
-import com.umeng.update.o;
+import com.umeng.update.UpdateAgent;
+import com.umeng.update.UpdateResultListener;
+import com.umeng.update.UpdateInfo;
 import com.torvizo.channel.ChannelUtil;
 
 import java.io.File;
@@ -11,7 +11,7 @@ import java.io.File;
  * Result of the dialog's update check: installs an existing file and closes the dialog, or starts
  * a download that reports through progressListener.
  */
-final class DialogUpdateListener implements k {
+final class DialogUpdateListener implements UpdateResultListener {
 
     final UpdateProgressDialog dialog;
 
@@ -20,23 +20,23 @@ final class DialogUpdateListener implements k {
     }
 
     @Override
-    public final void a(int updateStatus, o updateInfo) {
+    public final void onUpdateResult(int updateStatus, UpdateInfo updateInfo) {
         if (dialog.getContext() == null) {
             return;
         }
         if (updateStatus == 0) {
-            File file = c.b(dialog.getContext(), updateInfo);
+            File file = UpdateAgent.getDownloadedFile(dialog.getContext(), updateInfo);
             if (file != null && file.exists()) {
-                c.a(dialog.getContext(), file);
+                UpdateAgent.startInstall(dialog.getContext(), file);
                 dialog.dismiss();
             } else {
                 // The listener is registered before the download starts so that no early progress
                 // is missed.
-                c.a(dialog.progressListener);
-                c.c(dialog.getContext(), updateInfo);
+                UpdateAgent.setDownloadListener(dialog.progressListener);
+                UpdateAgent.startDownload(dialog.getContext(), updateInfo);
             }
         } else {
-            c.a(ChannelUtil.getChannel(dialog.getContext()));
+            UpdateAgent.setChannel(ChannelUtil.getChannel(dialog.getContext()));
         }
     }
 }

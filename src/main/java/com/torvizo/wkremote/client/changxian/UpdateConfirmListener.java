@@ -3,7 +3,7 @@ package com.torvizo.wkremote.client.changxian;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.api.ReportApi;
 import com.torvizo.wkremote.client.api.VersionChecker;
@@ -34,7 +34,7 @@ final class UpdateConfirmListener implements VersionChecker.VersionCheckCallback
                         // Set after the request is queued; BackupRequestHandler clears it only on
                         // the path where updateStatus is 0.
                         activity.isRequesting = true;
-                        b_2.a(activity, "cx_update_backups_qq", qq);
+                        MobclickAgent.onEvent(activity, "cx_update_backups_qq", qq);
                     }
                 }
             }

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.umeng.update.b_2;
+import com.umeng.update.DownloadProgressListener;
 import com.torvizo.wkremote.client.R;
 
 /**
@@ -54,7 +54,7 @@ public final class UpdateProgressDialog extends Dialog implements View.OnClickLi
     /**
      * Kept in a field so DialogUpdateListener can register it before starting the download.
      */
-    b_2 progressListener = new DialogProgressListener(this);
+    DownloadProgressListener progressListener = new DialogProgressListener(this);
 
     @Override
     public final void show() {

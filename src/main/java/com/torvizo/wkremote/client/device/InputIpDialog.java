@@ -108,7 +108,7 @@ public final class InputIpDialog extends DialogFragment {
         EventBus.getInstance().unregister(this);
     }
 
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public final void onUdpDeviceArrived(DeviceInfo device) {
         // Only the device answering at the address the user typed is chosen; other arrivals are
         // ignored.

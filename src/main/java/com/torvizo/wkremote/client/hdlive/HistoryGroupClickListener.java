@@ -27,7 +27,7 @@ final class HistoryGroupClickListener implements ExpandableListView.OnGroupClick
                 owner.adapter.notifyDataSetChanged();
             }
         } else {
-            com.umeng.a.b_2.a(owner.getActivity(), "HD_LIVE_HISTORY_DETAILS");
+            com.umeng.analytics.MobclickAgent.onEvent(owner.getActivity(), "HD_LIVE_HISTORY_DETAILS");
             HDClassifyItem item = owner.classifyItems.get(groupPosition);
             // channelMap is keyed by wkid, so a channel whose programmes were loaded once expands
             // without another request.

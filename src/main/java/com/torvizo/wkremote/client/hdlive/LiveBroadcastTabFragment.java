@@ -84,7 +84,7 @@ public final class LiveBroadcastTabFragment extends BaseFragment {
         tabStrip = null;
     }
 
-    public final class TabPagerAdapter extends FragmentTabPagerAdapter implements PagerSlidingTabStrip.c {
+    public final class TabPagerAdapter extends FragmentTabPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -116,7 +116,7 @@ public final class LiveBroadcastTabFragment extends BaseFragment {
         }
 
         @Override
-        public Object a(int position) {
+        public CharSequence getPageTitle(int position) {
             return getString(tabTitles[position]);
         }
     }

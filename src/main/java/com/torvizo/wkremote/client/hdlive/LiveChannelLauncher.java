@@ -42,18 +42,18 @@ public class LiveChannelLauncher {
                     if (vm.equals("dsj")) {
                         ChannelTask intentData = new ChannelTask(ctx);
                         intentData.start(new String[]{classifyItem.dsj});
-                        com.umeng.a.b_2.a(ctx, "open_tv_channel_dsj", classifyItem.name);
+                        com.umeng.analytics.MobclickAgent.onEvent(ctx, "open_tv_channel_dsj", classifyItem.name);
                     } else if (vm.equals("dsm")) {
                         // dsm and vst need a FragmentManager; with null fm nothing launches and no
                         // event is sent, while dsj works without one.
                         if (fm != null) {
                             VideoLauncher.getInstance().launchFromJson(ctx, fm, classifyItem.getVideoMutualAdapter("dsm"), null);
-                            com.umeng.a.b_2.a(ctx, "open_tv_channel_dsm", classifyItem.name);
+                            com.umeng.analytics.MobclickAgent.onEvent(ctx, "open_tv_channel_dsm", classifyItem.name);
                         }
                     } else if (vm.equals("vst")) {
                         if (fm != null) {
                             VideoLauncher.getInstance().launchFromJson(ctx, fm, classifyItem.getVideoMutualAdapter("vst"), null);
-                            com.umeng.a.b_2.a(ctx, "open_tv_channel_vst", classifyItem.name);
+                            com.umeng.analytics.MobclickAgent.onEvent(ctx, "open_tv_channel_vst", classifyItem.name);
                         }
                     }
                 }
@@ -70,16 +70,16 @@ public class LiveChannelLauncher {
             if (vm.equals("dsj")) {
                 ChannelTask intentData = new ChannelTask(ctx);
                 intentData.start(new String[]{classifyItem.dsj});
-                com.umeng.a.b_2.a(ctx, "open_tv_channel_dsj", classifyItem.name);
+                com.umeng.analytics.MobclickAgent.onEvent(ctx, "open_tv_channel_dsj", classifyItem.name);
             } else if (vm.equals("dsm")) {
                 if (fm != null) {
                     VideoLauncher.getInstance().launchFromJson(ctx, fm, classifyItem.getVideoMutualAdapter("dsm"), null);
-                    com.umeng.a.b_2.a(ctx, "open_tv_channel_dsm", classifyItem.name);
+                    com.umeng.analytics.MobclickAgent.onEvent(ctx, "open_tv_channel_dsm", classifyItem.name);
                 }
             } else if (vm.equals("vst")) {
                 if (fm != null) {
                     VideoLauncher.getInstance().launchFromJson(ctx, fm, classifyItem.getVideoMutualAdapter("vst"), null);
-                    com.umeng.a.b_2.a(ctx, "open_tv_channel_vst", classifyItem.name);
+                    com.umeng.analytics.MobclickAgent.onEvent(ctx, "open_tv_channel_vst", classifyItem.name);
                 }
             }
         }

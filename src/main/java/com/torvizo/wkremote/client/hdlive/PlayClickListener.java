@@ -26,7 +26,7 @@ final class PlayClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (owner.fragment.isInResumedState()) {
-            com.umeng.a.b_2.a(owner.fragment.getActivity(), "HD_LIVE_HISTORY_PLAY_VIDEO");
+            com.umeng.analytics.MobclickAgent.onEvent(owner.fragment.getActivity(), "HD_LIVE_HISTORY_PLAY_VIDEO");
             // Only runs inside MainActivity2; in any other host the tap does nothing after the
             // stat event.
             if (owner.fragment.getActivity() instanceof MainActivity2) {

@@ -3,7 +3,7 @@ package com.torvizo.wkremote.client.install;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.b.a.a.b_2;
+import com.loopj.android.http.AsyncHttpClient;
 
 /**
  * Receives the session entered in the dialog and starts the upload with it.
@@ -21,8 +21,8 @@ final class InstallCallback implements SessionDialog.SessionListener {
         // Tells the device the chosen session; the reply is ignored and the upload starts without
         // waiting for it.
         final String check_url = "http://" + sysInstall.host + ":6095/phoneAppInstallV2?query=checkSessionId&session=" + session;
-        b_2 client = new b_2();
-        client.a(check_url, new IgnoreResponseHandler(sysInstall));
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get(check_url, new IgnoreResponseHandler(sysInstall));
 
         final String sessionDialog = "http://" + sysInstall.host + ":6095/phoneAppInstallV2?session=";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

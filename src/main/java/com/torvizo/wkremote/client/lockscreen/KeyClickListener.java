@@ -28,23 +28,23 @@ final class KeyClickListener implements View.OnClickListener {
             switch (v.getId()) {
                 case R.id.volume_up:
                     control.sendKey(KeyEvent.KEYCODE_VOLUME_UP);
-                    com.umeng.a.b_2.a(control, "screen_lock_dpad_volume_up");
+                    com.umeng.analytics.MobclickAgent.onEvent(control, "screen_lock_dpad_volume_up");
                     break;
                 case R.id.volume_down:
                     control.sendKey(KeyEvent.KEYCODE_VOLUME_DOWN);
-                    com.umeng.a.b_2.a(control, "screen_lock_dpad_volume_down");
+                    com.umeng.analytics.MobclickAgent.onEvent(control, "screen_lock_dpad_volume_down");
                     break;
                 case R.id.home:
                     control.sendKey(KeyEvent.KEYCODE_HOME);
-                    com.umeng.a.b_2.a(control, "screen_lock_dpad_home");
+                    com.umeng.analytics.MobclickAgent.onEvent(control, "screen_lock_dpad_home");
                     break;
                 case R.id.menu:
                     control.sendKey(KeyEvent.KEYCODE_MENU);
-                    com.umeng.a.b_2.a(control, "screen_lock_dpad_menu");
+                    com.umeng.analytics.MobclickAgent.onEvent(control, "screen_lock_dpad_menu");
                     break;
                 case R.id.screen_lock_dapd_back:
                     control.sendKey(KeyEvent.KEYCODE_BACK);
-                    com.umeng.a.b_2.a(control, "screen_lock_dpad_back");
+                    com.umeng.analytics.MobclickAgent.onEvent(control, "screen_lock_dpad_back");
                     break;
             }
             // Vibrates after the key, unlike sendKey which already vibrates first, so one tap can

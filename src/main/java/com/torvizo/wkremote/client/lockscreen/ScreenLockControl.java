@@ -81,23 +81,23 @@ public class ScreenLockControl extends BaseActivity implements View.OnClickListe
                 switch (b.getPressedFlag()) {
                     case 1:
                         sendKey(KeyEvent.KEYCODE_DPAD_UP);
-                        com.umeng.a.b_2.a(this, "screen_lock_dpad_up");
+                        com.umeng.analytics.MobclickAgent.onEvent(this, "screen_lock_dpad_up");
                         break;
                     case 2:
                         sendKey(KeyEvent.KEYCODE_DPAD_DOWN);
-                        com.umeng.a.b_2.a(this, "screen_lock_dpad_down");
+                        com.umeng.analytics.MobclickAgent.onEvent(this, "screen_lock_dpad_down");
                         break;
                     case 3:
                         sendKey(KeyEvent.KEYCODE_DPAD_LEFT);
-                        com.umeng.a.b_2.a(this, "screen_lock_dpad_left");
+                        com.umeng.analytics.MobclickAgent.onEvent(this, "screen_lock_dpad_left");
                         break;
                     case 4:
                         sendKey(KeyEvent.KEYCODE_DPAD_RIGHT);
-                        com.umeng.a.b_2.a(this, "screen_lock_dpad_right");
+                        com.umeng.analytics.MobclickAgent.onEvent(this, "screen_lock_dpad_right");
                         break;
                     case 5:
                         sendKey(KeyEvent.KEYCODE_DPAD_CENTER);
-                        com.umeng.a.b_2.a(this, "screen_lock_dpad_center");
+                        com.umeng.analytics.MobclickAgent.onEvent(this, "screen_lock_dpad_center");
                         break;
                 }
                 break;

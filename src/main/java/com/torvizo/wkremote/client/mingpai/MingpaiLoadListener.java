@@ -51,7 +51,7 @@ final class MingpaiLoadListener implements ApiBase.ResponseListener {
                         PushCard card = new PushCard(c);
                         card.info = info;
                         card.show();
-                        com.umeng.a.b_2.a(c, "mingpai_tuisong_show");
+                        com.umeng.analytics.MobclickAgent.onEvent(c, "mingpai_tuisong_show");
                     }
                 }
             }

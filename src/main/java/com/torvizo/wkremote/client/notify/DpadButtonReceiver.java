@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.torvizo.wkremote.client.control.ControlManager;
 
 import java.util.HashMap;
@@ -32,7 +32,7 @@ public final class DpadButtonReceiver extends BroadcastReceiver {
 			if (keyNames.containsKey(keyCode)) {
 				String keyName = keyNames.get(keyCode);
 				if (!TextUtils.isEmpty(keyName)) {
-					b_2.a(context,"NOTIFICATION_BUTTON_OPTIONS", keyName);
+					MobclickAgent.onEvent(context,"NOTIFICATION_BUTTON_OPTIONS", keyName);
 				}
 			}
 		}

@@ -13,9 +13,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.e.b.k;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.squareup.otto.Subscribe;
 import com.torvizo.wkremote.client.Control.RemoteControlHelper;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.activity.AboutActivity;
@@ -35,7 +35,7 @@ public class MediaFolderActivity extends AboutActivity
     MediaGridAdapter adapter;
     private View progressView;
     private LayoutInflater inflater;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private View.OnClickListener popupCloseListener = new FolderPopupClickListener(this);
     View.OnClickListener popupItemClickListener = new PopupItemClickListener(this);
     private AdapterView.OnItemClickListener gridItemClickListener = new FolderItemClickListener(this);
@@ -82,14 +82,14 @@ public class MediaFolderActivity extends AboutActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_media_folder);
         inflater = LayoutInflater.from(this);
-        c_2.a_2 cob = new c_2.a_2();
-        cob.g = true;
-        cob.h = true;
-        cob.m = true;
-        cob.a(Bitmap.Config.RGB_565);
-        cob.j = com.c.a.b.a.d.e;
-        cob.q = new com.c.a.b.c.b_2(200, false, false);
-        imageOptions = cob.a();
+        DisplayImageOptions.Builder cob = new DisplayImageOptions.Builder();
+        cob.resetViewBeforeLoading(true);
+        cob.cacheInMemory(true);
+        cob.considerExifParams(true);
+        cob.bitmapConfig(Bitmap.Config.RGB_565);
+        cob.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+        cob.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(200, true, false, false));
+        imageOptions = cob.build();
 
         gridView = (GridView) findViewById(R.id.media_folder_gridview);
         progressView = findViewById(R.id.media_folder_progress);
@@ -121,7 +121,7 @@ public class MediaFolderActivity extends AboutActivity
         }
     }
 
-    @k
+    @Subscribe
     public void requestMediaStoreData(MediaLoader.LoadResult result)
     {
         if (!resumed4){
@@ -181,14 +181,14 @@ public class MediaFolderActivity extends AboutActivity
             iv.setImageDrawable(null);
             if (item.mimeType.contains("image"))
             {
-                d_2.a().a("file://" + item.thumbnailPath, iv, imageOptions);
+                ImageLoader.getInstance().displayImage("file://" + item.thumbnailPath, iv, imageOptions);
             }
             else if (item.mimeType.contains("video"))
             {
                 File path = MediaLoader.getVideoThumbnail(MediaFolderActivity.this, item.filePath);
                 if (path != null)
                 {
-                    d_2.a().a("file://" + path.getAbsolutePath(), iv, imageOptions);
+                    ImageLoader.getInstance().displayImage("file://" + path.getAbsolutePath(), iv, imageOptions);
                 }
             }
             

@@ -3,7 +3,7 @@ package com.torvizo.wkremote.client.pushscreen;
 import android.view.View;
 import android.widget.Toast;
 
-import com.b.a.a.ak;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.torvizo.http.CachedHttpClient;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Util.RemoteUrlBuilder;
@@ -48,7 +48,7 @@ final class PushCurrentClickListener implements View.OnClickListener {
             // The toast appears even if no device is connected and nothing is sent.
             Toast.makeText(activity, R.string.push_screen_video_msg, Toast.LENGTH_SHORT).show();
 
-            ak responseHandler = activity.mediaLoadListener;
+            TextHttpResponseHandler responseHandler = activity.mediaLoadListener;
             UdpClient client = UdpClient.getInstance();
             DeviceInfo deviceInfo = client.getCurrentDevice();
             if (deviceInfo == null || deviceInfo.address == null) {
@@ -62,7 +62,7 @@ final class PushCurrentClickListener implements View.OnClickListener {
             param.put("filepath", item.filePath);
             param.put("mimetype", item.mimeType);
             params.add(param);
-            String json = new com.a.a.j().a(params);
+            String json = new com.google.gson.Gson().toJson(params);
             try {
                 CachedHttpClient.getInstance().upload(activity,
                         order, new StringEntity(json, "utf-8"),

@@ -2,7 +2,7 @@ package com.torvizo.wkremote.client.pushscreen;
 
 import android.widget.Toast;
 
-import com.b.a.a.ak;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.torvizo.wkremote.client.Control.ControlManager;
 import com.torvizo.wkremote.client.R;
 
@@ -11,7 +11,7 @@ import org.apache.http.Header;
 /**
  * Turns the device's plain-text reply to a file push into a toast; unknown replies are ignored.
  */
-final class PushFileCallback extends ak {
+final class PushFileCallback extends TextHttpResponseHandler {
 
     final PushFileShowActivity activity;
 
@@ -21,12 +21,12 @@ final class PushFileCallback extends ak {
     }
 
     @Override
-    public final void a(int statusCode, Header[] headers, String text, Throwable error) {
+    public final void onFailure(int statusCode, Header[] headers, String text, Throwable error) {
         Toast.makeText(activity, R.string.push_file_error, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public final void a(int statusCode, Header[] headers, String text) {
+    public final void onSuccess(int statusCode, Header[] headers, String text) {
         // "opening" and "installed"/"enqueued" are both accepted replies and reset the control
         // state; "error" only shows a toast.
         if (text.equals("opening")) {

@@ -2,7 +2,7 @@ package com.torvizo.wkremote.client.pushscreen;
 
 import android.content.Context;
 
-import com.b.a.a.ak;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.torvizo.http.CachedHttpClient;
 import com.torvizo.wkremote.client.Util.RemoteUrlBuilder;
 import com.torvizo.wkremote.client.device.DeviceInfo;
@@ -29,7 +29,7 @@ public final class PushPreviewHelper {
      */
     public static void sendPreviewWindow(
             final Context context, final List<MediaItem> items, final int pos,
-            final ak responseHandler) {
+            final TextHttpResponseHandler responseHandler) {
         // With no context or no connected device address, nothing is sent and the handler is never
         // called.
         if (context == null) {
@@ -76,7 +76,7 @@ public final class PushPreviewHelper {
         if (!previews.isEmpty()) {
             // 273 is the preview command code passed to the push-screen URL.
             String order = RemoteUrlBuilder.buildPushScreenUrl(deviceInfo, 273);
-            String json = new com.a.a.j().a(previews);
+            String json = new com.google.gson.Gson().toJson(previews);
             try {
                 CachedHttpClient.getInstance().upload(context,
                         order, new StringEntity(json, "utf-8"),
@@ -91,7 +91,7 @@ public final class PushPreviewHelper {
     /**
      * Asks the device to drop its previews; request code 275.
      */
-    public static void clearPreviews(final ak responseHandler) {
+    public static void clearPreviews(final TextHttpResponseHandler responseHandler) {
         UdpClient client = UdpClient.getInstance();
         DeviceInfo deviceInfo = client.getCurrentDevice();
         if (deviceInfo == null || deviceInfo.address == null) {

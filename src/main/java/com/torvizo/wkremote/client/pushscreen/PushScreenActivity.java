@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.activity.AboutActivity;
 
@@ -34,7 +34,7 @@ public class PushScreenActivity extends AboutActivity {
 
 	private LayoutInflater inflater;
 
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,21 +52,21 @@ public class PushScreenActivity extends AboutActivity {
         
         // Same display options as the full-screen media page: RGB_565 halves bitmap memory
         // compared with ARGB_8888.
-        c_2.a_2 builder = new c_2.a_2();
-        builder.h = true;
-        builder.m = true;
-        builder = builder.a(Bitmap.Config.RGB_565);
-        builder.j = com.c.a.b.a.d.e;
-        builder.q = new com.c.a.b.c.b_2(200, false, false);
-        builder.g = true;
-        displayOptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.considerExifParams(true);
+        builder = builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(200, true, false, false));
+        builder.resetViewBeforeLoading(true);
+        displayOptions = builder.build();
         // Starts in the loading state until the first load result arrives.
         setLoadingState(0);
 	}
 	
 	List<MediaFolder> items;
 	
-	@com.e.b.k
+	@com.squareup.otto.Subscribe
     public void requestMediaStoreData(MediaLoader.LoadResult result) {
 		if(resumed5){
             final List<MediaFolder> items = result.folders;
@@ -163,36 +163,36 @@ public class PushScreenActivity extends AboutActivity {
 				switch (i) {
 				case 0:
 					if(imageItem.mimeType.contains("image")){
-						d_2.a().a( "file://" + imageItem.thumbnailPath, viewHolder.image0, displayOptions);
+						ImageLoader.getInstance().displayImage( "file://" + imageItem.thumbnailPath, viewHolder.image0, displayOptions);
 					}else if(imageItem.mimeType.contains("video")){
 						// Videos have no thumbnailPath, so a thumbnail file is looked up; when
 						// none exists the cell stays blank.
 						File thumb = MediaLoader.getVideoThumbnail(PushScreenActivity.this, imageItem.filePath);
-						if(thumb != null)d_2.a().a( "file://" + thumb.getAbsolutePath(), viewHolder.image0, displayOptions);
+						if(thumb != null)ImageLoader.getInstance().displayImage( "file://" + thumb.getAbsolutePath(), viewHolder.image0, displayOptions);
 					}
 					break;
 				case 1:
 					if(imageItem.mimeType.contains("image")){
-						d_2.a().a( "file://" + imageItem.thumbnailPath, viewHolder.image1, displayOptions);
+						ImageLoader.getInstance().displayImage( "file://" + imageItem.thumbnailPath, viewHolder.image1, displayOptions);
 					}else if(imageItem.mimeType.contains("video")){
 						File thumb = MediaLoader.getVideoThumbnail(PushScreenActivity.this, imageItem.filePath);
-						if(thumb != null)d_2.a().a( "file://" + thumb.getAbsolutePath(), viewHolder.image1, displayOptions);
+						if(thumb != null)ImageLoader.getInstance().displayImage( "file://" + thumb.getAbsolutePath(), viewHolder.image1, displayOptions);
 					}
 					break;
 				case 2:
 					if(imageItem.mimeType.contains("image")){
-						d_2.a().a( "file://" + imageItem.thumbnailPath, viewHolder.image2, displayOptions);
+						ImageLoader.getInstance().displayImage( "file://" + imageItem.thumbnailPath, viewHolder.image2, displayOptions);
 					}else if(imageItem.mimeType.contains("video")){
 						File thumb = MediaLoader.getVideoThumbnail(PushScreenActivity.this, imageItem.filePath);
-						if(thumb != null)d_2.a().a( "file://" + thumb.getAbsolutePath(), viewHolder.image2, displayOptions);
+						if(thumb != null)ImageLoader.getInstance().displayImage( "file://" + thumb.getAbsolutePath(), viewHolder.image2, displayOptions);
 					}
 					break;
 				case 3:
 					if(imageItem.mimeType.contains("image")){
-						d_2.a().a( "file://" + imageItem.thumbnailPath, viewHolder.image3, displayOptions);
+						ImageLoader.getInstance().displayImage( "file://" + imageItem.thumbnailPath, viewHolder.image3, displayOptions);
 					}else if(imageItem.mimeType.contains("video")){
 						File thumb = MediaLoader.getVideoThumbnail(PushScreenActivity.this, imageItem.filePath);
-						if(thumb != null)d_2.a().a( "file://" + thumb.getAbsolutePath(), viewHolder.image3, displayOptions);
+						if(thumb != null)ImageLoader.getInstance().displayImage( "file://" + thumb.getAbsolutePath(), viewHolder.image3, displayOptions);
 					}
 					break;
 				default:

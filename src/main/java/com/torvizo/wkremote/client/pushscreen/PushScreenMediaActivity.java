@@ -15,9 +15,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.ak;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.device.DeviceFragmentActivity;
 import com.torvizo.wkremote.client.device.DeviceInfo;
@@ -35,7 +35,7 @@ import java.util.List;
 public class PushScreenMediaActivity extends Activity {
 
     OrientationViewPager viewPager;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     String folderName;
     int initPosition;
     MediaFolder folder;
@@ -70,14 +70,14 @@ public class PushScreenMediaActivity extends Activity {
         rightButton.setOnClickListener(rightClickListener);
         folderName = intent.getStringExtra("INTENT_KEY_FOLDER_NAME");
         initPosition = intent.getIntExtra("INTENT_KEY_INIT_POSITION", 0);
-        c_2.a_2 builder = new c_2.a_2();
-        builder.h = true;
-        builder.m = true;
-        builder = builder.a(Bitmap.Config.RGB_565);
-        builder.j = com.c.a.b.a.d.e;
-        builder.q = new com.c.a.b.c.b_2(200, false, false);
-        builder.g = true;
-        displayOptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.considerExifParams(true);
+        builder = builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(200, true, false, false));
+        builder.resetViewBeforeLoading(true);
+        displayOptions = builder.build();
     }
 
     /**创建文件夹菜单的弹出窗口*/
@@ -176,10 +176,10 @@ public class PushScreenMediaActivity extends Activity {
             }
             MediaFolder.MediaItem media = folder.items.get(position);
             if(media.mimeType.contains("image")){
-                d_2.a().a("file://" + media.thumbnailPath, imageView, displayOptions);
+                ImageLoader.getInstance().displayImage("file://" + media.thumbnailPath, imageView, displayOptions);
             }else if(media.mimeType.contains("video")){
                 File thumb = MediaLoader.getVideoThumbnail(PushScreenMediaActivity.this, media.filePath);
-                if(thumb != null) d_2.a().a("file://" + thumb.getAbsolutePath(), imageView, displayOptions);
+                if(thumb != null) ImageLoader.getInstance().displayImage("file://" + thumb.getAbsolutePath(), imageView, displayOptions);
             }
             imageView.setOnClickListener(imageClickListener);
             container.addView(imageView);
@@ -199,7 +199,7 @@ public class PushScreenMediaActivity extends Activity {
     }
 
     /**绑定数据的回调*/
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void requestMediaStoreData(com.torvizo.wkremote.client.pushscreen.MediaLoader.LoadResult result){
         if(visible && result.folders != null){
             final List<MediaFolder> folders = result.folders;
@@ -251,7 +251,7 @@ public class PushScreenMediaActivity extends Activity {
     private View.OnClickListener imageClickListener = new PushCurrentClickListener(this);
 
     /**推屏应答的回调*/
-    ak mediaLoadListener = new SilentResponseHandler(this);
+    TextHttpResponseHandler mediaLoadListener = new SilentResponseHandler(this);
 
     private View.OnClickListener backClickListener = new BackClickListener(this);
 

@@ -1,13 +1,13 @@
 package com.torvizo.wkremote.client.pushscreen;
 
-import com.b.a.a.ak;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
 
 /**
  * Response handler that discards both success and failure results.
  */
-final class SilentResponseHandler extends ak {
+final class SilentResponseHandler extends TextHttpResponseHandler {
     final PushScreenMediaActivity activity;
 
     SilentResponseHandler(final PushScreenMediaActivity activity) {
@@ -15,12 +15,12 @@ final class SilentResponseHandler extends ak {
     }
 
     @Override
-    public final void a(final int statusCode, final Header[] headers, final String msg) {
+    public final void onSuccess(final int statusCode, final Header[] headers, final String msg) {
         // mute
     }
 
     @Override
-    public final void a(final int statusCode, final Header[] headers, final String msg, final Throwable e) {
+    public final void onFailure(final int statusCode, final Header[] headers, final String msg, final Throwable e) {
         // mute
     }
 }

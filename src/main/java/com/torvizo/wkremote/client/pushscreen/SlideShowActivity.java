@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.b.a.a.ak;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Util.WeakHandler;
 import com.torvizo.wkremote.client.api.push.ScreenPushManager;
@@ -33,7 +33,7 @@ public class SlideShowActivity extends Activity {
     private boolean resumed;
 
     private MediaFolder folder;
-    private ak loadCallback = new SlideShowResponseHandler(this);
+    private TextHttpResponseHandler loadCallback = new SlideShowResponseHandler(this);
     private TextView deviceView;
 
     private String deviceName;
@@ -87,7 +87,7 @@ public class SlideShowActivity extends Activity {
      * Called through the event bus with every MediaLoader result, cached or fresh, so it can run
      * more than once per resume.
      */
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void requestMediaStoreData(MediaLoader.LoadResult result) {
         if (!resumed) {
             return;

@@ -1,13 +1,13 @@
 package com.torvizo.wkremote.client.pushscreen;
 
-import com.b.a.a.ak;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
 
 /**
  * Response handler for slideshow requests that ignores every result.
  */
-final class SlideShowResponseHandler extends ak {
+final class SlideShowResponseHandler extends TextHttpResponseHandler {
     final SlideShowActivity activity;
 
     SlideShowResponseHandler(final SlideShowActivity activity) {
@@ -15,12 +15,12 @@ final class SlideShowResponseHandler extends ak {
     }
 
     @Override
-    public final void a(final int statusCode, final Header[] headers, final String msg) {
+    public final void onSuccess(final int statusCode, final Header[] headers, final String msg) {
         // mute
     }
 
     @Override
-    public final void a(final int statusCode, final Header[] headers, final String msg, final Throwable e) {
+    public final void onFailure(final int statusCode, final Header[] headers, final String msg, final Throwable e) {
         // mute
     }
 }

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.api.HeadCheckingImageLoader;
 import com.torvizo.wkremote.client.search.result.AppItem;
@@ -42,8 +42,8 @@ public final class GlobalSearchAdapter extends BaseAdapter {
     PopupWindow sourceMorePopup;
     SourceMoreAdapter sourceMoreAdapter;
 
-    c_2 appIconOptions;
-    private c_2 videoPicOptions, liveIconOptions;
+    DisplayImageOptions appIconOptions;
+    private DisplayImageOptions videoPicOptions, liveIconOptions;
 
     View.OnClickListener itemClickListener = new ResultClickListener(this);
 
@@ -56,39 +56,39 @@ public final class GlobalSearchAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
         // 273: section headers offer a "more" link
         viewMode = 273;
-        c_2.a_2 builder = new c_2.a_2();
-        builder.i = true;
-        builder.h = true;
-        builder.c = R.drawable.appstore_default;
-        builder.a = R.drawable.appstore_default;
-        builder.b = R.drawable.appstore_default;
-        builder.q = new com.c.a.b.c.b_2(200, false, false);
-        builder.g = true;
-        appIconOptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
+        builder.showImageOnFail(R.drawable.appstore_default);
+        builder.showImageOnLoading(R.drawable.appstore_default);
+        builder.showImageForEmptyUri(R.drawable.appstore_default);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(200, true, false, false));
+        builder.resetViewBeforeLoading(true);
+        appIconOptions = builder.build();
         // Video posters get their own option set, built from an ARGB_8888 builder and passing
         // "!125x174" to HeadCheckingImageLoader. App and live icons use only the plain placeholder
         // and 200 setup.
-        c_2.a_2 videoBuilder = new c_2.a_2();
-        videoBuilder.i = true;
-        videoBuilder.h = true;
-        videoBuilder.c = R.drawable.default_video;
-        videoBuilder.a = R.drawable.default_video;
-        videoBuilder.b = R.drawable.default_video;
-        c_2.a_2 picOptionsB = videoBuilder.a(Bitmap.Config.ARGB_8888);
-        picOptionsB.j = com.c.a.b.a.d.e;
-        picOptionsB.q = new com.c.a.b.c.b_2(200, false, false);
-        picOptionsB.n = new HeadCheckingImageLoader.LoaderOptions("!125x174");
-        picOptionsB.g = true;
-        videoPicOptions = picOptionsB.a();
-        c_2.a_2 liveBuilder = new c_2.a_2();
-        liveBuilder.i = true;
-        liveBuilder.h = true;
-        liveBuilder.c = R.drawable.default_live_channels;
-        liveBuilder.a = R.drawable.default_live_channels;
-        liveBuilder.b = R.drawable.default_live_channels;
-        liveBuilder.q = new com.c.a.b.c.b_2(200, false, false);
-        liveBuilder.g = true;
-        liveIconOptions = liveBuilder.a();
+        DisplayImageOptions.Builder videoBuilder = new DisplayImageOptions.Builder();
+        videoBuilder.cacheOnDisk(true);
+        videoBuilder.cacheInMemory(true);
+        videoBuilder.showImageOnFail(R.drawable.default_video);
+        videoBuilder.showImageOnLoading(R.drawable.default_video);
+        videoBuilder.showImageForEmptyUri(R.drawable.default_video);
+        DisplayImageOptions.Builder picOptionsB = videoBuilder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        picOptionsB.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+        picOptionsB.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(200, true, false, false));
+        picOptionsB.extraForDownloader(new HeadCheckingImageLoader.LoaderOptions("!125x174"));
+        picOptionsB.resetViewBeforeLoading(true);
+        videoPicOptions = picOptionsB.build();
+        DisplayImageOptions.Builder liveBuilder = new DisplayImageOptions.Builder();
+        liveBuilder.cacheOnDisk(true);
+        liveBuilder.cacheInMemory(true);
+        liveBuilder.showImageOnFail(R.drawable.default_live_channels);
+        liveBuilder.showImageOnLoading(R.drawable.default_live_channels);
+        liveBuilder.showImageForEmptyUri(R.drawable.default_live_channels);
+        liveBuilder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(200, true, false, false));
+        liveBuilder.resetViewBeforeLoading(true);
+        liveIconOptions = liveBuilder.build();
     }
 
     /**
@@ -256,7 +256,7 @@ public final class GlobalSearchAdapter extends BaseAdapter {
                 LiveItem item = (LiveItem) getItem(position);
                 holder.nameView.setText(item.name);
                 holder.nameView.setText(item.name);
-                d_2.a().a(item.iconUrl, holder.icon, liveIconOptions);
+                ImageLoader.getInstance().displayImage(item.iconUrl, holder.icon, liveIconOptions);
                 holder.item = item;
                 convertView.setOnClickListener(itemClickListener);
             } break;
@@ -282,7 +282,7 @@ public final class GlobalSearchAdapter extends BaseAdapter {
             case 3: {
                 VideoViewHolder holder = (VideoViewHolder) convertView.getTag();
                 VideoItem item = (VideoItem) getItem(position);
-                d_2.a().a(item.picUrl, holder.picView, videoPicOptions);
+                ImageLoader.getInstance().displayImage(item.picUrl, holder.picView, videoPicOptions);
                 holder.titleView.setText(item.title);
                 Context context = contextRef.get();
                 if (context != null) {
@@ -331,7 +331,7 @@ public final class GlobalSearchAdapter extends BaseAdapter {
             case 5: {
                 AppViewHolder holder = (AppViewHolder) convertView.getTag();
                 AppItem item = (AppItem) getItem(position);
-                d_2.a().a(item.iconUrl, holder.icon, appIconOptions);
+                ImageLoader.getInstance().displayImage(item.iconUrl, holder.icon, appIconOptions);
                 holder.titleView.setText(item.title);
                 holder.sizeView.setText(item.size);
                 holder.summaryView.setText(item.summary);
@@ -526,7 +526,7 @@ public final class GlobalSearchAdapter extends BaseAdapter {
                 holder.nameView.setVisibility(View.GONE);
             } else {
                 VideoItem.PlaySource item = (VideoItem.PlaySource) getItem(position);
-                d_2.a().a(item.iconUrl, holder.picView, appIconOptions);
+                ImageLoader.getInstance().displayImage(item.iconUrl, holder.picView, appIconOptions);
                 holder.nameView.setVisibility(View.VISIBLE);
                 holder.nameView.setText(item.name);
                 holder.item = item;
@@ -596,7 +596,7 @@ public final class GlobalSearchAdapter extends BaseAdapter {
 
             holder = (SourceViewHolder) convertView.getTag();
             VideoItem.PlaySource item = (VideoItem.PlaySource) getItem(position);
-            d_2.a().a(item.iconUrl, holder.picView, appIconOptions);
+            ImageLoader.getInstance().displayImage(item.iconUrl, holder.picView, appIconOptions);
             holder.nameView.setText(item.name);
             holder.item = item;
             convertView.setOnClickListener(itemClickListener);

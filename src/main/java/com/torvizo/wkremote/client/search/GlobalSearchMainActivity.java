@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.e.b.k;
-import com.umeng.a.b_2;
+import com.squareup.otto.Subscribe;
+import com.umeng.analytics.MobclickAgent;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Control.ControlManager;
 import com.torvizo.wkremote.client.Util.WeakHandler;
@@ -89,7 +89,7 @@ public class GlobalSearchMainActivity extends FragmentHostActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.global_search_main_app_more: {
-                b_2.a(this, "global_search_app_recommend");
+                MobclickAgent.onEvent(this, "global_search_app_recommend");
                 // The result code tells the caller which full list to open before this screen
                 // closes.
                 setResult(GlobalSearchSubActivity.RESULT_SHOW_APP_SUB);
@@ -97,13 +97,13 @@ public class GlobalSearchMainActivity extends FragmentHostActivity implements
             }
                 break;
             case R.id.global_search_video_more: {
-                b_2.a(this, "global_search_video_recommend");
+                MobclickAgent.onEvent(this, "global_search_video_recommend");
                 setResult(GlobalSearchSubActivity.RESULT_SHOW_VIDEO_SUB);
                 finish();
             }
                 break;
             case R.id.global_search_history_delete: {
-                b_2.a(this, "global_search_delete_history");
+                MobclickAgent.onEvent(this, "global_search_delete_history");
                 if (this.historyAdapter != null) {
                     SearchHistory history = SearchHistory.getInstance();
                     // words may be null before history is loaded; the adapter still gets the
@@ -122,7 +122,7 @@ public class GlobalSearchMainActivity extends FragmentHostActivity implements
                 if (v instanceof TextView) {
                     String str = ((TextView) v).getText().toString();
                     startSearch(str);
-                    b_2.a(this, "global_search_delete_history_word");
+                    MobclickAgent.onEvent(this, "global_search_delete_history_word");
                 }
             }
                 break;
@@ -144,7 +144,7 @@ public class GlobalSearchMainActivity extends FragmentHostActivity implements
             }
                 break;
             case R.id.global_search_cancle: {
-                b_2.a(this, "global_search_main_cancel");
+                MobclickAgent.onEvent(this, "global_search_main_cancel");
                 finish();
             }
                 break;
@@ -235,7 +235,7 @@ public class GlobalSearchMainActivity extends FragmentHostActivity implements
                 lastKeyword = str;
                 List<String> list = SearchHistory.getInstance().addWord(this, str);
                 this.historyAdapter.setData(list);
-                b_2.a(this, "global_search_search");
+                MobclickAgent.onEvent(this, "global_search_search");
                 if (this.inputMethodManager != null)
                     this.inputMethodManager.hideSoftInputFromWindow(this.searchEdit.getWindowToken(),
                             0);
@@ -245,7 +245,7 @@ public class GlobalSearchMainActivity extends FragmentHostActivity implements
         return true;
     }
 
-    @k
+    @Subscribe
     public void globalSearchResult(SearchResult result) {
         if (!result.isEmpty()) {
             showPanel(PANEL_SEARCH);

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.e.b.k;
-import com.umeng.a.b_2;
+import com.squareup.otto.Subscribe;
+import com.umeng.analytics.MobclickAgent;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Control.ControlManager;
 import com.torvizo.wkremote.client.Util.WeakHandler;
@@ -136,7 +136,7 @@ public class GlobalSearchSubActivity extends FragmentHostActivity implements
             case R.id.global_search_sub_cancel:
                 // Tells the main screen to finish too, so cancel leaves search entirely.
                 setResult(GlobalSearchSubActivity.RESULT_FINISH);
-                b_2.a(this, "global_search_main_cancel");
+                MobclickAgent.onEvent(this, "global_search_main_cancel");
                 finish();
                 break;
             case R.id.search_hint_item_text:
@@ -175,7 +175,7 @@ public class GlobalSearchSubActivity extends FragmentHostActivity implements
         return true;
     }
 
-    @k
+    @Subscribe
     public void globalSearchResult(SearchResult result) {
         // Null is allowed here because onCreate passes the stored result, which may not exist yet.
         if (result != null && !result.isEmpty()) {

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Util.DensityUtil;
 import com.torvizo.wkremote.client.appstore.AppDetailsActivity;
@@ -54,12 +54,12 @@ final class ResultClickListener implements View.OnClickListener {
                 Intent subIntent = new Intent(context, GlobalSearchSubActivity.class);
                 if (type == 2) {
                     subIntent.putExtra("INTENT_KEY_SUB_PAGE_TYPE", "video");
-                    b_2.a(
+                    MobclickAgent.onEvent(
                             context, "global_search_result_video_more"
                     );
                 } else {
                     subIntent.putExtra("INTENT_KEY_SUB_PAGE_TYPE", "app");
-                    b_2.a(
+                    MobclickAgent.onEvent(
                             context, "global_search_result_app_more"
                     );
                 }
@@ -72,7 +72,7 @@ final class ResultClickListener implements View.OnClickListener {
                     intent.putExtra("baoming", holder.item.packageName);
                     context.startActivity(intent);
                 }
-                b_2.a(
+                MobclickAgent.onEvent(
                         context, "global_search_result_app"
                 );
             } break;
@@ -95,21 +95,21 @@ final class ResultClickListener implements View.OnClickListener {
                             context.getString(R.string.lv_player_toast, holder.item.name),
                             Toast.LENGTH_LONG).show();
                 }
-                b_2.a(context, "global_search_result_live_item");
+                MobclickAgent.onEvent(context, "global_search_result_live_item");
             } break;
             case R.id.global_search_item_video_layout: {
                 GlobalSearchAdapter.VideoViewHolder holder = (GlobalSearchAdapter.VideoViewHolder) v.getTag();
                 if (holder.item != null) {
                     openVideoDetails(holder.item);
                 }
-                b_2.a(context, "global_search_result_video_item");
+                MobclickAgent.onEvent(context, "global_search_result_video_item");
             } break;
             case R.id.global_search_video_src_layout: {
                 GlobalSearchAdapter.SourceViewHolder holder = (GlobalSearchAdapter.SourceViewHolder) v.getTag();
                 if (holder.item != null) {
                     openVideoDetails(holder.item);
                 }
-                b_2.a(context, "global_search_result_video_source");
+                MobclickAgent.onEvent(context, "global_search_result_video_source");
             } break;
             case R.id.global_search_video_src_more_layout: {
                 // Closes the source popup before opening details, so it does not stay over the
@@ -121,7 +121,7 @@ final class ResultClickListener implements View.OnClickListener {
                 if (holder.item != null) {
                     openVideoDetails(holder.item);
                 }
-                b_2.a(context, "global_search_result_video_source");
+                MobclickAgent.onEvent(context, "global_search_result_video_source");
             } break;
             // Only the "more" slot sets a click listener on the pic view. Its tag holds the full
             // source list, not a holder.
@@ -151,7 +151,7 @@ final class ResultClickListener implements View.OnClickListener {
                 int tagsWidth = DensityUtil.dpToPx(context, 114.0F);
                 int intv = (tagsWidth - v.getMeasuredWidth() / 2 - DensityUtil.dpToPx(context, 18.0F));
                 adapter.sourceMorePopup.showAsDropDown(v, -intv, 0);
-                b_2.a(context, "global_search_result_video_source_more");
+                MobclickAgent.onEvent(context, "global_search_result_video_source_more");
             } break;
         }
     }

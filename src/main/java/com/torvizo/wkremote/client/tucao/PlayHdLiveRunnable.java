@@ -54,7 +54,7 @@ final class PlayHdLiveRunnable implements Runnable {
             // The disconnect runs only after a launch call returns without a JSON error.
             ControlManager.getInstance(
                     activity).disconnect();
-            com.umeng.a.b_2.a(
+            com.umeng.analytics.MobclickAgent.onEvent(
                     activity,
                     "tsukkomi_h5_player_hdlive"
             );

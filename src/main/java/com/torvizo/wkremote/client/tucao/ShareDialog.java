@@ -86,13 +86,13 @@ public final class ShareDialog extends DialogFragment implements View.OnClickLis
                 int shareType = -1;
                 if (statPage == 1) {
                     shareType = 4;
-                    com.umeng.a.b_2.a(getActivity(), "tsukkomi_video_share_weixin");
+                    com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "tsukkomi_video_share_weixin");
                 } else if (statPage == 2) {
                     shareType = 7;
-                    com.umeng.a.b_2.a(getActivity(), "tsukkomi_video_single_share_weixin");
+                    com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "tsukkomi_video_single_share_weixin");
                 } else if (statPage == 3) {
                     shareType = 9;
-                    com.umeng.a.b_2.a(getActivity(), "tsukkomi_comment_share_weixin");
+                    com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "tsukkomi_comment_share_weixin");
                 }
                 ShareHelper.getInstance().shareToWeixin(getActivity(), title, content, link, shareType, callback);
                 break;
@@ -101,13 +101,13 @@ public final class ShareDialog extends DialogFragment implements View.OnClickLis
                 int shareType = -1;
                 if (statPage == 1) {
                     shareType = 6;
-                    com.umeng.a.b_2.a(getActivity(), "tsukkomi_video_share_weixincircle");
+                    com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "tsukkomi_video_share_weixincircle");
                 } else if (statPage == 2) {
                     shareType = 8;
-                    com.umeng.a.b_2.a(getActivity(), "tsukkomi_video_single_share_weixincircle");
+                    com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "tsukkomi_video_single_share_weixincircle");
                 } else if (statPage == 3) {
                     shareType = 10;
-                    com.umeng.a.b_2.a(getActivity(), "tsukkomi_comment_share_weixincircle");
+                    com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "tsukkomi_comment_share_weixincircle");
                 }
                 ShareHelper.getInstance().shareToCircle(getActivity(), content, link, shareType, callback);
                 break;

@@ -15,7 +15,7 @@ public class ShareHelper {
     UMSocialService controller;
 
     private ShareHelper() {
-        controller = com.umeng.socialize.controller.a_2.a("com.umeng.share");
+        controller = com.umeng.socialize.controller.SocialServiceFactory.getSocialService("com.umeng.share");
     }
 
     public static ShareHelper getInstance() {
@@ -35,13 +35,13 @@ public class ShareHelper {
         }
         UMImage htmlImageurl = new UMImage(context);
         WeiXinShareContent weiXinContent = new WeiXinShareContent();
-        weiXinContent.b(description);
-        weiXinContent.a = title;
-        weiXinContent.a((UMediaObject) htmlImageurl);
-        weiXinContent.a(appendTrackingParam(url));
-        controller.a(weiXinContent);
+        weiXinContent.setShareContent(description);
+        weiXinContent.setTitle(title);
+        weiXinContent.setShareImage((UMediaObject) htmlImageurl);
+        weiXinContent.setTargetUrl(appendTrackingParam(url));
+        controller.setShareMedia(weiXinContent);
 
-        doShare(context, com.umeng.socialize.bean.f.WEIXIN, shareType, callback);
+        doShare(context, com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN, shareType, callback);
     }
 
     public final void shareToCircle(Context context, String title, String url, int shareType, ShareCallback callback) {
@@ -50,13 +50,13 @@ public class ShareHelper {
         }
         UMImage htmlImageurl = new UMImage(context);
         CircleShareContent weChatCircleContent = new CircleShareContent();
-        weChatCircleContent.b(title);
-        weChatCircleContent.a = title;
-        weChatCircleContent.a((UMediaObject) htmlImageurl);
-        weChatCircleContent.a(appendTrackingParam(url));
-        controller.a(weChatCircleContent);
+        weChatCircleContent.setShareContent(title);
+        weChatCircleContent.setTitle(title);
+        weChatCircleContent.setShareImage((UMediaObject) htmlImageurl);
+        weChatCircleContent.setTargetUrl(appendTrackingParam(url));
+        controller.setShareMedia(weChatCircleContent);
 
-        doShare(context, com.umeng.socialize.bean.f.WEIXIN_CIRCLE, shareType, callback);
+        doShare(context, com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN_CIRCLE, shareType, callback);
     }
 
     private static String appendTrackingParam(String url) {
@@ -68,12 +68,12 @@ public class ShareHelper {
         return url;
     }
 
-    private void doShare(Context context, com.umeng.socialize.bean.f type, int shareType, ShareCallback callback) {
+    private void doShare(Context context, com.umeng.socialize.bean.SHARE_MEDIA type, int shareType, ShareCallback callback) {
         if (context == null || controller == null) {
             return;
         }
         try {
-            controller.b(context, type, new ShareListener(context, shareType, callback));
+            controller.postShare(context, type, new ShareListener(context, shareType, callback));
         } catch (Exception e) {
 
         }
@@ -96,12 +96,12 @@ public class ShareHelper {
         }
 
         @Override
-        public final void a() {
+        public final void onStart() {
 
         }
 
         @Override
-        public final void a(int status, com.umeng.socialize.bean.l response) {
+        public final void onComplete(int status, com.umeng.socialize.bean.ShareEntity response) {
             if (callback != null) {
                 callback.onResult(status);
                 if (status == 200) {
@@ -110,28 +110,28 @@ public class ShareHelper {
                     }
                     switch (shareType) {
                         case 4:
-                            com.umeng.a.b_2.a(context, "share_video_details_weixin_successed");
+                            com.umeng.analytics.MobclickAgent.onEvent(context, "share_video_details_weixin_successed");
                             break;
                         case 6:
-                            com.umeng.a.b_2.a(context, "share_video_details_circle_successed");
+                            com.umeng.analytics.MobclickAgent.onEvent(context, "share_video_details_circle_successed");
                             break;
                         case 7:
-                            com.umeng.a.b_2.a(context, "share_single_tucao_weixin_successed");
+                            com.umeng.analytics.MobclickAgent.onEvent(context, "share_single_tucao_weixin_successed");
                             break;
                         case 8:
-                            com.umeng.a.b_2.a(context, "share_single_tucao_circle_successed");
+                            com.umeng.analytics.MobclickAgent.onEvent(context, "share_single_tucao_circle_successed");
                             break;
                         case 9:
-                            com.umeng.a.b_2.a(context, "share_single_comment_weixin_successed");
+                            com.umeng.analytics.MobclickAgent.onEvent(context, "share_single_comment_weixin_successed");
                             break;
                         case 10:
-                            com.umeng.a.b_2.a(context, "share_single_comment_circle_successed");
+                            com.umeng.analytics.MobclickAgent.onEvent(context, "share_single_comment_circle_successed");
                             break;
                         case 11:
-                            com.umeng.a.b_2.a(context, "share_tucao_H5_weixin_successed");
+                            com.umeng.analytics.MobclickAgent.onEvent(context, "share_tucao_H5_weixin_successed");
                             break;
                         case 12:
-                            com.umeng.a.b_2.a(context, "share_tucao_H5_circle_successed");
+                            com.umeng.analytics.MobclickAgent.onEvent(context, "share_tucao_H5_circle_successed");
                             break;
                         default:
                             break;
@@ -139,8 +139,8 @@ public class ShareHelper {
                 }
             }
             if (controller != null) {
-                controller.b();
-                com.umeng.socialize.bean.k.a();
+                controller.getConfig();
+                com.umeng.socialize.bean.ShareConfig.clearListeners();
             }
             if (context != null) {
                 context = null;

@@ -31,7 +31,7 @@ public class WuKongWebView extends AboutActivity implements View.OnClickListener
     LinearLayout progressBar;
     RelativeLayout errorView;
     boolean active = true;
-    private com.umeng.fb.k feedbackAgent;
+    private com.umeng.fb.FeedbackAgent feedbackAgent;
     private Handler handler = new Handler();
 
     private ShareHelper.ShareCallback shareCallback = new ShareResultListener(this);
@@ -44,9 +44,9 @@ public class WuKongWebView extends AboutActivity implements View.OnClickListener
 
         setBackClickListener(this);
 
-        feedbackAgent = new com.umeng.fb.k(this);
-        com.umeng.fb.k agent = feedbackAgent;
-        agent.a().a(new com.umeng.fb.l(agent));
+        feedbackAgent = new com.umeng.fb.FeedbackAgent(this);
+        com.umeng.fb.FeedbackAgent agent = feedbackAgent;
+        agent.getDefaultConversation().sync(new com.umeng.fb.FeedbackSyncListener(agent));
 
         Intent intent = getIntent();
         String url = intent.getStringExtra("website");
@@ -125,7 +125,7 @@ public class WuKongWebView extends AboutActivity implements View.OnClickListener
                             intent.putExtra("pic", pic);
 
                             startActivity(intent);
-                            com.umeng.a.b_2.a(this, "tsukkomi_h5_player_video");
+                            com.umeng.analytics.MobclickAgent.onEvent(this, "tsukkomi_h5_player_video");
                             break;
                         }
                         case "appdetail": {
@@ -141,11 +141,11 @@ public class WuKongWebView extends AboutActivity implements View.OnClickListener
                             break;
                         }
                         case "feedback":
-                            com.umeng.fb.k agent = feedbackAgent;
+                            com.umeng.fb.FeedbackAgent agent = feedbackAgent;
                             try {
                                 Intent intent = new Intent();
-                                intent.setClass(agent.a, ConversationActivity.class);
-                                agent.a.startActivity(intent);
+                                intent.setClass(agent.context, ConversationActivity.class);
+                                agent.context.startActivity(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -157,11 +157,11 @@ public class WuKongWebView extends AboutActivity implements View.OnClickListener
                             String desc = o.optString("content");
                             if (name.equals("ShareTimeline")) {
                                 ShareHelper.getInstance().shareToCircle(this, desc, url, 12, shareCallback);
-                                com.umeng.a.b_2.a(this, "tsukkomi_h5_share_weixincircle");
+                                com.umeng.analytics.MobclickAgent.onEvent(this, "tsukkomi_h5_share_weixincircle");
                             }
                             if (name.equals("ShareAppMessage")) {
                                 ShareHelper.getInstance().shareToWeixin(this, title, desc, url, 11, shareCallback);
-                                com.umeng.a.b_2.a(this, "tsukkomi_h5_share_weixin");
+                                com.umeng.analytics.MobclickAgent.onEvent(this, "tsukkomi_h5_share_weixin");
                             }
                             break;
                         }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.torvizo.wkremote.client.tucao.WuKongWebView;
 import com.torvizo.wkremote.client.widget.WkImageFlipper;
 
@@ -27,7 +27,7 @@ final class BannerClickListener implements View.OnClickListener {
                 Intent intent = new Intent(this.owner.outer.getActivity(), WuKongWebView.class);
                 intent.putExtra("website", item.jumpUrl);
                 this.owner.outer.startActivity(intent);
-                b_2.a(this.owner.outer.getActivity(), "video_banner_web");
+                MobclickAgent.onEvent(this.owner.outer.getActivity(), "video_banner_web");
             }
         } else if (item.jump.equals("activity")) {
             // Opens the details screen for the banner's video, with "dianbo" as the source page.
@@ -40,7 +40,7 @@ final class BannerClickListener implements View.OnClickListener {
             intent.putExtra("srcpage", "dianbo");
             intent.putExtra("video_content_type", VideoChannelFragment.getContentType(this.owner.outer));
             this.owner.outer.startActivity(intent);
-            b_2.a(this.owner.outer.getActivity(), "video_banner_activity", item.itemName);
+            MobclickAgent.onEvent(this.owner.outer.getActivity(), "video_banner_activity", item.itemName);
         }
     }
 }

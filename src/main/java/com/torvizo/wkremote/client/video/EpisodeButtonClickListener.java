@@ -21,7 +21,7 @@ final class EpisodeButtonClickListener implements View.OnClickListener {
             case R.id.video_stub_show_index1:
                 VideoData.EpisodeInfo episode = (VideoData.EpisodeInfo) v.getTag();
                 activity.playEpisode(episode);
-                com.umeng.a.b_2.a(activity, "video_episodes_selected_detals", "video_details");
+                com.umeng.analytics.MobclickAgent.onEvent(activity, "video_episodes_selected_detals", "video_details");
                 return;
             default:
                 break;

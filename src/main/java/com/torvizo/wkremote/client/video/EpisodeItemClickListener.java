@@ -19,7 +19,7 @@ final class EpisodeItemClickListener implements AdapterView.OnItemClickListener 
             if (activity.videoData.episodes.size() >= position) {
                 VideoData.EpisodeInfo episode = activity.videoData.episodes.get(position);
                 activity.playEpisode(episode);
-                com.umeng.a.b_2.a(activity, "video_episodes_selected_detals", "video_details");
+                com.umeng.analytics.MobclickAgent.onEvent(activity, "video_episodes_selected_detals", "video_details");
             }
         }
     }

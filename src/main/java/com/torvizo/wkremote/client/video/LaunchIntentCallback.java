@@ -3,8 +3,7 @@ package com.torvizo.wkremote.client.video;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.b.a.a.ag;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.torvizo.http.CachedHttpClient;
 import com.torvizo.wkremote.client.Util.RemoteUrlBuilder;
 import com.torvizo.wkremote.client.api.VersionChecker;
@@ -48,14 +47,13 @@ final class LaunchIntentCallback implements VersionChecker.VersionCheckCallback 
                     // The "n" field is used as the title for the response handler; JSON that
                     // cannot be parsed is only logged as an event.
                     String tile = new JSONObject(json).optString("n");
-                    new ag().a();
                     try {
                         CachedHttpClient.getInstance().upload(context, url, new StringEntity(json, "utf-8"), "text/json;charset=utf-8", new IntentInterfaceResponseHandler(context, tile));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
                 } catch (JSONException e) {
-                    b_2.a(context, "intent_interfacd_data_error");
+                    MobclickAgent.onEvent(context, "intent_interfacd_data_error");
                 }
             }
             // This also runs after the empty-json failure, so the callback may get false and then

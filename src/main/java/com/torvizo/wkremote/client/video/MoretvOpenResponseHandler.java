@@ -10,7 +10,7 @@ import org.apache.http.Header;
 /**
  * Works like the other open handlers, with its own install message and event names.
  */
-final class MoretvOpenResponseHandler extends com.b.a.a.g {
+final class MoretvOpenResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
     final Context context;
 
     MoretvOpenResponseHandler(Context c) {
@@ -18,7 +18,7 @@ final class MoretvOpenResponseHandler extends com.b.a.a.g {
     }
 
     @Override
-    public final void a(int statusCode, Header[] headers, byte[] body) {
+    public final void onSuccess(int statusCode, Header[] headers, byte[] body) {
         // An empty body or a missing context shows nothing. Any body other than "success" is
         // treated as the app not being installed.
         if (body.length > 0 && context != null) {
@@ -27,16 +27,16 @@ final class MoretvOpenResponseHandler extends com.b.a.a.g {
                 Toast.makeText(context, R.string.video_open_success, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(context, R.string.moretv_video_open_install, Toast.LENGTH_SHORT).show();
-                com.umeng.a.b_2.a(context, "install_moretv_apk");
+                com.umeng.analytics.MobclickAgent.onEvent(context, "install_moretv_apk");
             }
         }
     }
 
     @Override
-    public final void a(int statusCode, Header[] headers,
+    public final void onFailure(int statusCode, Header[] headers,
             byte[] body, Throwable error) {
         // The failure path only records an event; the user sees no toast.
-        com.umeng.a.b_2.a(context, "push_moretv_apk_failed_device_connect");
+        com.umeng.analytics.MobclickAgent.onEvent(context, "push_moretv_apk_failed_device_connect");
     }
 
 }

@@ -3,7 +3,7 @@ package com.torvizo.wkremote.client.video;
 import android.content.Intent;
 import android.view.View;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Opens the full list for a section, passing target, label, channel and content type as extras.
@@ -28,6 +28,6 @@ final class SubvideoClickListener implements View.OnClickListener {
         intent.putExtra("video_jumpto_videochannel", this.owner.outer.videoChannel);
         intent.putExtra("video_content_type", VideoChannelFragment.getContentType(this.owner.outer));
         this.owner.outer.startActivity(intent);
-        b_2.a(this.owner.outer.getActivity(), "title_bar_click", this.owner.outer.channelName);
+        MobclickAgent.onEvent(this.owner.outer.getActivity(), "title_bar_click", this.owner.outer.channelName);
     }
 }

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Control.ControlManager;
 import com.torvizo.wkremote.client.activity.AboutActivity;
@@ -42,7 +42,7 @@ public class SubvideoListActivity extends AboutActivity implements
     private String contentType;
     private String channel;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     private Toast toast;
 
@@ -69,29 +69,29 @@ public class SubvideoListActivity extends AboutActivity implements
         if (TextUtils.isEmpty(target)) {
             showToast(getString(R.string.txt_request_data_failed_retry));
         }
-        c_2.a_2 builder = new c_2.a_2();
-        builder.i = false;
-        builder.h = true;
-        builder.c = R.drawable.default_video;
-        builder.a = R.drawable.default_video;
-        builder.b = R.drawable.default_video;
-        builder.a(Bitmap.Config.RGB_565).j = com.c.a.b.a.d.e;
-        builder.q = new com.c.a.b.c.b_2(200, false, false);
-        builder.g = true;
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(false);
+        builder.cacheInMemory(true);
+        builder.showImageOnFail(R.drawable.default_video);
+        builder.showImageOnLoading(R.drawable.default_video);
+        builder.showImageForEmptyUri(R.drawable.default_video);
+        builder.bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(200, true, false, false));
+        builder.resetViewBeforeLoading(true);
         channel = intent.getStringExtra("video_jumpto_videochannel");
         if (!TextUtils.isEmpty(channel) || channel.equals(VALUE_TYPE_TUZI)) {
-            builder.n = new HeadCheckingImageLoader.LoaderOptions("!125x174");
+            builder.extraForDownloader(new HeadCheckingImageLoader.LoaderOptions("!125x174"));
         }
         // Built once and shared by every grid cell.
-        imageOptions = builder.a();
+        imageOptions = builder.build();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         resumed6 = true;
-        com.umeng.a.b_2.a("SubvideoListActivity");
-        com.umeng.a.b_2.b(this);
+        com.umeng.analytics.MobclickAgent.onPageStart("SubvideoListActivity");
+        com.umeng.analytics.MobclickAgent.onResume(this);
         ControlManager.getInstance(this).start();
         DianboApi.getInstance(this);
         // Reloads on every resume, so returning from details refreshes the list.
@@ -102,8 +102,8 @@ public class SubvideoListActivity extends AboutActivity implements
     public void onPause() {
         super.onPause();
         resumed6 = false;
-        com.umeng.a.b_2.b("SubvideoListActivity");
-        com.umeng.a.b_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPageEnd("SubvideoListActivity");
+        com.umeng.analytics.MobclickAgent.onPause(this);
         // The control connection runs only while this screen is in the foreground.
         ControlManager.getInstance(this).stop();
     }
@@ -116,7 +116,7 @@ public class SubvideoListActivity extends AboutActivity implements
         DeviceInfo dev = UdpClient.getInstance().getCurrentDevice();
         // Without a connected device with an address, the details screen never opens.
         if (dev == null || dev.address == null) {
-            com.umeng.a.b_2.a(this,
+            com.umeng.analytics.MobclickAgent.onEvent(this,
                     "push_tuzi_apk_failed_device_null");
             showToast(getString(R.string.txt_device_is_null_connect_first));
             return;
@@ -183,11 +183,11 @@ public class SubvideoListActivity extends AboutActivity implements
             // The "tuzi" channel loads into the ImageView directly; others go through
             // ImageTargets.ViewImageTarget.
             if (channel.equals(VALUE_TYPE_TUZI)) {
-                d_2.a().a(
+                ImageLoader.getInstance().displayImage(
                         pic, i, imageOptions
                 );
             } else {
-                d_2.a().a(
+                ImageLoader.getInstance().displayImage(
                         pic, new ImageTargets.ViewImageTarget(i), imageOptions
                 );
             }

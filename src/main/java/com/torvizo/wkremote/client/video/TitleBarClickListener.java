@@ -2,7 +2,7 @@ package com.torvizo.wkremote.client.video;
 
 import android.view.View;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 final class TitleBarClickListener implements View.OnClickListener {
     final VideoChannelFragment.SectionAdapter owner;
@@ -26,6 +26,6 @@ final class TitleBarClickListener implements View.OnClickListener {
             }
             parentFragment.selectPage(arg);
         }
-        b_2.a(this.owner.outer.getActivity(), "title_bar_click", this.owner.outer.channelName);
+        MobclickAgent.onEvent(this.owner.outer.getActivity(), "title_bar_click", this.owner.outer.channelName);
     }
 }

@@ -2,12 +2,14 @@ package com.torvizo.wkremote.client.video;
 
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
 import com.torvizo.wkremote.client.api.TucaoApi;
 
 /**
  * On pull-down, asks for replies older than the detail's current minId.
  */
-final class TucaoCommentRefreshListener implements com.handmark.pulltorefresh.library.e.e_2<ListView> {
+final class TucaoCommentRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
     final TucaoCommentActivity activity;
 
     TucaoCommentRefreshListener(TucaoCommentActivity tucaoCommentActivity) {
@@ -15,7 +17,7 @@ final class TucaoCommentRefreshListener implements com.handmark.pulltorefresh.li
     }
 
     @Override
-    public final void a() {
+    public final void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // A paused activity sends no request.
         if (activity.resumed) {
             TucaoApi.getInstance(activity);

@@ -26,7 +26,7 @@ final class TucaoInputClickListener implements View.OnClickListener {
                 sendIntent.putExtra("tid", adapter.owner.thread.tid);
                 // Request code 1 must match what the fragment checks in its result handling.
                 adapter.owner.startActivityForResult(sendIntent, 1);
-                com.umeng.a.b_2.a(adapter.owner.getActivity(), "tsukkomi_send_tucao");
+                com.umeng.analytics.MobclickAgent.onEvent(adapter.owner.getActivity(), "tsukkomi_send_tucao");
             } else {
                 adapter.owner.showToast(adapter.owner.getString(R.string.video_send_tucao_error));
             }

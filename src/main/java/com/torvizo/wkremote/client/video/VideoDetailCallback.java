@@ -2,7 +2,7 @@ package com.torvizo.wkremote.client.video;
 
 import android.text.TextUtils;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvizo.wkremote.client.api.ApiBase;
 import com.torvizo.wkremote.client.video.player.VideoPlayState;
 
@@ -84,7 +84,7 @@ final class VideoDetailCallback implements ApiBase.ResponseListener {
                     }
                     if (!TextUtils.isEmpty(activity.videoData.pic)) {
                         if (shouldLoadImage) {
-                            d_2.a().a(activity.videoData.pic, activity.imageOptions, activity.imageListener);
+                            ImageLoader.getInstance().loadImage(activity.videoData.pic, activity.imageOptions, activity.imageListener);
                         }
                     }
                 }

@@ -3,7 +3,6 @@ package com.torvizo.wkremote.client.video;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -27,8 +26,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.astuetz.PagerSlidingTabStrip;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvizo.wkremote.client.Control.ControlManager;
 import com.torvizo.wkremote.client.DBEntityClass.VideoHistoryModel;
 import com.torvizo.wkremote.client.R;
@@ -112,26 +111,26 @@ public class VideoDetailsTabAct extends FragmentHostActivity implements View.OnC
     
     private StringBuilder detailHtml;
     
-    c_2 imageOptions;
+    DisplayImageOptions imageOptions;
     
-    com.c.a.b.f.a_2 imageListener = new ImageLoadListener(this);
+    com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageListener = new ImageLoadListener(this);
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_details_tab_act);
-        c_2.a_2 builder = new c_2.a_2();
-        builder.i = true;
-        builder.h = true;
-        builder.c = R.drawable.default_video;
-        builder.a = R.drawable.default_video;
-        builder.b = R.drawable.default_video;
-        builder = builder.a(Bitmap.Config.ARGB_8888);
-        builder.j = com.c.a.b.a.d.e;
-        builder.q = new com.c.a.b.c.b_2(200, false, false);
-        builder.n = new LoaderOptions("!125x174");
-        builder.g = true;
-        this.imageOptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
+        builder.showImageOnFail(R.drawable.default_video);
+        builder.showImageOnLoading(R.drawable.default_video);
+        builder.showImageForEmptyUri(R.drawable.default_video);
+        builder = builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        builder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(200, true, false, false));
+        builder.extraForDownloader(new LoaderOptions("!125x174"));
+        builder.resetViewBeforeLoading(true);
+        this.imageOptions = builder.build();
         this.inflater = LayoutInflater.from(this);
         
         TextView back = (TextView) findViewById(R.id.video_details_bar_back);
@@ -175,7 +174,7 @@ public class VideoDetailsTabAct extends FragmentHostActivity implements View.OnC
         // The poster load starts at once when a picture URL is given. With no URL, no load is
         // started.
         if (!TextUtils.isEmpty(videoData.pic)) {
-            d_2.a().a(videoData.pic, imageOptions, imageListener);
+            ImageLoader.getInstance().loadImage(videoData.pic, imageOptions, imageListener);
         }
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         contentPager.setAdapter(pagerAdapter);
@@ -207,7 +206,7 @@ public class VideoDetailsTabAct extends FragmentHostActivity implements View.OnC
                     videoData.episodes.size() >= i) {
                 VideoData.EpisodeInfo episodeInfo = videoData.episodes.get(i);
                 playEpisode(episodeInfo);
-                com.umeng.a.b_2.a(this, "video_episodes_selected_detals", "video_details_selected");
+                com.umeng.analytics.MobclickAgent.onEvent(this, "video_episodes_selected_detals", "video_details_selected");
             }
         }
     }
@@ -221,9 +220,9 @@ public class VideoDetailsTabAct extends FragmentHostActivity implements View.OnC
         if (!resumed7) return;
         if (videoData != null) {
             if (videoData.from.equals("tuzi")) {
-                d_2.a().a(videoData.pic, new ImageTargets.ViewImageTarget(tabIcon), imageOptions);
+                ImageLoader.getInstance().displayImage(videoData.pic, new ImageTargets.ViewImageTarget(tabIcon), imageOptions);
             } else {
-                d_2.a().a(videoData.pic, tabIcon, imageOptions);
+                ImageLoader.getInstance().displayImage(videoData.pic, tabIcon, imageOptions);
             }
             //根据content type添加不同的UI
             if ( !TextUtils.isEmpty(videoData.category) && (videoData.category.equals("tv")
@@ -409,7 +408,7 @@ public class VideoDetailsTabAct extends FragmentHostActivity implements View.OnC
                     }
                     ShareDialog.newInstance(thread.shareInfo.title, thread.shareInfo.content, thread.shareInfo.url, 1)
                             .show2(getSupportFragmentManager(), shareListener);
-                    com.umeng.a.b_2.a(this, "tsukkomi_video_share");
+                    com.umeng.analytics.MobclickAgent.onEvent(this, "tsukkomi_video_share");
                 }
                 break;
             case R.id.video_stub_tv_all:
@@ -493,7 +492,7 @@ public class VideoDetailsTabAct extends FragmentHostActivity implements View.OnC
                 loadTask.start();
             }
         }
-        com.umeng.a.b_2.a(this, "video_open_movie", videoData.vid);
+        com.umeng.analytics.MobclickAgent.onEvent(this, "video_open_movie", videoData.vid);
     }
     
     private void showToast(String text){
@@ -631,7 +630,7 @@ public class VideoDetailsTabAct extends FragmentHostActivity implements View.OnC
         }
     }
     
-    public final class TabPagerAdapter extends FragmentTabPagerAdapter implements PagerSlidingTabStrip.b_2 {
+    public final class TabPagerAdapter extends FragmentTabPagerAdapter {
         List<Fragment> fragments = new ArrayList<Fragment>();
 
         public TabPagerAdapter(FragmentManager supportFragmentManager) {
@@ -702,7 +701,7 @@ public class VideoDetailsTabAct extends FragmentHostActivity implements View.OnC
         }
         
         @Override
-        public final String a(int position) {
+        public final String getPageTitle(int position) {
             String txt = VideoDetailsTabAct.this.getString(tabTitles[position]);
             // The suffix is added only to the second tab's title. For example, suffix "12" gives a
             // title ending in "(12)".
@@ -710,11 +709,6 @@ public class VideoDetailsTabAct extends FragmentHostActivity implements View.OnC
                 txt += "(" + tabSuffix + ")";
             }
             return txt;
-        }
-
-        @Override
-        public final Drawable a_(int position) {
-            return VideoDetailsTabAct.this.getResources().getDrawable(tabIcons[position]);
         }
     }
     
@@ -763,7 +757,7 @@ public class VideoDetailsTabAct extends FragmentHostActivity implements View.OnC
 
     private View.OnClickListener episodeClickListener = new EpisodeButtonClickListener(VideoDetailsTabAct.this);
     
-    @com.e.b.k
+    @com.squareup.otto.Subscribe
     public void onMoreTvHeartbeat(VideoControlInfo info) {
         // Heartbeats are acted on only while resumed and only for "dsm" sources. The reported sid
         // moves the episode highlight.

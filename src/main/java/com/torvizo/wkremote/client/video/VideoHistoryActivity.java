@@ -16,9 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.umeng.a.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.umeng.analytics.MobclickAgent;
 import com.torvizo.wkremote.client.Control.ControlManager;
 import com.torvizo.wkremote.client.DBEntityClass.HDClassifyItem;
 import com.torvizo.wkremote.client.DBEntityClass.VideoHistoryModel;
@@ -59,7 +59,7 @@ public class VideoHistoryActivity extends AboutActivity implements View.OnClickL
     private HistoryAdapter adapter;
     private boolean resumed;
     private List<VideoHistoryModel> historyList;
-    private c_2 videoOptions,channelOptions;
+    private DisplayImageOptions videoOptions,channelOptions;
 
     private List<HDClassifyItem> hdChannels;
     private Toast toast;
@@ -82,27 +82,27 @@ public class VideoHistoryActivity extends AboutActivity implements View.OnClickL
         // Both option sets share placeholders for loading, empty and failed images, use the same
         // display effect with a 200 argument, and differ in placeholder drawable and in the
         // RGB_565 setting applied to the video posters.
-        c_2.a_2 builder = new c_2.a_2();
-        builder.i = true;
-        builder.h = true;
-        builder.c = R.drawable.default_video;
-        builder.a = R.drawable.default_video;
-        builder.b = R.drawable.default_video;
-        c_2.a_2 videoBuilder = builder.a(Bitmap.Config.RGB_565);
-        videoBuilder.j = com.c.a.b.a.d.e;
-        videoBuilder.q = new com.c.a.b.c.b_2(200, false, false);
-        videoBuilder.g = true;
-        videoOptions = videoBuilder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
+        builder.showImageOnFail(R.drawable.default_video);
+        builder.showImageOnLoading(R.drawable.default_video);
+        builder.showImageForEmptyUri(R.drawable.default_video);
+        DisplayImageOptions.Builder videoBuilder = builder.bitmapConfig(Bitmap.Config.RGB_565);
+        videoBuilder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY);
+        videoBuilder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(200, true, false, false));
+        videoBuilder.resetViewBeforeLoading(true);
+        videoOptions = videoBuilder.build();
 
-        c_2.a_2 builderc = new c_2.a_2();
-        builderc.i = true;
-        builderc.h = true;
-        builderc.c = R.drawable.default_live_channels;
-        builderc.a = R.drawable.default_live_channels;
-        builderc.b = R.drawable.default_live_channels;
-        builderc.q = new com.c.a.b.c.b_2(200, false, false);
-        builderc.g = true;
-        channelOptions = builderc.a();
+        DisplayImageOptions.Builder builderc = new DisplayImageOptions.Builder();
+        builderc.cacheOnDisk(true);
+        builderc.cacheInMemory(true);
+        builderc.showImageOnFail(R.drawable.default_live_channels);
+        builderc.showImageOnLoading(R.drawable.default_live_channels);
+        builderc.showImageForEmptyUri(R.drawable.default_live_channels);
+        builderc.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(200, true, false, false));
+        builderc.resetViewBeforeLoading(true);
+        channelOptions = builderc.build();
         hdChannels = new ArrayList<HDClassifyItem>();
         // Replaces the empty list just created; bindHdChannels needs a non-null list to read its
         // size.
@@ -192,7 +192,7 @@ public class VideoHistoryActivity extends AboutActivity implements View.OnClickL
                 tv.setText(hdChannels.get(i).name);
                 showView(tv);
                 iv = (ImageView)channelLayout.findViewById(imageIds[i]);
-                d_2.a().a(hdChannels.get(i).icon, iv, channelOptions);
+                ImageLoader.getInstance().displayImage(hdChannels.get(i).icon, iv, channelOptions);
                 showView(iv);
             }
         }
@@ -241,7 +241,7 @@ public class VideoHistoryActivity extends AboutActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.actionbar_right:
-                b_2.a(this, "video_history_my_achievement");
+                MobclickAgent.onEvent(this, "video_history_my_achievement");
                 Intent intent = new Intent(this, VideoHistoryShareActivity.class);
                 startActivity(intent);
                 break;
@@ -393,7 +393,7 @@ public class VideoHistoryActivity extends AboutActivity implements View.OnClickL
             } else {
                 tag.redPoint.setVisibility(View.GONE);
             }
-            d_2.a().a(model.videoPic, tag.poster, videoOptions);
+            ImageLoader.getInstance().displayImage(model.videoPic, tag.poster, videoOptions);
             tag.title.setText(model.videoName);
             if(TextUtils.isEmpty(model.episodesTitle)) {
                 tag.episodes.setVisibility(View.GONE);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.torvizo.wkremote.client.DBEntityClass.VideoHistoryModel;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.api.VersionChecker;
@@ -70,7 +70,7 @@ public class VideoLauncher {
                     UdpClient.getInstance();
                     DeviceInfo device = UdpClient.getCurrentDevice();
                     if (device == null || device.address == null) {
-                        b_2.a(context, "push_tuzi_apk_failed_device_null");
+                        MobclickAgent.onEvent(context, "push_tuzi_apk_failed_device_null");
                         context.startActivity(new Intent(context, DeviceFragmentActivity.class));
                         return;
                     }
@@ -81,7 +81,7 @@ public class VideoLauncher {
                     UdpClient.getInstance();
                     DeviceInfo device = UdpClient.getCurrentDevice();
                     if (device == null || device.address == null) {
-                        b_2.a(context, "push_vst_apk_failed_device_null");
+                        MobclickAgent.onEvent(context, "push_vst_apk_failed_device_null");
                         context.startActivity(new Intent(context, DeviceFragmentActivity.class));
                         return;
                     }
@@ -91,7 +91,7 @@ public class VideoLauncher {
                     UdpClient.getInstance();
                     DeviceInfo device = UdpClient.getCurrentDevice();
                     if (device == null || device.address == null) {
-                        b_2.a(context, "push_moretv_apk_failed_device_null");
+                        MobclickAgent.onEvent(context, "push_moretv_apk_failed_device_null");
                         context.startActivity(new Intent(context, DeviceFragmentActivity.class));
                         return;
                     }
@@ -111,7 +111,7 @@ public class VideoLauncher {
         UdpClient.getInstance();
         DeviceInfo device = UdpClient.getCurrentDevice();
         if (device == null || device.address == null) {
-            b_2.a(context, "push_intent_failed_device_null");
+            MobclickAgent.onEvent(context, "push_intent_failed_device_null");
             context.startActivity(new Intent(context, DeviceFragmentActivity.class));
             return;
         }

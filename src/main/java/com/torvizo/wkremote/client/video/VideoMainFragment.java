@@ -121,7 +121,7 @@ public final class VideoMainFragment extends BaseVideoFragment implements View.O
 		}
 	}
 
-	@com.e.b.k
+	@com.squareup.otto.Subscribe
 	public void videoMainRefresh(VideoCategories.RefreshEvent event) {
 		// The adapter is rebuilt on the first refresh after view creation, or when the event's
 		// flag is false. A true flag just reselects the page.
@@ -198,7 +198,7 @@ public final class VideoMainFragment extends BaseVideoFragment implements View.O
 		outState.putBoolean("isSaveState", true);
 	}
 
-	@com.e.b.k
+	@com.squareup.otto.Subscribe
 	public void onMoreTvHeartbeat(VideoControlInfo videoinfo) {
 		// Applies only while playState is 1 and the VIDEO_CONTROL_USABLE preference is 1 (the
 		// default). Other heartbeats leave the bar unchanged.
@@ -233,7 +233,7 @@ public final class VideoMainFragment extends BaseVideoFragment implements View.O
 				if (video != null && !TextUtils.isEmpty(video.videoId)) {
 					VideoPlayState.getInstance().openControlPanel(getActivity(), video);
 					// 友盟
-					com.umeng.a.b_2.a(getActivity(), "control_panel_in_video_control");
+					com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "control_panel_in_video_control");
 				}
 			} catch (Exception e) {
 			}
@@ -241,13 +241,13 @@ public final class VideoMainFragment extends BaseVideoFragment implements View.O
 		}
 	}
 
-	public final class VideoPagerAdapter extends FragmentTabPagerAdapter implements PagerSlidingTabStrip.c {
+	public final class VideoPagerAdapter extends FragmentTabPagerAdapter {
 		public VideoPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Object a(int position) {
+		public CharSequence getPageTitle(int position) {
 			// Returns null for positions past the title list as the tab label.
 			if (tabTitles != null && tabTitles.size() > position) {
 				return tabTitles.get(position);

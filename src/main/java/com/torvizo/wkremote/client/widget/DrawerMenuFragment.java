@@ -18,7 +18,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.torvizo.http.CachedHttpClient;
 import com.torvizo.wkremote.client.Adb.miautoinstall.AutoInstallLauncher;
 import com.torvizo.wkremote.client.Control.GamePadModeActivity;
@@ -291,7 +291,7 @@ public final class DrawerMenuFragment extends BaseFragment {
             }
             switch (code) {
                 case 1:
-                    b_2.a(getActivity(), "fast_clean");
+                    MobclickAgent.onEvent(getActivity(), "fast_clean");
                     UdpClient.getInstance();
                     DeviceInfo currentDeviceInfo = UdpClient.getCurrentDevice();
                     if (currentDeviceInfo != null) {
@@ -313,7 +313,7 @@ public final class DrawerMenuFragment extends BaseFragment {
                                 dialog.confirmListener = new QihuCleanCallback(DrawerMenuFragment.this);
                                 dialog.setCancelable(false);
                                 dialog.show(getActivity().getSupportFragmentManager(), "qihutv_dialog");
-                                b_2.a(getActivity(), "QIHU_CLEAN_DIALOG_SHOW");
+                                MobclickAgent.onEvent(getActivity(), "QIHU_CLEAN_DIALOG_SHOW");
                             } else {
                                 startFastClean(true);
                             }
@@ -352,7 +352,7 @@ public final class DrawerMenuFragment extends BaseFragment {
                         PreferenceUtil.showMenuTips(getActivity(), getActivity().getSupportFragmentManager(), 76);
                     }
                     PreferenceUtils.hideAndMarkShown(preferences, "icon_clean_cache_lock", holder.redpoint);
-                    b_2.a(getActivity(), "menu_clean_cache");
+                    MobclickAgent.onEvent(getActivity(), "menu_clean_cache");
                     break;
                 case 4:
                     VersionChecker.getInstance()
@@ -369,7 +369,7 @@ public final class DrawerMenuFragment extends BaseFragment {
                                         }
                                     });
                     PreferenceUtils.hideAndMarkShown(preferences, "icon_child_lock", holder.redpoint);
-                    b_2.a(getActivity(), "menu_child_lock");
+                    MobclickAgent.onEvent(getActivity(), "menu_child_lock");
                     if (resumed) {
                         PreferenceUtil.showMenuTips(getActivity(), getActivity().getSupportFragmentManager(), 45);
                     }
@@ -378,7 +378,7 @@ public final class DrawerMenuFragment extends BaseFragment {
                     startActivity(new Intent(getActivity(), GamePadModeActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     PreferenceUtils.hideAndMarkShown(preferences, "gamepad_mode", holder.redpoint);
                     ((MainActivity2) getActivity()).closeDrawer();
-                    b_2.a(getActivity(), "gamepad_mode");
+                    MobclickAgent.onEvent(getActivity(), "gamepad_mode");
                     if (resumed) {
                         PreferenceUtil.showMenuTips(getActivity(), getActivity().getSupportFragmentManager(), 52);
                     }
@@ -397,7 +397,7 @@ public final class DrawerMenuFragment extends BaseFragment {
                                             openFileManagerOnTv();
                                         }
                                     });
-                    b_2.a(getActivity(), "menu_file_manager");
+                    MobclickAgent.onEvent(getActivity(), "menu_file_manager");
                     PreferenceUtils.hideAndMarkShown(preferences, "tv_file_manager", holder.redpoint);
                     break;
                 case 3:
@@ -420,7 +420,7 @@ public final class DrawerMenuFragment extends BaseFragment {
                                             startActivity(it);
                                         }
                                     });
-                    b_2.a(getActivity(), "menu_screenshot");
+                    MobclickAgent.onEvent(getActivity(), "menu_screenshot");
                     if (resumed) {
                         PreferenceUtil.showMenuTips(getActivity(), getActivity().getSupportFragmentManager(), 47);
                     }
@@ -464,7 +464,7 @@ public final class DrawerMenuFragment extends BaseFragment {
                             confirmDialog.confirmListener = new PowerOffProtocolCallback(DrawerMenuFragment.this);
                             confirmDialog.show(getFragmentManager(), "first_dialog");
                         }
-                        b_2.a(getActivity(), "menu_poweroff");
+                        MobclickAgent.onEvent(getActivity(), "menu_poweroff");
                     }
                     if (resumed) {
                         PreferenceUtil.showMenuTips(getActivity(), getActivity().getSupportFragmentManager(), 111);
@@ -482,7 +482,7 @@ public final class DrawerMenuFragment extends BaseFragment {
                         Intent intent = new Intent(getActivity(), AppUninstallActivity.class);
                         startActivity(intent);
                         PreferenceUtils.hideAndMarkShown(preferences, "app_uninstall", holder.redpoint);
-                        b_2.a(getActivity(), "drawer_uninstall_app");
+                        MobclickAgent.onEvent(getActivity(), "drawer_uninstall_app");
                     }
                     break;
             }
@@ -544,16 +544,16 @@ public final class DrawerMenuFragment extends BaseFragment {
      * Reply handler for the power-off check request sent by PowerOffHandler; the success toast
      * sits in the failure callback, since a failed request is read as the TV having gone off.
      */
-    public final class PowerOffResponseHandler extends com.b.a.a.g {
+    public final class PowerOffResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
         @Override
-        public void a(int i, Header[] headers, byte[] data, Throwable throwable) {
+        public void onFailure(int i, Header[] headers, byte[] data, Throwable throwable) {
             if (getActivity() != null) {
                 showToast(getString(R.string.toast_power_off_success));
             }
         }
 
         @Override
-        public void a(int i, Header[] headers, byte[] data) {
+        public void onSuccess(int i, Header[] headers, byte[] data) {
             if (getActivity() != null) {
                 showToast(getString(R.string.toast_power_off_fail));
             }

@@ -8,7 +8,7 @@ import org.apache.http.Header;
  * Reads the TV's reply to the file manager request; the body "success" means the app was opened,
  * anything else means it is being installed.
  */
-final class FileManagerCheckHandler extends com.b.a.a.g {
+final class FileManagerCheckHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
     final DrawerMenuFragment fragment;
 
     FileManagerCheckHandler(DrawerMenuFragment fragment) {
@@ -16,7 +16,7 @@ final class FileManagerCheckHandler extends com.b.a.a.g {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         // An empty body, or a fragment no longer attached, shows nothing.
         if (responseBody.length > 0 && fragment.getActivity() != null) {
             String result = new String(responseBody);
@@ -29,7 +29,7 @@ final class FileManagerCheckHandler extends com.b.a.a.g {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
     }
 }

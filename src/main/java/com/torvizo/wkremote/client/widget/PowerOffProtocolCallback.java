@@ -3,7 +3,7 @@ package com.torvizo.wkremote.client.widget;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.torvizo.wkremote.client.MainActivity2;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Util.PreferenceUtil;
@@ -65,11 +65,11 @@ final class PowerOffProtocolCallback implements ConfirmDialog.ConfirmListener {
             fragment.lastCheckTime = System.currentTimeMillis();
         }
         ((MainActivity2) fragment.getActivity()).closeDrawer();
-        b_2.a(fragment.getActivity(), "power_off_by_protocol_yes_button");
+        MobclickAgent.onEvent(fragment.getActivity(), "power_off_by_protocol_yes_button");
     }
 
     @Override
     public void onCancel() {
-        b_2.a(fragment.getActivity(), "power_off_by_protocol_cancel_button");
+        MobclickAgent.onEvent(fragment.getActivity(), "power_off_by_protocol_cancel_button");
     }
 }

@@ -1,6 +1,6 @@
 package com.torvizo.wkremote.client.widget;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.torvizo.wkremote.client.PreferenceHelper;
 
 /**
@@ -17,7 +17,7 @@ final class QihuCleanCallback implements ConfirmDialog.ConfirmListener {
     public void onOk() {
         fragment.startFastClean(true);
         PreferenceHelper.setPreferenceBoolean(fragment.getActivity(), "IS_SPEEDBALL_FIRST_TIME_TO_USE", false);
-        b_2.a(fragment.getActivity(), "QIHU_CLEAN_DIALOG_OK_CLICK");
+        MobclickAgent.onEvent(fragment.getActivity(), "QIHU_CLEAN_DIALOG_OK_CLICK");
     }
 
     @Override
@@ -27,6 +27,6 @@ final class QihuCleanCallback implements ConfirmDialog.ConfirmListener {
         fragment.startFastClean(false);
         PreferenceHelper.setPreferenceBoolean(fragment.getActivity(), "IS_SPEEDBALL_FIRST_TIME_TO_USE", false);
         PreferenceHelper.setPreferenceBoolean(fragment.getActivity(), "CLEAN_WITH_WUKONG", true);
-        b_2.a(fragment.getActivity(), "QIHU_CLEAN_DIALOG_CANCEL_CLICK");
+        MobclickAgent.onEvent(fragment.getActivity(), "QIHU_CLEAN_DIALOG_CANCEL_CLICK");
     }
 }

@@ -113,7 +113,7 @@ public final class ShareDialog extends DialogFragment implements View.OnClickLis
     }
 
     private void share(SHARE_MEDIA share_medium) {
-        shareService.b(getActivity(), share_medium, null);
+        shareService.postShare(getActivity(), share_medium, null);
         if (listener != null) {
             // onShared is called right after the share call is started, not after a share is
             // confirmed.

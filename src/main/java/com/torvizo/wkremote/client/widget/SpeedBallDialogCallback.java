@@ -14,7 +14,7 @@ final class SpeedBallDialogCallback implements ConfirmDialog.ConfirmListener {
         // OK cleans with true and clears the first-use flag, so the dialog is not shown again.
         this.owner.performClean(true);
         PreferenceHelper.setPreferenceBoolean(this.owner.context, "IS_SPEEDBALL_FIRST_TIME_TO_USE", false);
-        com.umeng.a.b_2.a(this.owner.context, "QIHU_CLEAN_DIALOG_OK_CLICK");
+        com.umeng.analytics.MobclickAgent.onEvent(this.owner.context, "QIHU_CLEAN_DIALOG_OK_CLICK");
     }
 
     @Override
@@ -24,6 +24,6 @@ final class SpeedBallDialogCallback implements ConfirmDialog.ConfirmListener {
         this.owner.performClean(false);
         PreferenceHelper.setPreferenceBoolean(this.owner.context, "IS_SPEEDBALL_FIRST_TIME_TO_USE", false);
         PreferenceHelper.setPreferenceBoolean(this.owner.context, "CLEAN_WITH_WUKONG", true);
-        com.umeng.a.b_2.a(this.owner.context, "QIHU_CLEAN_DIALOG_CANCEL_CLICK");
+        com.umeng.analytics.MobclickAgent.onEvent(this.owner.context, "QIHU_CLEAN_DIALOG_CANCEL_CLICK");
     }
 }

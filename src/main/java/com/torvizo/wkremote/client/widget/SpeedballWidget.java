@@ -68,7 +68,7 @@ public final class SpeedballWidget implements View.OnClickListener {
         DeviceInfo currentDevice = UdpClient.getCurrentDevice();
         // Clicks do nothing without a connected device.
         if (currentDevice != null) {
-            com.umeng.a.b_2.a(this.context, "SPEEDBALL_CLICK");
+            com.umeng.analytics.MobclickAgent.onEvent(this.context, "SPEEDBALL_CLICK");
             SharedPreferences.Editor edit = this.context.getSharedPreferences("preference", 0).edit();
             // The counter is read and incremented before the write, so the first click logs 1.
             int i = this.context.getSharedPreferences("preference", 0).getInt("speedballcounter", 0) + 1;
@@ -94,7 +94,7 @@ public final class SpeedballWidget implements View.OnClickListener {
                 // first-use flag.
                 newInstanceWithoutIcon.setCancelable(false);
                 newInstanceWithoutIcon.show(((FragmentActivity) this.context).getSupportFragmentManager(), "qihutv_dialog");
-                com.umeng.a.b_2.a(this.context, "QIHU_CLEAN_DIALOG_SHOW");
+                com.umeng.analytics.MobclickAgent.onEvent(this.context, "QIHU_CLEAN_DIALOG_SHOW");
                 return;
             }
             performClean(true);

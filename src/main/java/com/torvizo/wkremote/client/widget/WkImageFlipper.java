@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvizo.wkremote.client.R;
 
 import java.util.ArrayList;
@@ -46,11 +46,11 @@ public class WkImageFlipper extends ViewFlipper {
 		imagePaths = new ArrayList<String>();
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 		// Placeholder drawable for the empty and failed loads.
-		builder.b = R.drawable.app_details_placeholder;
-		builder.c = R.drawable.app_details_placeholder;
-		builder.i = true;
-		builder.h = true;
-		displayOptions = builder.a();
+		builder.showImageForEmptyUri(R.drawable.app_details_placeholder);
+		builder.showImageOnFail(R.drawable.app_details_placeholder);
+		builder.cacheOnDisk(true);
+		builder.cacheInMemory(true);
+		displayOptions = builder.build();
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class WkImageFlipper extends ViewFlipper {
 		// Index wraps round, so showNext after the last image goes back to the first.
 		setCurrentIndex(currentIndex + 1);
 		ImageView nextView = getPositionView();
-		ImageLoader.a().a(imagePaths.get(currentIndex), nextView, displayOptions);
+		ImageLoader.getInstance().displayImage(imagePaths.get(currentIndex), nextView, displayOptions);
 		if (directionListener != null) {
 			directionListener.onNext(currentIndex);
 		}
@@ -126,7 +126,7 @@ public class WkImageFlipper extends ViewFlipper {
 	public void showPrevious() {
 		setCurrentIndex(currentIndex - 1);
 		ImageView nextView = getPositionView();
-		ImageLoader.a().a(imagePaths.get(currentIndex), nextView, displayOptions);
+		ImageLoader.getInstance().displayImage(imagePaths.get(currentIndex), nextView, displayOptions);
 		if (directionListener != null) {
 			directionListener.onPrevious(currentIndex);
 		}
@@ -178,7 +178,7 @@ public class WkImageFlipper extends ViewFlipper {
 		addImageView();
 		ImageView lastView = (ImageView) getChildAt(0);
 		// An empty list fails here; a single path disables swiping and auto flipping.
-		ImageLoader.a().a(paths.get(0), lastView, displayOptions);
+		ImageLoader.getInstance().displayImage(paths.get(0), lastView, displayOptions);
 		if (paths.size() > 1) {
 			startFlipping();
 		} else {

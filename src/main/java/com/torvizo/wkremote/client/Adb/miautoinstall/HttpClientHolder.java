@@ -4,5 +4,5 @@ package com.torvizo.wkremote.client.Adb.miautoinstall;
  * Holds the HTTP client that InstallDialogListener creates once and shares.
  */
 public final class HttpClientHolder {
-    static com.b.a.a.b_2 httpClient;
+    static com.loopj.android.http.AsyncHttpClient httpClient;
 }

@@ -3,7 +3,7 @@ package com.torvizo.wkremote.client.Adb.miautoinstall;
 import android.content.res.AssetManager;
 import android.net.Uri;
 
-import com.b.a.a.ag;
+import com.loopj.android.http.RequestParams;
 import com.torvizo.wkremote.client.widget.XiaomiInstallDialog;
 
 import java.io.IOException;
@@ -37,10 +37,10 @@ final class InstallDialogListener implements XiaomiInstallDialog.InstallDialogLi
     public final void onSubmit(String apkUrl) {
         // Lazily creates a shared client with a pool of ten threads; later calls reuse it.
         if (HttpClientHolder.httpClient == null) {
-            (HttpClientHolder.httpClient = new com.b.a.a.b_2()).a = Executors.newFixedThreadPool(10);
-            HttpClientHolder.httpClient.a(0);
+            (HttpClientHolder.httpClient = new com.loopj.android.http.AsyncHttpClient()).setThreadPool(Executors.newFixedThreadPool(10));
+            HttpClientHolder.httpClient.setTimeout(0);
         }
-        com.b.a.a.b_2 client = HttpClientHolder.httpClient;
+        com.loopj.android.http.AsyncHttpClient client = HttpClientHolder.httpClient;
         try {
             // Uri.encode's second argument lists the characters to leave unencoded, not a charset.
             // If encoding throws, the raw text is used.
@@ -50,9 +50,9 @@ final class InstallDialogListener implements XiaomiInstallDialog.InstallDialogLi
         String url = String.format("http://%s:6095/%s", activity.ip, apkUrl);
         try {
             InputStream is = activity.getAssets().open("server.apk", AssetManager.ACCESS_STREAMING);
-            ag params = new ag();
-            params.a("file", is, "server.apk");
-            client.b(url, params, new InstallResponseHandler(activity));
+            RequestParams params = new RequestParams();
+            params.put("file", is, "server.apk");
+            client.post(url, params, new InstallResponseHandler(activity));
         } catch (IOException e) {
             e.printStackTrace();
             activity.finishInstall();

@@ -3,7 +3,7 @@ package com.torvizo.wkremote.client.Adb.miautoinstall;
 import android.app.Activity;
 import android.widget.Toast;
 
-import com.b.a.a.s;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.torvizo.wkremote.client.R;
 
 import org.apache.http.Header;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Handles the reply to the server.apk upload; every outcome except success-while-paused ends
  * through finishInstall.
  */
-final class InstallResponseHandler extends s {
+final class InstallResponseHandler extends JsonHttpResponseHandler {
     final MiAutoInstallActivity activity;
 
     InstallResponseHandler(MiAutoInstallActivity activity) {
@@ -22,8 +22,8 @@ final class InstallResponseHandler extends s {
     }
 
     @Override
-    public final void a(int statusCode, Header[] headers, JSONObject response) {
-        super.a(statusCode, headers, response);
+    public final void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+        super.onSuccess(statusCode, headers, response);
         try {
             int failId = response.getInt("fail_id");
             boolean uploadSuccess = response.getBoolean("upload_success");
@@ -63,8 +63,8 @@ final class InstallResponseHandler extends s {
     }
 
     @Override
-    public final void a(int statusCode, Header[] headers, String response, Throwable e) {
-        super.a(statusCode, headers, response, e);
+    public final void onFailure(int statusCode, Header[] headers, String response, Throwable e) {
+        super.onFailure(statusCode, headers, response, e);
         activity.finishInstall();
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvizo.wkremote.client.AppManager.AppLauncherFragment;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Util.RemoteUrlBuilder;
@@ -122,7 +122,7 @@ public final class AppGridAdapter extends DynamicGridAdapter
                 UdpClient.getInstance();
                 iconUrl = RemoteUrlBuilder.buildIconUrl(UdpClient.getCurrentDevice(), appitem.packageName);
             }
-            d_2.a().a(iconUrl, viewholder.icon);
+            ImageLoader.getInstance().displayImage(iconUrl, viewholder.icon);
             if (appitem.hasUpdate)
             {
                 viewholder.red.setVisibility(0);

@@ -429,7 +429,7 @@ public class DynamicGridView extends GridView {
                             } else if (getAdapter().getItemViewType(dragPosition) == 0
                                     && position != dragPosition
                                     && ((DynamicGridAdapter) getAdapter()).combineItems(dragPosition, position)) {
-                                com.umeng.a.b_2.a(getContext(), "launcher_combine");
+                                com.umeng.analytics.MobclickAgent.onEvent(getContext(), "launcher_combine");
                                 notifyFolderDataChanged();
                             }
                         }

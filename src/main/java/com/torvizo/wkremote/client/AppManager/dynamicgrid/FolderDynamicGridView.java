@@ -67,7 +67,7 @@ public class FolderDynamicGridView extends DynamicGridView {
                             } else if (getAdapter().getCount() == 0) {
                                 folderCallback.onFolderChanged();
                             }
-                            com.umeng.a.b_2.a(getContext(), "launcher_remove_out_from_folder");
+                            com.umeng.analytics.MobclickAgent.onEvent(getContext(), "launcher_remove_out_from_folder");
                         }
                     }
                 }

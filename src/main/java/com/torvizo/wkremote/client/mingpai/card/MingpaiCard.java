@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.mingpai.MingpaiManager;
 import com.torvizo.wkremote.client.widget.MingpaiFlipper;
@@ -32,7 +32,7 @@ public abstract class MingpaiCard {
     protected TextView rightText;
     protected TextView contextText;
     private boolean inflated;
-    protected c_2 displayOptions;
+    protected DisplayImageOptions displayOptions;
 
     protected MingpaiCard(Context context) {
         contextRef = new WeakReference<Context>(context);
@@ -52,12 +52,12 @@ public abstract class MingpaiCard {
                 leftText = (TextView) rootView.findViewById(R.id.mingpai_left_text);
                 contextText = (TextView) rootView.findViewById(R.id.mingpai_context_text);
                 rightText = (TextView) rootView.findViewById(R.id.mingpai_right_text);
-                c_2.a_2 builder = new c_2.a_2();
-                builder.i = true;
-                builder.h = true;
-                builder.q = new com.c.a.b.c.b_2(200, false, false);
-                builder.g = true;
-                displayOptions = builder.a();
+                DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+                builder.cacheOnDisk(true);
+                builder.cacheInMemory(true);
+                builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(200, true, false, false));
+                builder.resetViewBeforeLoading(true);
+                displayOptions = builder.build();
                 inflated = true;
             }
         }
@@ -70,7 +70,7 @@ public abstract class MingpaiCard {
         // A non-empty icon URL wins over a drawable resource; resource 0 means no icon and hides
         // the view.
         if (!TextUtils.isEmpty(getLeftIconUrl())) {
-            d_2.a().a(getLeftIconUrl(), leftIcon, displayOptions);
+            ImageLoader.getInstance().displayImage(getLeftIconUrl(), leftIcon, displayOptions);
             leftIcon.setVisibility(View.VISIBLE);
         } else if (getLeftIconRes() != 0){
             leftIcon.setVisibility(View.VISIBLE);

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.torvizo.wkremote.client.tucao.WuKongWebView;
 
 /**
@@ -39,6 +39,6 @@ final class PushClickListener implements View.OnClickListener {
         Intent intent = new Intent(context, WuKongWebView.class);
         intent.putExtra("website", card.info.url);
         context.startActivity(intent);
-        b_2.a(context, "mingpai_tuisong_show_click");
+        MobclickAgent.onEvent(context, "mingpai_tuisong_show_click");
     }
 }

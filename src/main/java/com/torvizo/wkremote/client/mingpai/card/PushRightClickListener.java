@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.torvizo.wkremote.client.tucao.WuKongWebView;
 
 /**
@@ -42,7 +42,7 @@ final class PushRightClickListener implements View.OnClickListener {
             intent.putExtra("website", card.info.rightUrl);
             context.startActivity(intent);
         }
-        b_2.a(context, "mingpai_tuisong_right_click");
+        MobclickAgent.onEvent(context, "mingpai_tuisong_right_click");
 
     }
 }

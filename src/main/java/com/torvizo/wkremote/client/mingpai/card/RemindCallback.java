@@ -2,7 +2,7 @@ package com.torvizo.wkremote.client.mingpai.card;
 
 import android.content.Context;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.torvizo.wkremote.client.api.ApiBase;
 import com.torvizo.wkremote.client.mingpai.MingpaiManager;
 import com.torvizo.wkremote.client.mingpai.settings.MingpaiSettings;
@@ -38,7 +38,7 @@ final class RemindCallback implements ApiBase.ResponseListener {
             card.info.state = infoJson.optString("info_switch");
             if (card.isAvailable()) {
                 card.show();
-                b_2.a(context, "mingpai_remind_show");
+                MobclickAgent.onEvent(context, "mingpai_remind_show");
             } else {
                 // Fetched data that is not "on" or has empty text removes any listed card of this
                 // type.

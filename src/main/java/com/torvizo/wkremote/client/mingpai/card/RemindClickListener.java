@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.torvizo.wkremote.client.tucao.WuKongWebView;
 
 /**
@@ -25,6 +25,6 @@ final class RemindClickListener implements View.OnClickListener {
         Intent intent = new Intent(context, WuKongWebView.class);
         intent.putExtra("website", card.info.value);
         context.startActivity(intent);
-        b_2.a(context, "mingpai_remind_show_click");
+        MobclickAgent.onEvent(context, "mingpai_remind_show_click");
     }
 }

@@ -3,7 +3,7 @@ package com.torvizo.wkremote.client.mingpai.card;
 import android.content.Context;
 import android.view.View;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Util.PreferenceUtil;
 
@@ -16,7 +16,7 @@ public final class UpdateCard extends MingpaiCard {
      * Static, so one update check serves all instances until show() clears the flag.
      */
     private static boolean updateChecked = false;
-    com.umeng.update.o updateInfo;
+    com.umeng.update.UpdateInfo updateInfo;
     private View.OnClickListener clickListener = new UpdateDownloadClickListener(this);
     private View.OnClickListener logClickListener = new UpdateLogClickListener(this);
     public UpdateCard(Context context) {
@@ -69,9 +69,9 @@ public final class UpdateCard extends MingpaiCard {
         // Runs at most once until show() resets the flag.
         if (updateChecked || contextRef == null || contextRef.get() == null) return;
         Context updateContext = contextRef.get();
-        com.umeng.update.c.a();
-        com.umeng.update.c.a(new UpdateListener(this));
-        com.umeng.update.c.a(updateContext);
+        com.umeng.update.UpdateAgent.disableAutoPopup();
+        com.umeng.update.UpdateAgent.setUpdateListener(new UpdateListener(this));
+        com.umeng.update.UpdateAgent.checkUpdate(updateContext);
         updateChecked = true;
     }
 
@@ -80,7 +80,7 @@ public final class UpdateCard extends MingpaiCard {
         if (contextRef == null || contextRef.get() == null) return;
         // Clearing the flag lets a later checkUpdate ask again after the card has been shown.
         updateChecked = false;
-        b_2.a(contextRef.get(), "mingpai_update_show");
+        MobclickAgent.onEvent(contextRef.get(), "mingpai_update_show");
         super.show();
     }
 

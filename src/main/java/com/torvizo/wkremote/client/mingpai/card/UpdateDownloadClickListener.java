@@ -3,7 +3,7 @@ package com.torvizo.wkremote.client.mingpai.card;
 import android.content.Context;
 import android.view.View;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
@@ -22,8 +22,8 @@ final class UpdateDownloadClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         if (card.contextRef == null || card.contextRef.get() == null || card.updateInfo == null) return;
         Context context = card.contextRef.get();
-        File downloadedFile = com.umeng.update.c.b(context, card.updateInfo);
-        if (downloadedFile != null && downloadedFile.exists()) com.umeng.update.c.a(context, downloadedFile);
-        b_2.a(card.contextRef.get(), "mingpai_update_right_click");
+        File downloadedFile = com.umeng.update.UpdateAgent.getDownloadedFile(context, card.updateInfo);
+        if (downloadedFile != null && downloadedFile.exists()) com.umeng.update.UpdateAgent.startInstall(context, downloadedFile);
+        MobclickAgent.onEvent(card.contextRef.get(), "mingpai_update_right_click");
     }
 }

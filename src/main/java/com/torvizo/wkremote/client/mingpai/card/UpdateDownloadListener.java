@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * Shows the update card when the download finishes and the file exists. Progress is ignored.
  */
-final class UpdateDownloadListener implements com.umeng.update.b_2 {
+final class UpdateDownloadListener implements com.umeng.update.DownloadProgressListener {
     final UpdateListener listener;
 
     UpdateDownloadListener(UpdateListener updateListener) {
@@ -13,12 +13,12 @@ final class UpdateDownloadListener implements com.umeng.update.b_2 {
     }
 
     @Override
-    public final void a(int i) {
+    public final void onProgress(int i) {
 
     }
 
     @Override
-    public final void a(String downloadPath) {
+    public final void onDownloadEnd(String downloadPath) {
         File file = new File(downloadPath);
         if (file.exists()) {
             listener.card.show();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.torvizo.wkremote.client.mingpai.UpdateLogActivity;
 
 /**
@@ -23,9 +23,9 @@ final class UpdateLogClickListener implements View.OnClickListener {
         Context context = card.contextRef.get();
         Intent intent = new Intent(context, UpdateLogActivity.class);
         // updateInfo is not null-checked here; the card is only available once it is set.
-        intent.putExtra("INTENT_KEY_VERSION", card.updateInfo.c_3);
-        intent.putExtra("INTENT_KEY_LOG", card.updateInfo.b_4);
+        intent.putExtra("INTENT_KEY_VERSION", card.updateInfo.version);
+        intent.putExtra("INTENT_KEY_LOG", card.updateInfo.updateLog);
         context.startActivity(intent);
-        b_2.a(card.contextRef.get(), "mingpai_update_click");
+        MobclickAgent.onEvent(card.contextRef.get(), "mingpai_update_click");
     }
 }

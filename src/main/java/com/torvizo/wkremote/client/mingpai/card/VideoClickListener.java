@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.torvizo.wkremote.client.video.control.VideoPlayState;
 
 /**
@@ -23,6 +23,6 @@ final class VideoClickListener implements View.OnClickListener {
         if (card.contextRef == null || card.contextRef.get() == null || card.video == null || TextUtils.isEmpty(card.video.url)) return;
         Context context = card.contextRef.get();
         VideoPlayState.getInstance().play(context, card.video);
-        b_2.a(context, "control_panel_in_video_control");
+        MobclickAgent.onEvent(context, "control_panel_in_video_control");
     }
 }
