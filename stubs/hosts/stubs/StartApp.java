@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,9 +17,23 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The app's start, run by Robolectric (its host here): opens the launcher activity the manifest
  * names and prints what the first screen shows. Run it with the README's start command.
+ * The cloud stand-in runs on 127.0.0.1 and "api.host" points the app at it before the app starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+
+    private static CloudStandIn cloud;
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        cloud = CloudStandIn.start(0);
+        System.setProperty("api.host", cloud.url());
+    }
+
+    @AfterClass
+    public static void stopStandIns() {
+        cloud.stop();
+    }
 
     @Test
     public void start() throws Exception {

@@ -23,6 +23,15 @@ public final class Logs {
 		}
 	}
 
+	/** Forwards each log call to every planted tree. */
+	static final class RootTree implements Tree {
+		@Override public final void log(String message, Object... args) {
+			for (Tree tree : trees) {
+				tree.log(message, args);
+			}
+		}
+	}
+
 	/**
 	 * Copy-on-write so planting during logging never disturbs iteration; debugTreeIndexes records
 	 * positions of DebugTree entries.

@@ -40,7 +40,7 @@ import com.umeng.socialize.media.UMediaObject;
 import com.umeng.socialize.weixin.media.CircleShareContent;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
 import com.torvizo.http.CachedHttpClient;
-import com.torvizo.util.ChannelUtil;
+import com.torvizo.channel.ChannelUtil;
 import com.torvizo.wkremote.client.Adb.MiHelpActivity;
 import com.torvizo.wkremote.client.Adb.MiInstallerActivity;
 import com.torvizo.wkremote.client.Adb.miautoinstall.AutoInstallLauncher;
@@ -54,17 +54,18 @@ import com.torvizo.wkremote.client.Util.PreferenceUtil;
 import com.torvizo.wkremote.client.Util.PreferenceUtils;
 import com.torvizo.wkremote.client.Util.UrlHelper;
 import com.torvizo.wkremote.client.Util.WeakHandler;
+import com.torvizo.wkremote.client.activity.AboutActivity;
 import com.torvizo.wkremote.client.activity.FragmentHostActivity;
 import com.torvizo.wkremote.client.activity.TvInputActivity;
 import com.torvizo.wkremote.client.api.DianboApi;
 import com.torvizo.wkremote.client.api.EmptyHandler;
 import com.torvizo.wkremote.client.api.RemoteConfig;
-import com.torvizo.wkremote.client.api.JsonCallbackHandler;
+import com.torvizo.wkremote.client.api.ApiBase.JsonCallbackHandler;
 import com.torvizo.wkremote.client.appstore.AppDetailsActivity;
 import com.torvizo.wkremote.client.appstore.AppStoreTabFragment;
-import com.torvizo.wkremote.client.bus.EventBus;
+import com.torvizo.wkremote.client.event.EventBus;
 import com.torvizo.wkremote.client.bus.TaskCenter;
-import com.torvizo.wkremote.client.bus.message.InputMessage;
+import com.torvizo.wkremote.client.event.model.InputMessage;
 import com.torvizo.wkremote.client.bus.task.ChannelEvents;
 import com.torvizo.wkremote.client.bus.task.HttpActionEvents;
 import com.torvizo.wkremote.client.bus.task.InstallEvents;
@@ -77,7 +78,7 @@ import com.torvizo.wkremote.client.changxian.DontRemindCallback;
 import com.torvizo.wkremote.client.device.DeviceFragmentActivity;
 import com.torvizo.wkremote.client.device.DeviceInfo;
 import com.torvizo.wkremote.client.device.DeviceManager;
-import com.torvizo.wkremote.client.device.Platform;
+import com.torvizo.wkremote.client.device.DeviceType;
 import com.torvizo.wkremote.client.api.VersionChecker;
 import com.torvizo.wkremote.client.api.TextHolder;
 import com.torvizo.wkremote.client.api.SettingApi;
@@ -225,9 +226,9 @@ public class MainActivity2 extends FragmentHostActivity implements
         toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
         NotificationHelper.getInstance(getApplicationContext()).start();
 
-        String mingpai_switch = PreferenceUtil.getString(this,
+        String mingpai_switch = PreferenceUtil.getConfigString(this,
                 "MINGPAI_UPDATE_SWITCH", "on");
-        PreferenceUtil.getString(this,
+        PreferenceUtil.getConfigString(this,
                 "CX_UPDATE_SWITCH", "off");
         if (!mingpai_switch.equals("on")) {
             com.umeng.update.UpdateAgent.restoreDefaults();
@@ -235,7 +236,7 @@ public class MainActivity2 extends FragmentHostActivity implements
         }
         com.umeng.analytics.MobclickAgent.disableActivityTracking();
         com.umeng.analytics.MobclickAgent.updateOnlineConfig(this);
-        shareText = PreferenceUtil.getString(this, "SHARE_INFO",
+        shareText = PreferenceUtil.getConfigString(this, "SHARE_INFO",
                 getString(R.string.share_text));
 
         tabGroup = (TabGroup) findViewById(R.id.tabs);
@@ -303,7 +304,7 @@ public class MainActivity2 extends FragmentHostActivity implements
                 // A stored time of 0 means the user never chose "no more reminders", so this
                 // branch stays silent.
                 if (nomoreremindmetoscore != 0) {
-                    int days = PreferenceUtil.getInt(this,
+                    int days = PreferenceUtil.getConfigInt(this,
                             "NEW_SCORE_NO_MORE_REMIND_TIME", 30);
                     // The day count is multiplied as an int and only the final 1000L widens it to
                     // long; 30 days gives 30*86400 = 2,592,000 seconds, then 2,592,000,000 ms.
@@ -340,7 +341,7 @@ public class MainActivity2 extends FragmentHostActivity implements
         handleIntent(getIntent());
         CachedHttpClient client = CachedHttpClient.getInstance();
         if (client.cache != null)
-            client.cache.init();
+            client.cache.clear();
         new Thread(initTask).start();
         SharedPreferences preferences2 = getSharedPreferences("preference", MODE_PRIVATE);
         boolean needscan = preferences2.getBoolean(
@@ -368,7 +369,7 @@ public class MainActivity2 extends FragmentHostActivity implements
      */
     private void showPromptDialog(int count){
         if (!resumed3) {
-            PreferenceUtil.showRemindDialog(MainActivity2.this, getSupportFragmentManager(), count);
+            PreferenceUtil.showScoreDialog(MainActivity2.this, getSupportFragmentManager(), count);
         }
     }
 
@@ -588,7 +589,7 @@ public class MainActivity2 extends FragmentHostActivity implements
     private void checkServerUpdate() {
         refreshCurrentDevice(true);
         showTutorial();
-        int versionCode = PreferenceUtil.getInt(this, "CHECK_SERVER_AUTO_UPDATE", 1);
+        int versionCode = PreferenceUtil.getConfigInt(this, "CHECK_SERVER_AUTO_UPDATE", 1);
         UdpClient.getInstance();
         DeviceInfo device = UdpClient.getCurrentDevice();
         // The server update is offered only for type 1 devices whose reported version is below the
@@ -825,7 +826,7 @@ public class MainActivity2 extends FragmentHostActivity implements
             Intent intent = new Intent(this, WuKongWebView.class);
             intent.putExtra(
                     "website",
-                    UrlHelper.formatUrl(
+                    UrlHelper.formatWithVersionCode(
                             this,
                             "http://static1.vendor.example/installhelp/helppage/newindex.html?os=android&v=%s"));
             startActivity(intent);
@@ -998,7 +999,7 @@ public class MainActivity2 extends FragmentHostActivity implements
             if (resumed3) {
                 AutoInstallLauncher launcher = new AutoInstallLauncher(this,
                             currentDevice.address.getHostAddress(),
-                            Platform.P_XIAOMI);
+                            DeviceType.P_XIAOMI);
                 launcher.show(getSupportFragmentManager(), "choice");
             }
             return;
@@ -1028,7 +1029,7 @@ public class MainActivity2 extends FragmentHostActivity implements
             if (resumed3) {
                 AutoInstallLauncher launcher = new AutoInstallLauncher(this,
                         currentDevice.address.getHostAddress(),
-                        Platform.P_ALIYUN);
+                        DeviceType.P_ALIYUN);
                 launcher.show(getSupportFragmentManager(), "choice");
             }
             return;
@@ -1204,7 +1205,7 @@ public class MainActivity2 extends FragmentHostActivity implements
     }
 
     @Override
-    public void onDeviceNameChanged(String name) {
+    public void onStatus(String name) {
         if (titleView != null) {
             if (TextUtils.isEmpty(name)) {
                 name = getString(R.string.device_name_empty);
@@ -1230,7 +1231,7 @@ public class MainActivity2 extends FragmentHostActivity implements
                         "clientfirstconnected", false);
                 com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
                 if (device != null && device.serverInfo != null) {
-                    params.put("host", device.serverInfo.host);
+                    params.put("host", device.serverInfo.hostName);
                     params.put("model", device.serverInfo.model);
                 }
                 if (device != null) {
@@ -1271,8 +1272,8 @@ public class MainActivity2 extends FragmentHostActivity implements
             UdpClient.setCurrentDevice(device);
             refreshCurrentDevice(false);
         } else {
-            String currentipsaved = PreferenceManager
-                    .getDefaultSharedPreferences(this).getString(
+            String currentipsaved = getSharedPreferences("preference",
+                    MODE_PRIVATE).getString(
                             "currentselecteddeviceip", "");
             if (!TextUtils.isEmpty(currentipsaved)
                     && device.address != null
@@ -1510,8 +1511,8 @@ public class MainActivity2 extends FragmentHostActivity implements
     public void OnlineConfigSuccess(TextHolder holder) {
         RemoteConfig remoteConfig = RemoteConfig.getInstance();
         JSONObject jsonObject;
-        if (remoteConfig.context != null && remoteConfig.configs != null) {
-            jsonObject = remoteConfig.configs.get("splash_screen");
+        if (remoteConfig.context != null && remoteConfig.config != null) {
+            jsonObject = remoteConfig.config.get("splash_screen");
         } else {
             jsonObject = null;
         }
@@ -1621,7 +1622,7 @@ public class MainActivity2 extends FragmentHostActivity implements
     }
 
     @Override
-    public void onChangxianResult(String tabId) {
+    public void onMessage(String tabId) {
         if (!resumed3) {
             return;
         }

@@ -30,14 +30,14 @@ import com.torvizo.wkremote.client.Util.RemoteUrlBuilder;
 import com.torvizo.wkremote.client.api.AppStoreApi;
 import com.torvizo.wkremote.client.api.RemoteConfig;
 import com.torvizo.wkremote.client.api.TextHolder;
-import com.torvizo.wkremote.client.api.ResponseListener;
+import com.torvizo.wkremote.client.api.ApiBase.ResponseListener;
 import com.torvizo.wkremote.client.device.DeviceInfo;
 import com.torvizo.wkremote.client.event.AppUpdateSettings;
-import com.torvizo.wkremote.client.event.BusProvider;
-import com.torvizo.wkremote.client.event.request.InstallTask;
-import com.torvizo.wkremote.client.event.request.OpenTask;
+import com.torvizo.wkremote.client.event.EventBus;
+import com.torvizo.wkremote.client.remote.task.InstallTask;
+import com.torvizo.wkremote.client.net.request.OpenTask;
 import com.torvizo.wkremote.client.event.request.WhiteBlackListLoader;
-import com.torvizo.wkremote.client.event.request.applist.AppListEvent;
+import com.torvizo.wkremote.client.event.app.AppListEvent;
 import com.torvizo.wkremote.client.manager.UdpClient;
 import com.torvizo.wkremote.client.stat.AppStatTask;
 import com.torvizo.wkremote.client.video.BaseFragment;
@@ -122,7 +122,7 @@ public final class AppLauncherFragment extends BaseFragment implements AdapterVi
         this.adapter.notifyDataSetChanged();
         // Registered only while resumed. List, recommendation and white/black list events that
         // arrive while paused are not received.
-        BusProvider.getInstance().register(this);
+        EventBus.getInstance().register(this);
         // The white/black list is fetched once per fragment. Later resumes reuse the cached copy.
         if (this.whiteAndBlackList == null) {
             WhiteBlackListLoader.load(getActivity());
@@ -136,7 +136,7 @@ public final class AppLauncherFragment extends BaseFragment implements AdapterVi
         if ((deviceInfo != null) && (deviceInfo.address != null)
                 && deviceInfo.serverInfo != null && iconEntries == null){
             AppStoreApi.getInstance(getActivity());
-            AppStoreApi.loadAppIcon(deviceInfo.serverInfo.channel, deviceInfo.serverInfo.version, recmdCallback);
+            AppStoreApi.loadAppIcon(deviceInfo.serverInfo.model, deviceInfo.serverInfo.hostName, recmdCallback);
         }
     }
 
@@ -212,7 +212,7 @@ public final class AppLauncherFragment extends BaseFragment implements AdapterVi
 
     @Override
     public void onPause() {
-        BusProvider.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         // Leaves drag/edit mode so the grid is not paused mid-edit.
         this.appGrid.stopEditMode();
         this.resumed = false;
@@ -270,7 +270,7 @@ public final class AppLauncherFragment extends BaseFragment implements AdapterVi
             OpenTask openTask = new OpenTask();
             UdpClient.getInstance();
             String packageOpenUrl = RemoteUrlBuilder.buildOpenAppUrl(UdpClient.getCurrentDevice(), pkn);
-            openTask.start(packageOpenUrl);
+            openTask.send(packageOpenUrl);
             Toast toast = Toast.makeText(getActivity(), com.torvizo.wkremote.client.R.string.open_app_notify, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
@@ -306,7 +306,7 @@ public final class AppLauncherFragment extends BaseFragment implements AdapterVi
     }
 
     @Subscribe
-    public void onAppListArrived(AppListEvent event) {
+    public void onAppListArrived(AppListEvent.Arrived event) {
         // An empty app list hides the grid and shows the help views. refreshGrid then returns
         // early and leaves the grid as it was.
         this.appList = event.apps;
@@ -334,7 +334,7 @@ public final class AppLauncherFragment extends BaseFragment implements AdapterVi
 
     private void showProgress(int delayMs) {
         if (resumed)
-            PreferenceUtil.show(getActivity(), getActivity().getSupportFragmentManager(), delayMs);
+            PreferenceUtil.showScoreDialog(getActivity(), getActivity().getSupportFragmentManager(), delayMs);
     }
 
     final void loadPriorityList() {

@@ -3,11 +3,11 @@ package com.torvizo.wkremote.client.AppManager;
 import android.content.Context;
 
 import com.loopj.android.http.RequestParams;
-import com.torvizo.util.ChannelUtil;
+import com.torvizo.channel.ChannelUtil;
 import com.torvizo.http.CachedHttpClient;
 import com.torvizo.http.JsonCallback;
 import com.torvizo.wkremote.client.api.ApiBase;
-import com.torvizo.wkremote.client.core.EventBus;
+import com.torvizo.wkremote.client.event.EventBus;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -44,6 +44,6 @@ final class SubItemsCallback implements ApiBase.ResponseListener {
     }
 
     @Override
-    public final void onError(Throwable throwable) {
+    public final void onFailure(Throwable throwable) {
     }
 }

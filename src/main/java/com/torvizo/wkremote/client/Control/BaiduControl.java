@@ -91,9 +91,9 @@ public class BaiduControl extends ControlBase {
             return false;
         }
 
-        // Matches brand and model, lowercased and joined, against the Baidu model check; only
+        // Matches product and model, lowercased and joined, against the Baidu model check; only
         // matching devices are connected.
-        String hintStr = new StringBuilder().append(currentDevice.serverInfo.brand.toLowerCase()).append(currentDevice.serverInfo.model.toLowerCase()).toString();
+        String hintStr = new StringBuilder().append(currentDevice.serverInfo.product.toLowerCase()).append(currentDevice.serverInfo.model.toLowerCase()).toString();
         if (!ControlManager.isBaiduModel(hintStr)) {
             return false;
         }

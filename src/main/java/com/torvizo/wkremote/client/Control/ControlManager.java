@@ -7,10 +7,11 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.torvizo.wkremote.client.Util.RemoteUrlBuilder;
+import com.torvizo.wkremote.client.api.BoxApi;
 import com.torvizo.wkremote.client.control.iqiyi.IqiyiControlImpl;
 import com.torvizo.wkremote.client.data.AppUpdateSettings;
-import com.torvizo.wkremote.client.data.api.RemoteCommandRequest;
-import com.torvizo.wkremote.client.data.api.model.AppListEvent;
+import com.torvizo.wkremote.client.net.request.OpenTask;
+import com.torvizo.wkremote.client.event.app.AppListEvent;
 import com.torvizo.wkremote.client.device.DeviceInfo;
 import com.torvizo.wkremote.client.device.DeviceManager;
 import com.torvizo.wkremote.client.manager.UdpClient;
@@ -45,6 +46,7 @@ public class ControlManager {
                     TclControlImpl.class,
                     KuKaiControlImpl.class,
                     IqiyiControlImpl.class,
+                    HaierControlImpl.class,
                     ChangHongControl.class
             };
 
@@ -143,17 +145,39 @@ public class ControlManager {
         }
     }
 
+    /**
+     * Picks the control for the device just chosen. A box found by the port scan (type 5) gets its
+     * platform's class. A box whose helper reported its model asks the cloud, and ProtocolCallback
+     * falls back to the choice cached for that model, or probes and caches. Any other box is probed
+     * without caching. A control still bound to another box is dropped first.
+     */
+    public void detectProtocol(Context ctx, DeviceInfo info) {
+        context = ctx.getApplicationContext();
+        if (current.canControl(info)) {
+            switchControl(defaultControl);
+        }
+        if (info.type == 5) {
+            startProtocol(info.platform.probeClass, info);
+        } else if (info.serverInfo != null) {
+            BoxApi.getInstance(context);
+            BoxApi.loadProtocol(info.serverInfo.model, info.serverInfo.hostName, new ProtocolCallback(this, info));
+        } else if (detectTask == null) {
+            detectTask = new ProtocolProbeTask(info);
+            detectTask.execute();
+        }
+    }
+
     public void sendKey(int code) {
         // On flagged devices Home opens the Shafa launcher when it is installed
         if (code == KeyEvent.KEYCODE_HOME && killPending) {
             // The Shafa launcher is opened only if it appears in the cached app list; otherwise
             // Home goes through the normal key path.
-            AppListEvent eventApps = AppUpdateSettings.getInstance().getAppListEvent();
+            AppListEvent.Arrived eventApps = AppUpdateSettings.getInstance().getAppListEvent();
             boolean homeHandled = false;
             if (eventApps != null && eventApps.apps != null) {
                 for (com.torvizo.wkremote.client.AppManager.AppLauncherFragment.AppItem app : eventApps.apps) {
                     if (app.packageName.equals("com.shafa.launcher")) {
-                        RemoteCommandRequest launchApp = new RemoteCommandRequest();
+                        OpenTask launchApp = new OpenTask();
                         launchApp.send(RemoteUrlBuilder.buildOpenAppUrl(UdpClient.getInstance().getCurrentDevice(), app.packageName));
                         homeHandled = true;
                         break;
@@ -275,6 +299,9 @@ public class ControlManager {
             case "haier":
                 klass = HaierControlImpl.class;
                 break;
+            case "kukai":
+                klass = KuKaiControlImpl.class;
+                break;
         }
         return klass;
     }
@@ -374,6 +401,8 @@ public class ControlManager {
                     protocol = "baidu";
                 } else if (IqiyiControlImpl.class.isInstance(probedControl)) {
                     protocol = "iqiyi";
+                } else if (KuKaiControlImpl.class.isInstance(probedControl)) {
+                    protocol = "kukai";
                 }
 
                 if (!TextUtils.isEmpty(protocol)) {

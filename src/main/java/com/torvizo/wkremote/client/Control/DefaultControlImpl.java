@@ -31,7 +31,7 @@ public final class DefaultControlImpl extends ControlBase {
     }
 
     @Override
-    protected final void dispatchKey(int code) {
+    public final void dispatchKey(int code) {
         UdpClient.getInstance().sendCommand(code);
     }
 

@@ -8,7 +8,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.torvizo.wkremote.client.MainActivity2;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.PreferenceHelper;
-import com.torvizo.wkremote.client.Util.DialogUtil;
+import com.torvizo.wkremote.client.Util.PreferenceUtil;
 import com.torvizo.wkremote.client.input.ControlManager;
 import com.torvizo.wkremote.client.manager.UdpClient;
 
@@ -35,7 +35,7 @@ final class MousePadClickListener implements View.OnClickListener {
                 // The dialog is shown only while the fragment is resumed, so a late click after
                 // pause does not open it.
                 if (fragment.resumed) {
-                    DialogUtil.showDialog(fragment.getActivity(), fragment.getActivity()
+                    PreferenceUtil.showScoreDialog(fragment.getActivity(), fragment.getActivity()
                             .getSupportFragmentManager(), 166);
                 }
                 break;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.torvizo.wkremote.client.device.DeviceInfo;
-import com.torvizo.wkremote.client.http.ApiClient.ResponseListener;
+import com.torvizo.wkremote.client.api.ApiBase.ResponseListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;

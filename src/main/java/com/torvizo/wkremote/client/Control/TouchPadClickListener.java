@@ -8,7 +8,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.torvizo.wkremote.client.MainActivity2;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.PreferenceHelper;
-import com.torvizo.wkremote.client.Util.DialogUtil;
+import com.torvizo.wkremote.client.Util.PreferenceUtil;
 import com.torvizo.wkremote.client.input.ControlManager;
 import com.torvizo.wkremote.client.manager.UdpClient;
 
@@ -35,7 +35,7 @@ final class TouchPadClickListener implements View.OnClickListener {
                 if (fragment.resumed) {
                     // The dialog is shown only while the fragment is resumed, since showing it
                     // after pause could fail on a saved state.
-                    DialogUtil.showDialog(((TouchPadFragment) fragment).getActivity(), ((TouchPadFragment) fragment).getActivity()
+                    PreferenceUtil.showScoreDialog(((TouchPadFragment) fragment).getActivity(), ((TouchPadFragment) fragment).getActivity()
                             .getSupportFragmentManager(), 166);
                 }
                 break;

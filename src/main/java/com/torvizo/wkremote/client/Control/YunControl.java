@@ -48,7 +48,7 @@ public class YunControl extends ControlBase {
                     // thread.
                     executor.execute(new YunHeartbeatTask(this));
                 }
-                isConnected = yunClient.waitForSession();
+                isConnected = yunClient.socket != null && yunClient.waitForSession();
             }
             return isConnected;
         }

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -19,7 +19,7 @@ public final class CommonUtils {
      * Closes the output only on success. On failure both streams may be left open and false is
      * returned.
      */
-    public static boolean copyAsset(Context context, String asset, FileOutputStream output) {
+    public static boolean copyAsset(Context context, String asset, OutputStream output) {
         AssetManager assetManager = context.getAssets();
         InputStream inputStream;
         try {

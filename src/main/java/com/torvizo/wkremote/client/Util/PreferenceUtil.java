@@ -102,15 +102,15 @@ public final class PreferenceUtil {
 	}
 	
 	public static boolean isKnownModule(DeviceInfo deviceInfo) {
-		if(deviceInfo == null || deviceInfo.serverInfo == null || deviceInfo.serverInfo.module == null)
+		if(deviceInfo == null || deviceInfo.serverInfo == null || deviceInfo.serverInfo.model == null)
 			return false;
 		
-		new StringBuilder().append("Module == ").append(deviceInfo.serverInfo.module);
+		new StringBuilder().append("Module == ").append(deviceInfo.serverInfo.model);
 		
 		// The entry is searched for the module, not the other way round. So "MagicBox" matches
 		// "MagicBoxMagicBox", and a short module matches more entries.
 		for (String module : knownModules) {
-			if(module.toLowerCase().contains(deviceInfo.serverInfo.module.toLowerCase()))
+			if(module.toLowerCase().contains(deviceInfo.serverInfo.model.toLowerCase()))
 				return true;
 		}
 		

@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
-import com.torvizo.common.ChannelUtil;
+import com.torvizo.channel.ChannelUtil;
 
 import java.util.Map;
 

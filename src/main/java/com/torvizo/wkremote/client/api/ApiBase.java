@@ -23,11 +23,11 @@ public class ApiBase {
     protected static String osVersion;
     protected static int versionCode;
 
-    // The test channel talks to the test host.
+    // The test channel talks to the test host; the system property "api.host" can name another host.
     public static String getApiHost() {
         String updateChannel = "update2".trim().toLowerCase();
         return updateChannel.equals("zhegequdaoshiceshi") ? "http://test.api.tvremote.example"
-                : "http://api.tvremote.example";
+                : System.getProperty("api.host", "http://api.tvremote.example");
     }
 
     public ApiBase(Context context) {

@@ -27,7 +27,7 @@ final class UpdateDialogListener implements ConfirmDialog.ConfirmListener {
                     device, "http://update.example/appstore/app.php?p=update",
                     "", outer.context.getString(R.string
                             .app_name), "0");
-            new InstallTask().execute(new String[]{installUrl});
+            new InstallTask().start(new String[]{installUrl});
             if (outer.context != null) {
                 Toast.makeText(outer.context, outer.toastText, Toast.LENGTH_LONG).show();
             }

@@ -11,14 +11,14 @@ import android.widget.LinearLayout;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.torvizo.wkremote.client.AppManager.AppData.AppItem;
+import com.torvizo.wkremote.client.AppManager.AppLauncherFragment.AppItem;
 import com.torvizo.wkremote.client.R;
-import com.torvizo.wkremote.client.api.ApiRequest.ResponseListener;
+import com.torvizo.wkremote.client.api.ApiBase.ResponseListener;
 import com.torvizo.wkremote.client.api.AppStoreApi;
 import com.torvizo.wkremote.client.event.AppUpdateSettings;
 import com.torvizo.wkremote.client.event.EventBus;
 import com.torvizo.wkremote.client.event.app.AppListEvent;
-import com.torvizo.wkremote.client.event.download.DownloadProgress;
+import com.torvizo.wkremote.client.event.model.DownloadEvent;
 import com.torvizo.wkremote.client.widget.BottomLoadListView;
 
 import java.lang.ref.WeakReference;
@@ -137,7 +137,7 @@ public final class AppListFragment extends BaseFragment {
     }
 
     @com.squareup.otto.Subscribe
-    public final void onDownLoadArrived(DownloadProgress dlState) {
+    public final void onDownLoadArrived(DownloadEvent dlState) {
         if (adapter != null) {
             adapter.setDownloadProgress(dlState);
         }

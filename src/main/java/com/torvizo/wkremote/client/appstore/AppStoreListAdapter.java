@@ -24,8 +24,8 @@ import com.torvizo.wkremote.client.Util.RemoteUrlBuilder;
 import com.torvizo.wkremote.client.ad.AdUtil;
 import com.torvizo.wkremote.client.device.DeviceInfo;
 import com.torvizo.wkremote.client.event.model.DownloadEvent;
-import com.torvizo.wkremote.client.event.task.InstallTask;
-import com.torvizo.wkremote.client.event.task.OpenAppTask;
+import com.torvizo.wkremote.client.remote.task.InstallTask;
+import com.torvizo.wkremote.client.net.request.OpenTask;
 import com.torvizo.wkremote.client.manager.UdpClient;
 import com.torvizo.wkremote.client.stat.AppStatTask;
 
@@ -231,7 +231,7 @@ public final class AppStoreListAdapter extends BaseAdapter implements View.OnCli
                 UdpClient.getInstance();
                 currentDevice = UdpClient.getCurrentDevice();
                 buildOpenAppUrl = RemoteUrlBuilder.buildOpenAppUrl(currentDevice, item.packageName);
-                new OpenAppTask().send(buildOpenAppUrl);
+                new OpenTask().send(buildOpenAppUrl);
                 // Only one statistics task runs at a time; a click while one runs is not counted.
                 if (this.installTask == null || this.installTask.status != AsyncTask.Status.RUNNING) {
                     // "0" marks an open and "1" an install in the statistics task.
@@ -251,14 +251,14 @@ public final class AppStoreListAdapter extends BaseAdapter implements View.OnCli
                 UdpClient.getInstance();
                 currentDevice = UdpClient.getCurrentDevice();
                 buildInstallUrl = RemoteUrlBuilder.buildInstallUrl(currentDevice, item.downloadUrl, item.packageName, item.appTitle, parseSizeMb);
-                new InstallTask().send(new String[]{buildInstallUrl});
+                new InstallTask().start(new String[]{buildInstallUrl});
                 if (this.installTask == null || this.installTask.status != AsyncTask.Status.RUNNING) {
                     this.installTask = new AppStatTask(this.context, "1", this.statSource, new String[]{item.packageName});
                     this.installTask.start();
                 }
                 // Shows the install dialog; the context must be a FragmentActivity or this cast
                 // fails.
-                PreferenceUtil.showInstallDialog(this.context, ((FragmentActivity) this.context).getSupportFragmentManager(), 250);
+                PreferenceUtil.showScoreDialog(this.context, ((FragmentActivity) this.context).getSupportFragmentManager(), 250);
                 com.umeng.analytics.MobclickAgent.onEvent(this.context, "APP_STORE_INSTALL_APP_FROM_162", item.packageName);
                 return;
             case R.id.appmng_selected_item_describe:

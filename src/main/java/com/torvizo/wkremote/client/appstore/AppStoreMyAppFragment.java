@@ -17,7 +17,7 @@ import com.torvizo.wkremote.client.device.DeviceInfo;
 import com.torvizo.wkremote.client.event.AppUpdateSettings;
 import com.torvizo.wkremote.client.event.EventBus;
 import com.torvizo.wkremote.client.event.model.DownloadEvent;
-import com.torvizo.wkremote.client.event.task.AppListTask;
+import com.torvizo.wkremote.client.event.app.AppListEvent;
 import com.torvizo.wkremote.client.event.task.AppUpdateChecker;
 import com.torvizo.wkremote.client.manager.UdpClient;
 
@@ -68,7 +68,7 @@ public final class AppStoreMyAppFragment extends BaseFragment {
     }
 
     @com.squareup.otto.Subscribe
-    public final void onAppListArrived(AppListTask.AppListEvent appListEvent) {
+    public final void onAppListArrived(AppListEvent.Arrived appListEvent) {
         // A null or empty app list leaves the previous local apps and results unchanged.
         if (appListEvent != null && appListEvent.apps.size() > 0) {
             this.localApps = new ArrayList<>();
@@ -101,7 +101,7 @@ public final class AppStoreMyAppFragment extends BaseFragment {
                         EventBus.getInstance().post(checker.lastResult);
                     } else {
                         AppStoreApi.getInstance(activity);
-                        AppStoreApi.checkAppUpdates(activity, packageNames, checker.new UpdateCallback((byte) 0));
+                        AppStoreApi.loadMyApps(activity, packageNames, checker.new UpdateCallback((byte) 0));
                     }
                 }
             }

@@ -15,7 +15,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvizo.http.CachedHttpClient;
-import com.torvizo.wkremote.client.AppManager.AppData.AppItem;
+import com.torvizo.wkremote.client.AppManager.AppLauncherFragment.AppItem;
 import com.torvizo.wkremote.client.Control.ControlManager;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Util.PreferenceUtil;
@@ -376,7 +376,7 @@ public class AppUninstallActivity extends AboutActivity {
                     statTask.start();
                 }
                 com.umeng.analytics.MobclickAgent.onEvent(AppUninstallActivity.this, "APP_STORE_UNINSTALL_APP_FROM_162", app1.packageName);
-                PreferenceUtil.showTipDialog(AppUninstallActivity.this, getSupportFragmentManager(), 125);
+                PreferenceUtil.showScoreDialog(AppUninstallActivity.this, getSupportFragmentManager(), 125);
             }
         }
 

@@ -25,7 +25,7 @@ import com.torvizo.wkremote.client.Util.RemoteUrlBuilder;
 import com.torvizo.wkremote.client.device.DeviceFragmentActivity;
 import com.torvizo.wkremote.client.device.DeviceInfo;
 import com.torvizo.wkremote.client.manager.UdpClient;
-import com.torvizo.wkremote.client.remote.event.DownloadEvent;
+import com.torvizo.wkremote.client.event.model.DownloadEvent;
 import com.torvizo.wkremote.client.remote.task.InstallTask;
 import com.torvizo.wkremote.client.stat.AppStatTask;
 
@@ -259,7 +259,7 @@ public final class MyAppAdapter extends BaseAdapter implements View.OnClickListe
                     reportTask = new AppStatTask(context, "8", "21", new String[] {
                         "allpkg"
                     });
-                    reportTask.report();
+                    reportTask.start();
                 }
                 Toast.makeText(context,
                         context.getString(R.string.appstore_all_update_toast),
@@ -282,7 +282,7 @@ public final class MyAppAdapter extends BaseAdapter implements View.OnClickListe
                     reportTask = new AppStatTask(context, "1", "21", new String[] {
                             info.packageName
                     });
-                    reportTask.report();
+                    reportTask.start();
                 }
                 MobclickAgent.onEvent(context, "APP_STORE_UPDATE_SINGLE_APP", info.packageName);
                 break;
@@ -329,7 +329,7 @@ public final class MyAppAdapter extends BaseAdapter implements View.OnClickListe
                     UdpClient.getInstance();
                     String url = RemoteUrlBuilder.buildInstallUrl(UdpClient.getCurrentDevice(),
                             item.downloadUrl, "", item.name, sizeInMB);
-                    HttpHelper.get(url);
+                    HttpHelper.httpGet(url);
                 }
             }
             return null;

@@ -2,7 +2,7 @@ package com.torvizo.wkremote.client.appstore;
 
 import com.torvizo.wkremote.client.AppManager.AppLauncherFragment.AppItem;
 import com.torvizo.wkremote.client.remote.AppDataManager;
-import com.torvizo.wkremote.client.remote.task.UninstallReportTask;
+import com.torvizo.wkremote.client.core.request.UninstallRequest;
 import com.torvizo.wkremote.client.widget.guidepage.UninstallDialog.GuideInputListener;
 
 /**
@@ -21,10 +21,10 @@ final class UninstallGuideCallback implements GuideInputListener {
     @Override
     public void onSubmit(String reason) {
         // Arguments are passed in a fixed order: package name first, then the reason.
-        new UninstallReportTask().start(new String[] {
+        new UninstallRequest().send(new String[] {
                 appInfo.packageName, reason
         });
-        // The app list is flagged as changed right after the report task is started.
+        // The app list is flagged as changed right after the uninstall request is sent.
         AppDataManager.getInstance().appListChanged = true;
     }
 

@@ -33,7 +33,7 @@ final class BackupRequestHandler extends AsyncHttpResponseHandler {
             if(file != null && file.exists()) {
                 UpdateAgent.startInstall(activity, file);
             } else {
-                UpdateProgressDialog.create(activity, PreferenceUtil.getString(activity, "CX_CHANNLE_NAME",""))
+                UpdateProgressDialog.create(activity, PreferenceUtil.getConfigString(activity, "CX_CHANNLE_NAME",""))
                                     .show();
             }
             activity.isRequesting = false;
@@ -50,7 +50,7 @@ final class BackupRequestHandler extends AsyncHttpResponseHandler {
             if(file != null && file.exists()) {
                 UpdateAgent.startInstall(activity, file);
             } else {
-                UpdateProgressDialog.create(activity, PreferenceUtil.getString(activity, "CX_CHANNLE_NAME",""))
+                UpdateProgressDialog.create(activity, PreferenceUtil.getConfigString(activity, "CX_CHANNLE_NAME",""))
                                     .show();
             }
             activity.isRequesting = false;

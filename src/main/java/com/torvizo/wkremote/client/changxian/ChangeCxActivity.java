@@ -67,10 +67,10 @@ public class ChangeCxActivity extends AboutActivity implements View.OnClickListe
 
         // The switch defaults to "on", so a missing preference still allows the check; the "back"
         // channel never starts it.
-        String cxSwitch = PreferenceUtil.getString(this, "CHANGE_GONGBAN_TO_CHANGXIAN", "on");
+        String cxSwitch = PreferenceUtil.getConfigString(this, "CHANGE_GONGBAN_TO_CHANGXIAN", "on");
         String gongban = ChannelUtil.getChannel(this);
         if (!gongban.equals("back") && cxSwitch.equals("on")) {
-            String channelName = PreferenceUtil.getString(this, "CX_CHANNLE_NAME", "");
+            String channelName = PreferenceUtil.getConfigString(this, "CX_CHANNLE_NAME", "");
             if (!TextUtils.isEmpty(channelName)) {
                 // The result comes back in UpdateCheckListener, which hides loadingView and shows
                 // contentLayout.
@@ -82,7 +82,7 @@ public class ChangeCxActivity extends AboutActivity implements View.OnClickListe
             Toast.makeText(this, R.string.change_cx_error, Toast.LENGTH_SHORT).show();
         }
         // A stored group number, if present, overrides the string resource.
-        String qq = PreferenceUtil.getString(this, "QQ_GROUP_NEICE", getString(R.string.setting_change_cx_neice_qq));
+        String qq = PreferenceUtil.getConfigString(this, "QQ_GROUP_NEICE", getString(R.string.setting_change_cx_neice_qq));
         groupQqView.setText(qq);
     }
 

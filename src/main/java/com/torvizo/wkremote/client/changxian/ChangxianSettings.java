@@ -35,7 +35,7 @@ public final class ChangxianSettings {
             boolean handled = false;
             if (contextRef != null && contextRef.get() != null) {
                 Context context = contextRef.get();
-                String cxName = PreferenceUtil.getString(context, "CX_CHANNLE_NAME", "");
+                String cxName = PreferenceUtil.getConfigString(context, "CX_CHANNLE_NAME", "");
                 if (TextUtils.isEmpty(cxName)) {
                     Toast.makeText(context, R.string.cxsetting_error, Toast.LENGTH_SHORT).show();
                 } else {

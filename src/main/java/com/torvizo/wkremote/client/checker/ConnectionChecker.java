@@ -24,11 +24,11 @@ public class ConnectionChecker extends BaseChecker implements RemoteSocketClient
         // Throws ClassCastException for any control that is not a YunControl.
         this.control = (YunControl) control;
         YunControl yunControl = this.control;
-        // The listener is installed under the control's lock so it is not set while socketClient
+        // The listener is installed under the control's lock so it is not set while yunClient
         // is being replaced.
         synchronized (yunControl.lock) {
-            if (yunControl.socketClient != null) {
-                yunControl.socketClient.statusListener = this;
+            if (yunControl.yunClient != null) {
+                yunControl.yunClient.statusListener = this;
             }
         }
     }
@@ -39,7 +39,7 @@ public class ConnectionChecker extends BaseChecker implements RemoteSocketClient
         if (control != null) {
             if (control.executor != null && !control.executor.isShutdown()) {
                 control.executor.execute(new YunRequestTask(control,
-                        "http://appstore.example/appstore/helper.php?p=tvbox", "", "com.torvizo.wkhelper"));
+                        "com.torvizo.wkhelper", "", "http://appstore.example/appstore/helper.php?p=tvbox"));
             }
             // Wait up to 40 seconds for the result delivered through onResult
             int times = 0;

@@ -1,6 +1,6 @@
 package com.torvizo.wkremote.client.device;
 
-import com.torvizo.wkremote.client.bus.EventBus;
+import com.torvizo.wkremote.client.event.EventBus;
 import com.torvizo.wkremote.client.manager.IpScanner;
 
 import java.net.InetAddress;

@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.torvizo.wkremote.client.R;
-import com.torvizo.wkremote.client.bus.EventBus;
+import com.torvizo.wkremote.client.event.EventBus;
 
 import java.util.regex.Pattern;
 

@@ -71,7 +71,7 @@ public final class LiveBroadcastTabFragment extends BaseFragment {
     }
 
     @Override
-    public final String getTagName() {
+    public final String getPageName() {
         return "LiveBroadcastTabFragment";
     }
 
@@ -130,12 +130,12 @@ public final class LiveBroadcastTabFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         MainActivity2 m2a = (MainActivity2) getActivity();
         if (m2a != null) {
-            m2a.extraView.setVisibility(View.GONE);
+            m2a.modeSelectRedPoint.setVisibility(View.GONE);
             if (isVisibleToUser) {
-                m2a.searchButton.setVisibility(View.GONE);
+                m2a.videoSearchButton.setVisibility(View.GONE);
             }
-            m2a.isShowSearchBtn(m2a.searchButton);
-            m2a.isShowHistoryBtn(m2a.historyButton);
+            m2a.isShowSearchBtn(m2a.videoSearchButton);
+            m2a.isShowHistoryBtn(m2a.videoHistoryLayout);
         }
         if (isVisibleToUser) {
             // A tab index from the launching intent selects a page; -1 when absent leaves the

@@ -50,14 +50,14 @@ final class PlayClickListener implements View.OnClickListener {
                             "3",
                             "19",
                             new String[]{item.name, type});
-                    owner.fragment.appStatTask.execute();
+                    owner.fragment.appStatTask.start();
                 }
                 Toast.makeText(
                         owner.fragment.getActivity(),
                         owner.fragment.getString(R.string.lv_player_toast, item.name),
                         Toast.LENGTH_SHORT)
                         .show();
-                PreferenceUtil.showTip(owner.fragment.getActivity(), owner.fragment.getChildFragmentManager(), 166);
+                PreferenceUtil.showScoreDialog(owner.fragment.getActivity(), owner.fragment.getChildFragmentManager(), 166);
             }
         }
     }

@@ -12,7 +12,7 @@ import com.torvizo.wkremote.client.event.model.DownloadEvent;
 import com.torvizo.wkremote.client.event.model.InputMessage;
 import com.torvizo.wkremote.client.event.model.MemoryCleanEvent;
 import com.torvizo.wkremote.client.event.model.ReadyEvent;
-import com.torvizo.wkremote.client.stats.EventTracker;
+import com.torvizo.wkremote.client.tracker.EventTracker;
 
 /**
  * Runs on the Handler's thread and forwards the messages built by the receiver thread to the event
@@ -90,7 +90,7 @@ final class MessageHandler implements Handler.Callback {
                 break;
             case 2104:
                 InputMessage msg = new InputMessage();
-                msg.value = (message.arg1);
+                msg.version = (message.arg1);
                 EventBus.getInstance().post(msg);
                 rval = true;
                 break;

@@ -17,7 +17,7 @@ public final class SpaceMonitor {
 	public SpaceMonitor(Context context) {
 		this.handler = new SpaceResponseHandler(this);
 		this.context = context;
-		this.intervalDays = PreferenceUtil.getInt(this.context, "SPACE_NO_ENOUGH_INTERVAL", 7);
-		this.surplusThresholdMb = PreferenceUtil.getInt(this.context, "SPACE_NO_ENOUGH_SURPLUS_MB", 100);
+		this.intervalDays = PreferenceUtil.getConfigInt(this.context, "SPACE_NO_ENOUGH_INTERVAL", 7);
+		this.surplusThresholdMb = PreferenceUtil.getConfigInt(this.context, "SPACE_NO_ENOUGH_SURPLUS_MB", 100);
 	}	
 }

@@ -7,13 +7,13 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.torvizo.wkremote.client.net.JsonLoader;
+import com.torvizo.wkremote.client.api.ApiBase;
 import com.torvizo.wkremote.client.pushscreen.files.RemoteFileInfo;
 
 /**
  * Fills the file type grid from the server's "types" array.
  */
-final class FileTypeCallback implements JsonLoader.ResponseListener {
+final class FileTypeCallback implements ApiBase.ResponseListener {
     final PustFileTyleActivity activity;
 
     FileTypeCallback(final PustFileTyleActivity activity) {

@@ -19,7 +19,7 @@ import com.squareup.otto.Subscribe;
 import com.torvizo.wkremote.client.Control.RemoteControlHelper;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.activity.AboutActivity;
-import com.torvizo.wkremote.client.event.BusProvider;
+import com.torvizo.wkremote.client.event.EventBus;
 
 import java.io.File;
 import java.util.Comparator;
@@ -220,7 +220,7 @@ public class MediaFolderActivity extends AboutActivity
     @Override
     protected void onPause()
     {
-        BusProvider.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         resumed4 = false;
         RemoteControlHelper.getInstance(this).onPause();
         if (popupWindow != null){
@@ -236,7 +236,7 @@ public class MediaFolderActivity extends AboutActivity
         resumed4 = true;
         setViewState(0);
         RemoteControlHelper.getInstance(this).onResume();
-        BusProvider.getInstance().register(this);
+        EventBus.getInstance().register(this);
         MediaLoader.getInstance().load(this, true);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.activity.AboutActivity;
 import com.torvizo.wkremote.client.api.BoxApi;
-import com.torvizo.wkremote.client.api.ResponseListener;
+import com.torvizo.wkremote.client.api.ApiBase.ResponseListener;
 import com.torvizo.wkremote.client.pushscreen.files.RemoteFileInfo;
 
 import java.util.HashMap;

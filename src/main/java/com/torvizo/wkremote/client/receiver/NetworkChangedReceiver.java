@@ -13,7 +13,7 @@ public class NetworkChangedReceiver extends BroadcastReceiver {
         DeviceManager deviceManager = DeviceManager.getInstance();
         // Removing first and then posting 1000 ms later means only the last change in a burst
         // within a second triggers the work.
-        deviceManager.handler.removeCallbacks(deviceManager.networkChangeRunnable);
-        deviceManager.handler.postDelayed(deviceManager.networkChangeRunnable, 1000L);
+        deviceManager.mainHandler.removeCallbacks(deviceManager.clearDevicesTask);
+        deviceManager.mainHandler.postDelayed(deviceManager.clearDevicesTask, 1000L);
     }
 }

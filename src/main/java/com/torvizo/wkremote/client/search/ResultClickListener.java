@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.torvizo.wkremote.client.R;
-import com.torvizo.wkremote.client.Util.DensityUtil;
+import com.torvizo.wkremote.client.Util.CommonUtils;
 import com.torvizo.wkremote.client.appstore.AppDetailsActivity;
 import com.torvizo.wkremote.client.search.result.LiveItem;
 import com.torvizo.wkremote.client.search.result.VideoItem;
@@ -148,8 +148,8 @@ final class ResultClickListener implements View.OnClickListener {
                 // The popup offset assumes a popup width of 114dp. For example, with a 40px
                 // anchor, 114dp = 342px at 3x and 18dp = 54px, so intv = 342 - 20 - 54 = 268, and
                 // the popup moves 268px left of the anchor.
-                int tagsWidth = DensityUtil.dpToPx(context, 114.0F);
-                int intv = (tagsWidth - v.getMeasuredWidth() / 2 - DensityUtil.dpToPx(context, 18.0F));
+                int tagsWidth = CommonUtils.dpToPx(context, 114.0F);
+                int intv = (tagsWidth - v.getMeasuredWidth() / 2 - CommonUtils.dpToPx(context, 18.0F));
                 adapter.sourceMorePopup.showAsDropDown(v, -intv, 0);
                 MobclickAgent.onEvent(context, "global_search_result_video_source_more");
             } break;

@@ -23,7 +23,7 @@ final class PlayerActionListener implements PlayerControl.ActionListener {
             if (activity.resumed7) {
                 activity.dismissLoading();
                 if (activity.resumed7) {
-                    PreferenceUtil.showTipDialog(activity, activity.getSupportFragmentManager(), 166);
+                    PreferenceUtil.showScoreDialog(activity, activity.getSupportFragmentManager(), 166);
                 }
             }
         } else if (actionCode == 200) {

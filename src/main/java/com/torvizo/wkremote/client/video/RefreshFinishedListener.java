@@ -17,7 +17,7 @@ final class RefreshFinishedListener implements VideoLoader.VideoLoadListener {
         if (activity.resumed7) {
             activity.dismissLoading();
             if (result && activity.resumed7) {
-                PreferenceUtil.showTipDialog(activity, activity.getSupportFragmentManager(), 166);
+                PreferenceUtil.showScoreDialog(activity, activity.getSupportFragmentManager(), 166);
             }
         }
     }

@@ -34,9 +34,9 @@ import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Util.StringUtils;
 import com.torvizo.wkremote.client.activity.FragmentHostActivity;
 import com.torvizo.wkremote.client.api.DianboApi;
-import com.torvizo.wkremote.client.api.ResponseListener;
+import com.torvizo.wkremote.client.api.ApiBase.ResponseListener;
 import com.torvizo.wkremote.client.api.LoaderOptions;
-import com.torvizo.wkremote.client.event.BusProvider;
+import com.torvizo.wkremote.client.event.EventBus;
 import com.torvizo.wkremote.client.manager.UdpClient;
 import com.torvizo.wkremote.client.stat.AppStatTask;
 import com.torvizo.wkremote.client.tucao.LikeStore;
@@ -45,7 +45,7 @@ import com.torvizo.wkremote.client.tucao.model.TucaoThread;
 import com.torvizo.wkremote.client.tucao.ShareCallback;
 import com.torvizo.wkremote.client.video.moretv.MoreTvPlayback;
 import com.torvizo.wkremote.client.video.moretv.MoreTvPlayer;
-import com.torvizo.wkremote.client.video.moretv.VideoControlInfo;
+import com.torvizo.wkremote.client.video.player.VideoControlInfo;
 import com.torvizo.wkremote.client.video.moretv.VideoHistory;
 import com.torvizo.wkremote.client.widget.HorizontalListView;
 
@@ -168,7 +168,7 @@ public class VideoDetailsTabAct extends FragmentHostActivity implements View.OnC
         videoData.from = intent.getStringExtra("from");
         videoData.intent = intent.getStringExtra("intent");
         String srcTab = intent.getStringExtra("srcpage");
-        DianboApi.init(this);
+        DianboApi.getInstance(this);
         DianboApi.loadDetail(videoData.vid, videoData.starring, videoData.type, videoData.from, srcTab, videoData.contentType, detailsListener);
         
         // The poster load starts at once when a picture URL is given. With no URL, no load is
@@ -782,7 +782,7 @@ public class VideoDetailsTabAct extends FragmentHostActivity implements View.OnC
         refreshDetails();
         VideoHistory.getInstance().register(this);
         // Registering with the bus is what delivers onMoreTvHeartbeat.
-        BusProvider.getInstance().register(this);
+        EventBus.getInstance().register(this);
     }
     
     @Override
@@ -795,7 +795,7 @@ public class VideoDetailsTabAct extends FragmentHostActivity implements View.OnC
         LikeStore.getInstance().save(this);
         // Unregistering here is paired with the register in onResume, so heartbeats stop while the
         // activity is paused.
-        BusProvider.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         VideoHistory.getInstance().unregister();
         
     }

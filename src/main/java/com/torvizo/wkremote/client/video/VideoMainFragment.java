@@ -22,7 +22,7 @@ import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Util.PreferenceUtil;
 import com.torvizo.wkremote.client.api.DianboApi;
 import com.torvizo.wkremote.client.api.RemoteConfig;
-import com.torvizo.wkremote.client.event.BusProvider;
+import com.torvizo.wkremote.client.event.EventBus;
 import com.torvizo.wkremote.client.video.player.VideoControlInfo;
 import com.torvizo.wkremote.client.video.player.VideoHistory;
 import com.torvizo.wkremote.client.video.player.VideoPlayState;
@@ -90,7 +90,7 @@ public final class VideoMainFragment extends BaseVideoFragment implements View.O
 	@Override
 	public void onPause() {
 		super.onPause();
-		BusProvider.getInstance().unregister(this);
+		EventBus.getInstance().unregister(this);
 		// controlLayout is not null-checked, unlike viewPager on the next line.
 		controlLayout.setVisibility(View.GONE);
 		// Remembers the tab so that selectPage can restore it after the next refresh.
@@ -101,7 +101,7 @@ public final class VideoMainFragment extends BaseVideoFragment implements View.O
 	@Override
 	public void onResume() {
 		super.onResume();
-		BusProvider.getInstance().register(this);
+		EventBus.getInstance().register(this);
 		VideoHistory.getInstance().loadHistory();
 		VideoCategories categories = VideoCategories.getInstance();
 		FragmentActivity activity = getActivity();
@@ -109,7 +109,7 @@ public final class VideoMainFragment extends BaseVideoFragment implements View.O
 		// When cached categories match the configured channel title, a refresh is posted without a
 		// network load. Otherwise the title is stored and the main list is requested.
 		if (!TextUtils.isEmpty(title) && title.equals(categories.title) && categories.categories != null && !categories.categories.isEmpty()) {
-			BusProvider.getInstance().post(new VideoCategories.RefreshEvent(true));
+			EventBus.getInstance().post(new VideoCategories.RefreshEvent(true));
 		} else {
 			categories.title = title;
 			// The callback is created once and then reused on later resumes.
@@ -202,7 +202,7 @@ public final class VideoMainFragment extends BaseVideoFragment implements View.O
 	public void onMoreTvHeartbeat(VideoControlInfo videoinfo) {
 		// Applies only while playState is 1 and the VIDEO_CONTROL_USABLE preference is 1 (the
 		// default). Other heartbeats leave the bar unchanged.
-		if (videoinfo.playState == 1 && PreferenceUtil.getInt(getActivity(), "VIDEO_CONTROL_USABLE", 1) == 1) {
+		if (videoinfo.playState == 1 && PreferenceUtil.getConfigInt(getActivity(), "VIDEO_CONTROL_USABLE", 1) == 1) {
 			// The listener is cleared first, so the bar is only clickable once a name has been set
 			// and its tag holds this heartbeat.
 			controlLayout.setOnClickListener(null);

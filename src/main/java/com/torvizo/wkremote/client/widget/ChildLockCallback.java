@@ -4,7 +4,7 @@ import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Util.RemoteUrlBuilder;
 import com.torvizo.wkremote.client.device.DeviceInfo;
 import com.torvizo.wkremote.client.manager.UdpClient;
-import com.torvizo.wkremote.client.network.request.ResultToast;
+import com.torvizo.wkremote.client.data.request.ResultToast;
 
 /**
  * Sends the child lock request with the time chosen in the dialog.
@@ -23,7 +23,7 @@ final class ChildLockCallback implements ChildLockDialog.ChildLockListener {
         // With no connected device nothing is sent and no toast appears.
         if (currentDeviceInfo != null) {
             new ResultToast(R.string.toast_child_lock_success, R.string.toast_child_lock_failure)
-                    .request(RemoteUrlBuilder.buildChildLockUrl(currentDeviceInfo, time));
+                    .execute(RemoteUrlBuilder.buildChildLockUrl(currentDeviceInfo, time));
         }
     }
 }

@@ -40,7 +40,7 @@ import com.torvizo.wkremote.client.device.DeviceType;
 import com.torvizo.wkremote.client.dialog.PowerOffTipsDialog;
 import com.torvizo.wkremote.client.ir.MenuItems;
 import com.torvizo.wkremote.client.manager.UdpClient;
-import com.torvizo.wkremote.client.network.request.ResultToast;
+import com.torvizo.wkremote.client.data.request.ResultToast;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Iterator;
@@ -296,7 +296,7 @@ public final class DrawerMenuFragment extends BaseFragment {
                     DeviceInfo currentDeviceInfo = UdpClient.getCurrentDevice();
                     if (currentDeviceInfo != null) {
                         final String config = PreferenceUtil.getConfigString(getActivity(), "QIHU_CLEAN_TOOL_SWITCH", "off");
-                        final String dialogMessage = PreferenceUtil.getQihuCleanMessage(getActivity(), currentDeviceInfo);
+                        final String dialogMessage = PreferenceUtil.getQihuCleanDesc(getActivity(), currentDeviceInfo);
                         boolean cleanWithWukong = PreferenceHelper.getPreferenceBoolean(getActivity(), "CLEAN_WITH_WUKONG", false);
                         // The dialog path needs the config switch on, device version 144 or above,
                         // and no earlier choice to clean without it.
@@ -322,7 +322,7 @@ public final class DrawerMenuFragment extends BaseFragment {
                         }
                     }
                     if (resumed) {
-                        PreferenceUtil.showMenuTips(getActivity(), getActivity().getSupportFragmentManager(), 66);
+                        PreferenceUtil.showScoreDialog(getActivity(), getActivity().getSupportFragmentManager(), 66);
                     }
                     break;
                 case 2:
@@ -349,7 +349,7 @@ public final class DrawerMenuFragment extends BaseFragment {
                                         }
                                     });
                     if (resumed) {
-                        PreferenceUtil.showMenuTips(getActivity(), getActivity().getSupportFragmentManager(), 76);
+                        PreferenceUtil.showScoreDialog(getActivity(), getActivity().getSupportFragmentManager(), 76);
                     }
                     PreferenceUtils.hideAndMarkShown(preferences, "icon_clean_cache_lock", holder.redpoint);
                     MobclickAgent.onEvent(getActivity(), "menu_clean_cache");
@@ -371,7 +371,7 @@ public final class DrawerMenuFragment extends BaseFragment {
                     PreferenceUtils.hideAndMarkShown(preferences, "icon_child_lock", holder.redpoint);
                     MobclickAgent.onEvent(getActivity(), "menu_child_lock");
                     if (resumed) {
-                        PreferenceUtil.showMenuTips(getActivity(), getActivity().getSupportFragmentManager(), 45);
+                        PreferenceUtil.showScoreDialog(getActivity(), getActivity().getSupportFragmentManager(), 45);
                     }
                     break;
                 case 5:
@@ -380,7 +380,7 @@ public final class DrawerMenuFragment extends BaseFragment {
                     ((MainActivity2) getActivity()).closeDrawer();
                     MobclickAgent.onEvent(getActivity(), "gamepad_mode");
                     if (resumed) {
-                        PreferenceUtil.showMenuTips(getActivity(), getActivity().getSupportFragmentManager(), 52);
+                        PreferenceUtil.showScoreDialog(getActivity(), getActivity().getSupportFragmentManager(), 52);
                     }
                     break;
                 case 6:
@@ -422,7 +422,7 @@ public final class DrawerMenuFragment extends BaseFragment {
                                     });
                     MobclickAgent.onEvent(getActivity(), "menu_screenshot");
                     if (resumed) {
-                        PreferenceUtil.showMenuTips(getActivity(), getActivity().getSupportFragmentManager(), 47);
+                        PreferenceUtil.showScoreDialog(getActivity(), getActivity().getSupportFragmentManager(), 47);
                     }
                     break;
                 case 8:
@@ -467,7 +467,7 @@ public final class DrawerMenuFragment extends BaseFragment {
                         MobclickAgent.onEvent(getActivity(), "menu_poweroff");
                     }
                     if (resumed) {
-                        PreferenceUtil.showMenuTips(getActivity(), getActivity().getSupportFragmentManager(), 111);
+                        PreferenceUtil.showScoreDialog(getActivity(), getActivity().getSupportFragmentManager(), 111);
                     }
                     break;
                 case 9:
@@ -498,7 +498,7 @@ public final class DrawerMenuFragment extends BaseFragment {
         UdpClient.getInstance();
         final DeviceInfo mDeviceInfo = UdpClient.getCurrentDevice();
         if ((System.currentTimeMillis() - lastFastCleanTime) > 10*1000){
-            new ResultToast(0, R.string.toast_fast_clean_failure).request(RemoteUrlBuilder.buildCleanQihuUrl(mDeviceInfo, installApk));
+            new ResultToast(0, R.string.toast_fast_clean_failure).execute(RemoteUrlBuilder.buildCleanQihuUrl(mDeviceInfo, installApk));
             lastFastCleanTime = System.currentTimeMillis();
         } else {
             showToast(getString(R.string.txt_no_need_clean));
@@ -522,11 +522,11 @@ public final class DrawerMenuFragment extends BaseFragment {
      */
     private void openFileManagerOnTv() {
         UdpClient.getInstance();
-        String url = RemoteUrlBuilder.buildTVFileManagerUrl(UdpClient.getCurrentDevice());
+        String url = RemoteUrlBuilder.buildIntentUrl(UdpClient.getCurrentDevice());
         try {
             // Describes the file manager app so the TV can launch it, or install it from the given url
             CachedHttpClient.getInstance()
-                    .post(getActivity(), url,
+                    .upload(getActivity(), url,
                             new StringEntity("{\n    \"p\": \"com.xiaobaifile.tv\",\n    \"n\": \"\u5c0f\u767d\u6587\u4ef6\u7ba1\u7406\u5668\",\n    \"u\": \"http://store.example/appstore/yaokong.php?p=com.xiaobaifile.tv\",\n    \"is\": [\n        {\n            \"m\": 1,\n            \"i\": \"#Intent;action=android.intent.action.MAIN;category=android.intent.category.LAUNCHER;launchFlags=0x1000c000;package=com.xiaobaifile.tv;component=com.xiaobaifile.tv/.view.StartupActivity;end\"\n        }\n    ]\n}",
                                     "UTF-8"), "text/json;charset=utf-8", new FileManagerCheckHandler(this));
         } catch (UnsupportedEncodingException e) {

@@ -30,7 +30,7 @@ public class ListPreferenceActivity extends AboutActivity {
     private BaseAdapter adapter = new ListPreferenceAdapter(this);
     private AdapterView.OnItemClickListener itemClickListener = new ListPreferenceItemClickListener(ListPreferenceActivity.this);
 
-    // Reports the checked channel and stores it under the preference key.
+    // Reports the checked channel's name and stores its key under the preference key.
     static void saveCheckedChannel(ListPreferenceActivity activity) {
         String channel = activity.channels.get(activity.position).name;
         if (activity.key.equals("live_channel")) {
@@ -41,7 +41,7 @@ public class ListPreferenceActivity extends AboutActivity {
         // apply() writes the change in the background, so a read right after sees the new value in
         // memory without waiting for disk.
         SharedPreferences.Editor editor = activity.getSharedPreferences("preference", 0).edit();
-        editor.putString(activity.key, channel);
+        editor.putString(activity.key, activity.channels.get(activity.position).key);
         editor.apply();
     }
 

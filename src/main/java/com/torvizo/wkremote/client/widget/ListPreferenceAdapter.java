@@ -47,7 +47,7 @@ final class ListPreferenceAdapter extends BaseAdapter {
         // Views are looked up again on every call, so a recycled row always gets its own children.
         prefViewHolder.icon = (ImageView) view.findViewById(R.id.setting_listview_check);
         prefViewHolder.title = (TextView) view.findViewById(R.id.setting_listview_name);
-        prefViewHolder.title.setText(((RemoteConfig.Channel) this.activity.channels.get(i)).name);
+        prefViewHolder.title.setText(((RemoteConfig.ChannelOption) this.activity.channels.get(i)).name);
         prefViewHolder.icon.setVisibility(this.activity.position != i ? 8 : 0);
         return view;
     }

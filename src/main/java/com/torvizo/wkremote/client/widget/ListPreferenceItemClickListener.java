@@ -21,7 +21,7 @@ final class ListPreferenceItemClickListener implements AdapterView.OnItemClickLi
         }
         view.findViewById(R.id.setting_listview_check).setVisibility(0);
         this.activity.position = i;
-        ListPreferenceActivity.access$2800(this.activity);
+        ListPreferenceActivity.saveCheckedChannel(this.activity);
         // The activity closes right after the choice is stored.
         this.activity.finish();
     }

@@ -42,7 +42,7 @@ final class PowerOffConfirmCallback implements PowerOffTipsDialog.ConfirmDialogL
                     if (!TextUtils.isEmpty(fakeOffDeviceList1)) {
                         isFakeOff1 = fakeOffDeviceList1.toLowerCase().contains(deviceName1.toLowerCase());
                     } else {
-                        isFakeOff1 = PreferenceUtil.isFakeOffDevice(currentDevice);
+                        isFakeOff1 = PreferenceUtil.isKnownModule(currentDevice);
                     }
                 }
             }

@@ -44,7 +44,7 @@ final class PowerOffProtocolCallback implements ConfirmDialog.ConfirmListener {
                         // listed name.
                         isFakeOff1 = fakeOffDeviceList1.toLowerCase().contains(deviceName1.toLowerCase());
                     } else {
-                        isFakeOff1 = PreferenceUtil.isFakeOffDevice(currentDevice);
+                        isFakeOff1 = PreferenceUtil.isKnownModule(currentDevice);
                     }
                 }
             }

@@ -8,7 +8,7 @@ import android.support.v4.view.ViewCompat;
 import android.view.View;
 
 import com.torvizo.diag.StorageInfo;
-import com.torvizo.wkremote.client.AppManager.AppList.AppItem;
+import com.torvizo.wkremote.client.AppManager.AppLauncherFragment.AppItem;
 import com.torvizo.wkremote.client.PreferenceHelper;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Util.PreferenceUtil;

@@ -34,7 +34,7 @@ import android.widget.Toast;
 
 import com.torvizo.wkremote.client.AppManager.AppLauncherFragment;
 import com.torvizo.wkremote.client.R;
-import com.torvizo.wkremote.client.Util.DisplayUtil;
+import com.torvizo.wkremote.client.Util.CommonUtils;
 
 /**
  * Grid whose items can be long-pressed and dragged as a floating copy in its own window. In edit
@@ -364,7 +364,7 @@ public class DynamicGridView extends GridView {
                 if (null != selectedView) {
                     // For example, an item at window y 400, content top 75 and 48dp = 144 px at
                     // density 3 gives y = 75 + 400 - 144 = 331.
-                    int statusbarHeight = DisplayUtil.dpToPx(getContext(), 48);
+                    int statusbarHeight = CommonUtils.dpToPx(getContext(), 48);
                     int[] xy = new int[2];
                     selectedView.getLocationInWindow(xy);
                     // The grid's context must be an Activity, or this cast fails.

@@ -60,15 +60,15 @@ public final class RemindCard extends MingpaiCard {
         }
         String key = "";
         if (deviceInfo != null && deviceInfo.serverInfo != null) {
-            // The key joins type, address and version, so a change to any of them triggers a new
+            // The key joins host, model and version, so a change to any of them triggers a new
             // request.
-            key = deviceInfo.serverInfo.type + deviceInfo.serverInfo.address + deviceInfo.version;
+            key = deviceInfo.serverInfo.hostName + deviceInfo.serverInfo.model + deviceInfo.version;
         }
         // only ask again when the connected device changed
         if (TextUtils.isEmpty(lastKey) || !lastKey.equals(key)) {
             lastKey = key;
-            MingpaiApi.init(contextRef.get());
-            MingpaiApi.remind(deviceInfo.serverInfo.type, deviceInfo.serverInfo.address, deviceInfo.version, callback);
+            MingpaiApi.getInstance(contextRef.get());
+            MingpaiApi.remind(deviceInfo.serverInfo.hostName, deviceInfo.serverInfo.model, deviceInfo.version, callback);
         }
     }
 

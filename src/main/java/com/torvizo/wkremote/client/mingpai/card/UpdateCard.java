@@ -40,7 +40,7 @@ public final class UpdateCard extends MingpaiCard {
             Context context = contextRef.get();
             // Falls back to the share_text string when no MINGPAI_UPDATE text is stored, so the
             // text is non-null whenever a context exists.
-            update = PreferenceUtil.getString(context, "MINGPAI_UPDATE", context.getString(R.string.share_text));
+            update = PreferenceUtil.getConfigString(context, "MINGPAI_UPDATE", context.getString(R.string.share_text));
         }
         return update;
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.torvizo.wkremote.client.R;
-import com.torvizo.wkremote.client.video.control.VideoControlInfo;
+import com.torvizo.wkremote.client.video.player.VideoControlInfo;
 
 /**
  * Offers to play the current video on the device. Its key is the title, so a new title replaces
