@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -38,7 +39,9 @@ import java.util.regex.Pattern;
  * <li>ali, TCP 13510: frames [int length][int session][int type][payload]; hello (1) is answered
  * with a type 20000 frame carrying a new session and the store id {"mid":..}, pings (2) with a
  * ping; a key (3) is kept as its key code; store requests (10100) are answered with a 20100 frame,
- * {"appStatus":18} for an install (7) and {"result":1} for an open (14).</li>
+ * {"appStatus":18} for an install (7) and {"result":1} for an open (14), and kept under "ali-store"
+ * as the request type and its JSON (e.g. "14 {"packageName":..,"uri":..}"). Set aliInstallStatus to
+ * answer installs with another appStatus (0x14 = failed).</li>
  * <li>baidu, TCP 4004: HTTP SOAP KeyEvent posts on a kept connection; kept as "keyCode keyAction"
  * (e.g. "DPAD_UP down"), each answered 200.</li>
  * <li>changhong, TCP 7766: raw key names, kept as read (e.g. "DPAD_UP").</li>
@@ -46,7 +49,14 @@ import java.util.regex.Pattern;
  * <li>haier, HTTP 49152: /description.xml names Haier; SOAP posts to /upnp/control/tvcontrol1 are
  * kept as the action name of their SOAPAction header (e.g. "Up").</li>
  * <li>haimeidi, HTTP 8899: GET /send?key=N kept as N (the control's probe sends 0).</li>
- * <li>xiaomi, HTTP 6095: /request?action=isAlive answers {"data":{"platform":205}}.</li>
+ * <li>xiaomi, HTTP 6095: /request?action=isAlive answers {"data":{"platform":205}}. Its app install
+ * service, whose session code (SESSION) the TV shows: .../phoneAppInstallV2?query=checkSessionId&amp;session=s
+ * answers {"data_status":200} for SESSION, else 403 (the phone must ask the user);
+ * /phoneAppInstall?query=getSessionId answers {"session_id":SESSION}, ...query=closeSessionDialogue
+ * {"data_status":200}. Uploads (POST, multipart part "file") to /phoneAppInstall[V2]?session=SESSION
+ * or to /SESSION (the link the TV shows) answer {"fail_id":-1,"upload_success":true}, or
+ * uploadReply when set; others 404 "no such link". Each upload is kept as the request URI and the
+ * file's text (e.g. "/4711 placeholder").</li>
  * <li>konka 8001, tcl 8090, kukai 50006, iqiyi 39621: TCP that accepts and keeps any text it
  * reads (e.g. TCL's "start adbd").</li>
  * </ul>
@@ -59,6 +69,12 @@ public final class BrandPorts {
             "ali", "baidu", "changhong", "haier", "haimeidi", "xiaomi", "konka", "tcl", "kukai", "iqiyi");
 
     public static final int STORE_ID = 7;
+    public static final String SESSION = "4711";
+
+    /** The appStatus a store install is answered with; 18 (0x12) is installed. */
+    public volatile int aliInstallStatus = 18;
+    /** When set, the reply to every accepted upload on 6095. */
+    public volatile String uploadReply;
 
     private final Map<String, BlockingQueue<String>> keys = new ConcurrentHashMap<>();
     private final List<Closeable> open = new CopyOnWriteArrayList<>();
@@ -66,18 +82,31 @@ public final class BrandPorts {
     private final AtomicInteger sessions = new AtomicInteger();
     private volatile boolean running = true;
 
-    /** Opens the ports of the brands named, or of ALL when none is named. */
+    /**
+     * Opens the ports of the brands named, or of ALL when none is named. While another run holds
+     * them it waits for them, up to 30 s.
+     */
     public static BrandPorts start(String... brands) throws IOException {
-        BrandPorts ports = new BrandPorts();
-        try {
-            for (String brand : brands.length == 0 ? ALL : Arrays.asList(brands)) {
-                ports.open(brand);
+        for (int tries = 0; ; tries++) {
+            BrandPorts ports = new BrandPorts();
+            try {
+                for (String brand : brands.length == 0 ? ALL : Arrays.asList(brands)) {
+                    ports.open(brand);
+                }
+                return ports;
+            } catch (IOException e) {
+                ports.stop();
+                if (!(e instanceof BindException) || tries == 60) {
+                    throw e;
+                }
             }
-        } catch (IOException e) {
-            ports.stop();
-            throw e;
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IOException(e);
+            }
         }
-        return ports;
     }
 
     /** The next key the brand's port received, in the brand's format; null after 5 seconds. */
@@ -142,10 +171,7 @@ public final class BrandPorts {
                 });
                 break;
             case "xiaomi":
-                http(6095, ex -> {
-                    boolean alive = "action=isAlive".equals(ex.getRequestURI().getQuery());
-                    reply(ex, alive ? 200 : 404, alive ? "{\"data\":{\"platform\":205}}" : "");
-                });
+                http(6095, this::xiaomi);
                 break;
             default:
                 throw new IllegalArgumentException("no port for brand " + brand);
@@ -241,7 +267,10 @@ public final class BrandPorts {
                     break;
                 case 10100:
                     body.getInt();
-                    frame(out, session, 20100, body.getInt() == 7 ? "{\"appStatus\":18}" : "{\"result\":1}");
+                    int request = body.getInt();
+                    body.getInt();
+                    queue("ali-store").add(request + " " + new String(payload, body.position(), body.remaining(), StandardCharsets.UTF_8));
+                    frame(out, session, 20100, request == 7 ? "{\"appStatus\":" + aliInstallStatus + "}" : "{\"result\":1}");
                     break;
                 default:
                     // launch (4) and sync (10000) need no answer
@@ -256,6 +285,40 @@ public final class BrandPorts {
         frame.putInt(8 + bytes.length).putInt(session).putInt(type).put(bytes);
         out.write(frame.array());
         out.flush();
+    }
+
+    private void xiaomi(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        String query = String.valueOf(ex.getRequestURI().getQuery());
+        if ("POST".equals(ex.getRequestMethod())) {
+            String body = new String(readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1);
+            int start = body.indexOf("\r\n\r\n", body.indexOf("name=\"file\"")) + 4;
+            String file = new String(body.substring(start, body.indexOf("\r\n--", start)).getBytes(StandardCharsets.ISO_8859_1),
+                    StandardCharsets.UTF_8);
+            queue("xiaomi").add(ex.getRequestURI() + " " + file);
+            boolean accepted = path.startsWith("/phoneAppInstall") ? query.equals("session=" + SESSION) : path.equals("/" + SESSION);
+            String uploaded = uploadReply != null ? uploadReply : "{\"fail_id\":-1,\"upload_success\":true}";
+            reply(ex, accepted ? 200 : 404, accepted ? uploaded : "no such link");
+        } else if ("/request".equals(path) && "action=isAlive".equals(query)) {
+            reply(ex, 200, "{\"data\":{\"platform\":205}}");
+        } else if (query.startsWith("query=checkSessionId")) {
+            reply(ex, 200, "{\"data_status\":" + (query.endsWith("session=" + SESSION) ? 200 : 403) + "}");
+        } else if ("query=getSessionId".equals(query)) {
+            reply(ex, 200, "{\"session_id\":\"" + SESSION + "\"}");
+        } else if ("query=closeSessionDialogue".equals(query)) {
+            reply(ex, 200, "{\"data_status\":200}");
+        } else {
+            reply(ex, 404, "");
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
     private void baidu(Socket socket) throws IOException {

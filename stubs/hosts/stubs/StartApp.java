@@ -16,27 +16,33 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's start, run by Robolectric (its host here): opens the launcher activity the manifest
- * names and prints what the first screen shows. Run it with the README's start command.
+ * names (following it when it hands on at once) and prints what the first screen shows. Run it
+ * with the README's start command.
  * The cloud stand-in runs on 127.0.0.1 and "api.host" points the app at it before the app starts.
+ * The TV box stand-in runs on 127.0.0.1 too, and the app's Wi-Fi is put on loopback to find it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     private static CloudStandIn cloud;
+    private static TvStandIn tv;
 
     @BeforeClass
     public static void startStandIns() throws Exception {
         cloud = CloudStandIn.start(0);
         System.setProperty("api.host", cloud.url());
+        tv = TvStandIn.start();
     }
 
     @AfterClass
     public static void stopStandIns() {
         cloud.stop();
+        tv.stop();
     }
 
     @Test
     public void start() throws Exception {
+        TvStandIn.loopbackWifi();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         if (launch == null) {
@@ -45,6 +51,12 @@ public class StartApp {
         }
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        // a launcher that hands on at once (the splash without a picture) is followed to its screen
+        Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        if (activity.isFinishing() && next != null) {
+            launcher = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            activity = Robolectric.buildActivity(launcher, next).setup().get();
+        }
         System.out.println("START: " + launcher.getName() + " \"" + activity.getTitle() + "\"");
         print(activity.getWindow().getDecorView(), "  ");
     }

@@ -1,6 +1,7 @@
 // Stand-in for the Umeng SDK (social share), not the SDK.
 package com.umeng.socialize.controller;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,6 +18,7 @@ public class UMSocialService {
     public static final int STATUS_SUCCESS = 200;
 
     private final ShareConfig config = new ShareConfig();
+    private SocializeListeners.UMShareBoardListener boardListener;
 
     /** Nothing is sent, so the text is not kept. */
     public void setShareContent(String text) {
@@ -28,6 +30,18 @@ public class UMSocialService {
 
     public ShareConfig getConfig() {
         return config;
+    }
+
+    public void setShareBoardListener(SocializeListeners.UMShareBoardListener listener) {
+        boardListener = listener;
+    }
+
+    /** No board is drawn: the listener, if any, hears it shown and dismissed at once. */
+    public void openShare(Activity activity, boolean directShare) {
+        if (boardListener != null) {
+            boardListener.onShow();
+            boardListener.onDismiss();
+        }
     }
 
     /** The listener, if any, hears start and completion on the main thread. */

@@ -45,7 +45,7 @@ import com.torvizo.wkremote.client.Adb.MiHelpActivity;
 import com.torvizo.wkremote.client.Adb.MiInstallerActivity;
 import com.torvizo.wkremote.client.Adb.miautoinstall.AutoInstallLauncher;
 import com.torvizo.wkremote.client.AppManager.AppLauncherFragment;
-import com.torvizo.wkremote.client.Control.ControlManager;
+import com.torvizo.wkremote.client.Control.RemoteControlHelper;
 import com.torvizo.wkremote.client.Control.RemoteControlFragment;
 import com.torvizo.wkremote.client.DBEntityClass.PushMessage;
 import com.torvizo.wkremote.client.DBEntityClass.VideoHistoryModel;
@@ -64,7 +64,7 @@ import com.torvizo.wkremote.client.api.ApiBase.JsonCallbackHandler;
 import com.torvizo.wkremote.client.appstore.AppDetailsActivity;
 import com.torvizo.wkremote.client.appstore.AppStoreTabFragment;
 import com.torvizo.wkremote.client.event.EventBus;
-import com.torvizo.wkremote.client.bus.TaskCenter;
+import com.torvizo.wkremote.client.event.AppUpdateSettings;
 import com.torvizo.wkremote.client.event.model.InputMessage;
 import com.torvizo.wkremote.client.bus.task.ChannelEvents;
 import com.torvizo.wkremote.client.bus.task.HttpActionEvents;
@@ -86,9 +86,11 @@ import com.torvizo.wkremote.client.hdlive.LiveBroadcastTabFragment;
 import com.torvizo.wkremote.client.lockscreen.ScreenLockManager;
 import com.torvizo.wkremote.client.manager.NetworkUtils;
 import com.torvizo.wkremote.client.manager.UdpClient;
+import com.torvizo.wkremote.client.mingpai.MingpaiManager;
 import com.torvizo.wkremote.client.mingpai.card.RemindCard;
 import com.torvizo.wkremote.client.notify.NotificationHelper;
-import com.torvizo.wkremote.client.touch.TouchConfig;
+import com.torvizo.wkremote.client.notify.SpaceMonitor;
+import com.torvizo.wkremote.client.control.ControlManager;
 import com.torvizo.wkremote.client.tracker.EventTracker;
 import com.torvizo.wkremote.client.tucao.WuKongWebView;
 import com.torvizo.wkremote.client.tutorial.TutorialDialog;
@@ -96,8 +98,9 @@ import com.torvizo.wkremote.client.video.HistorySyncListener;
 import com.torvizo.wkremote.client.video.VideoHistoryLoader;
 import com.torvizo.wkremote.client.video.VideoHistoryManager;
 import com.torvizo.wkremote.client.video.VideoMainFragment;
-import com.torvizo.wkremote.client.video.history.VideoHistory;
+import com.torvizo.wkremote.client.video.player.VideoHistory;
 import com.torvizo.wkremote.client.videohistory.VideoHistoryShareActivity;
+import com.torvizo.wkremote.client.widget.CleanCacheCallback;
 import com.torvizo.wkremote.client.widget.ConfirmDialog;
 import com.torvizo.wkremote.client.widget.PushDrawerLayout;
 import com.torvizo.wkremote.client.widget.TabGroup;
@@ -123,7 +126,7 @@ public class MainActivity2 extends FragmentHostActivity implements
         UdpClient.MessageListener,
         ShareDialog.ShareListener {
 
-    private String shareText = null;
+    String shareText = null;
     private long lastShareTime = 0;
 
     final UMSocialService shareService = com.umeng.socialize.controller.SocialServiceFactory
@@ -234,6 +237,7 @@ public class MainActivity2 extends FragmentHostActivity implements
             com.umeng.update.UpdateAgent.restoreDefaults();
             com.umeng.update.UpdateAgent.checkUpdate(this);
         }
+        MingpaiManager.getInstance().start(this);
         com.umeng.analytics.MobclickAgent.disableActivityTracking();
         com.umeng.analytics.MobclickAgent.updateOnlineConfig(this);
         shareText = PreferenceUtil.getConfigString(this, "SHARE_INFO",
@@ -337,7 +341,7 @@ public class MainActivity2 extends FragmentHostActivity implements
 
         handler.post(createTask);
         selectRemoteTab();
-        TaskCenter.getInstance();
+        AppUpdateSettings.getInstance();
         handleIntent(getIntent());
         CachedHttpClient client = CachedHttpClient.getInstance();
         if (client.cache != null)
@@ -349,7 +353,8 @@ public class MainActivity2 extends FragmentHostActivity implements
         onPushMessage(new PushMessage.ReadState(needscan));
         toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 
-        UdpClient.getInstance();
+        UdpClient.getInstance().statusListener = new WeakReference<UdpClient.StatusListener>(this);
+        UdpClient.getInstance().messageListener = new WeakReference<UdpClient.MessageListener>(this);
         if (UdpClient.getCurrentDevice() != null) {
             UdpClient.getInstance();
             DeviceInfo device = UdpClient.getCurrentDevice();
@@ -390,7 +395,7 @@ public class MainActivity2 extends FragmentHostActivity implements
         if (isMsg) {
             String key = intent.getStringExtra("key");
             int position = 0;
-            switch (key) {
+            switch (String.valueOf(key)) {
                 case "6":
                     break;
                 case "7":
@@ -520,13 +525,13 @@ public class MainActivity2 extends FragmentHostActivity implements
      * @param newState
      *            the selected page.
      */
-    private void switchControlMode(int newState) {
+    void switchControlMode(int newState) {
         // Page 0 is the remote page, where the control manager is stopped. Every other page starts
         // it. onPause stops it in all cases.
         if (newState == 0) {
-            ControlManager.getInstance(this).stop();
+            RemoteControlHelper.getInstance(this).stop();
         } else {
-            ControlManager.getInstance(this).start();
+            RemoteControlHelper.getInstance(this).start();
         }
     }
 
@@ -539,7 +544,7 @@ public class MainActivity2 extends FragmentHostActivity implements
             if(resultCode == 4){
                 selectVideoTab();
             }else if(resultCode == 3){
-                tabGroup.selectTab(4);
+                tabGroup.selectTab(tabTypes.indexOf(4));
             }
             return;
         }
@@ -576,6 +581,9 @@ public class MainActivity2 extends FragmentHostActivity implements
 
             } else if (resultCode == 101) {
                 checkServerUpdate();
+            } else if (resultCode == 2457) {
+                // The ADB help page (WuKongWebView "scandevice") asked for a device scan.
+                openDeviceSelect();
             }
         } else if (resultCode == 102) {
             checkServerUpdate();
@@ -602,7 +610,7 @@ public class MainActivity2 extends FragmentHostActivity implements
         }
     }
 
-    private void showTutorial() {
+    void showTutorial() {
         UdpClient.getInstance();
         // The bounds check guards the lookup below when tabTypes is shorter than the current page
         // index.
@@ -703,7 +711,7 @@ public class MainActivity2 extends FragmentHostActivity implements
         handler.removeCallbacks(pollTask1);
         handler.removeCallbacks(pollTask2);
 
-        ControlManager.getInstance(this).stop();
+        RemoteControlHelper.getInstance(this).stop();
         VideoHistory.getInstance().unregister();
         if (updateDialog != null) {
             updateDialog.dismissAllowingStateLoss();
@@ -933,7 +941,7 @@ public class MainActivity2 extends FragmentHostActivity implements
             }
             titleView.setText(name);
 
-            TouchConfig touchConfig = TouchConfig.getInstance();
+            ControlManager touchConfig = ControlManager.getInstance();
             DisplayMetrics displayMetrics = (touchConfig.context = getApplicationContext())
                     .getResources().getDisplayMetrics();
             touchConfig.lastCode = displayMetrics.heightPixels;
@@ -953,14 +961,13 @@ public class MainActivity2 extends FragmentHostActivity implements
             // chosen device when it is discovered again.
             editor.putString("currentselecteddeviceip", device.address.toString());
             editor.apply();
-            TaskCenter taskCenter = TaskCenter
+            AppUpdateSettings taskCenter = AppUpdateSettings
                     .getInstance();
-            if (taskCenter.state.cache != null)
-                taskCenter.state.cache.clear();
+            taskCenter.clearAppList();
             // Only a connection made from device selection or a saved-address match passes true.
             // Devices picked up automatically pass false.
             if (isFirstConnect) {
-                TaskCenter.getInstance()
+                AppUpdateSettings.getInstance()
                         .setEnabled(true);
                 com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
                 imageLoader.clearMemoryCache();
@@ -1073,15 +1080,15 @@ public class MainActivity2 extends FragmentHostActivity implements
     }
 
     public final void selectLauncherTab() {
-        tabGroup.selectTab(3);
+        tabGroup.selectTab(tabTypes.indexOf(3));
     }
 
     private void selectVideoTab() {
-        tabGroup.selectTab(1);
+        tabGroup.selectTab(tabTypes.indexOf(1));
     }
 
     public final void selectLiveTab() {
-        tabGroup.selectTab(2);
+        tabGroup.selectTab(tabTypes.indexOf(2));
     }
 
     @Override
@@ -1393,7 +1400,7 @@ public class MainActivity2 extends FragmentHostActivity implements
     }
 
     // shows or hides the drawer red point and stores the opposite flag
-    private void setDrawerRedPointVisible(boolean visible) {
+    void setDrawerRedPointVisible(boolean visible) {
         // Showing the point saves false and hiding it saves true under the key that onCreate reads
         // with a default of true.
         if (drawerRedPoint != null) {
@@ -1470,6 +1477,7 @@ public class MainActivity2 extends FragmentHostActivity implements
             case 201:
                 RemindCard remindCard = new RemindCard(activity);
                 remindCard.fetchRemind();
+                new SpaceMonitor(activity.getApplicationContext()).check();
                 break;
             }
         }
@@ -1631,7 +1639,7 @@ public class MainActivity2 extends FragmentHostActivity implements
             if (!config.isChangxian) {
                 return;
             }
-            if (!config.isChangxian && config.changxianName.equals("back")) {
+            if (config.isChangxian && config.changxianName.equals("back")) {
                 final boolean isRemind = PreferenceHelper.getPreferenceBoolean(this,
                         "dontremindtvupdatecx", false);
                 if (!isRemind) {

@@ -9,7 +9,7 @@ import com.torvizo.wkremote.client.PreferenceHelper;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.widget.guidepage.UninstallDialog;
 
-final class AppActionListener implements DynamicGridView.OnItemActionListener {
+final class AppActionListener implements DynamicGridView.TopButtonCallback {
     final AppLauncherFragment fragment;
 
     AppActionListener(AppLauncherFragment fragment) {
@@ -18,7 +18,7 @@ final class AppActionListener implements DynamicGridView.OnItemActionListener {
 
     // Action codes: 1 pins the app to the top, 4 unpins it, 2 asks to uninstall it.
     @Override
-    public final void onItemAction(int i2, @NonNull LauncherItem launcherItem) {
+    public final void onTopButtonClick(int i2, @NonNull LauncherItem launcherItem) {
         if (launcherItem instanceof AppLauncherFragment.AppItem) {
             AppLauncherFragment.AppItem appItem = (AppLauncherFragment.AppItem) launcherItem;
             // Items marked notInstalled ignore every action, so only installed apps can be pinned,
@@ -36,12 +36,12 @@ final class AppActionListener implements DynamicGridView.OnItemActionListener {
                     fragment.priorityList.add(str);
                     com.umeng.analytics.MobclickAgent.onEvent(fragment.getActivity(), "app_set_top_by_actionbar", str);
                     fragment.refreshGrid();
-                    fragment.saveList(fragment.priorityList, "prioritylist");
+                    AppLauncherFragment.savePriorityList(fragment, fragment.priorityList, "prioritylist");
                 } else if (i2 == 4) {
                     fragment.loadPriorityList();
                     fragment.priorityList.remove(str);
                     fragment.refreshGrid();
-                    fragment.saveList(fragment.priorityList, "prioritylist");
+                    AppLauncherFragment.savePriorityList(fragment, fragment.priorityList, "prioritylist");
                 } else if (i2 == 2) {
                     UninstallDialog newInstance = UninstallDialog.newInstance(fragment.getString(R.string.txt_clean_unisntall_app_data) + "\"" + str2 + "\"");
                     // The package name is captured now, so the confirmation uninstalls this item
@@ -53,7 +53,7 @@ final class AppActionListener implements DynamicGridView.OnItemActionListener {
                     if (PreferenceHelper.getPreferenceBoolean(fragment.getActivity(), "intenttohome", false)) {
                         ((MainActivity2) fragment.getActivity()).selectRemoteTab();
                     }
-                    fragment.onUninstallRequested();
+                    AppLauncherFragment.showShortProgress(fragment);
                 }
             }
         }

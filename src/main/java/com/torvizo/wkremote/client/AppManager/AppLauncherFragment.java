@@ -48,7 +48,7 @@ import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
 
-public final class AppLauncherFragment extends BaseFragment implements AdapterView.OnItemClickListener, DynamicGridView.FolderDataChangedListener {
+public final class AppLauncherFragment extends BaseFragment implements AdapterView.OnItemClickListener, DynamicGridView.FolderDataListener {
 
     public String liveChannelName;
     List<IconEntry> iconEntries;
@@ -75,7 +75,7 @@ public final class AppLauncherFragment extends BaseFragment implements AdapterVi
     private ResponseListener recmdCallback = new SubItemsCallback(this);
 
     private AppStatTask launchTask;
-    DynamicGridView.TopBtnCallBack topBtnCallback = new AppActionListener(this);
+    DynamicGridView.TopButtonCallback topBtnCallback = new AppActionListener(this);
 
     PriorityList priorityList;
 
@@ -214,7 +214,7 @@ public final class AppLauncherFragment extends BaseFragment implements AdapterVi
     public void onPause() {
         EventBus.getInstance().unregister(this);
         // Leaves drag/edit mode so the grid is not paused mid-edit.
-        this.appGrid.stopEditMode();
+        this.appGrid.stopDrag();
         this.resumed = false;
         super.onPause();
     }
@@ -436,17 +436,15 @@ public final class AppLauncherFragment extends BaseFragment implements AdapterVi
         }
 
         // Recommendations are only considered when at least 8 apps are listed. gridItems is first
-        // sorted by package name so binarySearch can find installed packages. Any recommended app
-        // not found is flagged notInstalled.
+        // sorted by package name so binarySearch can find installed packages. Each recommended app
+        // is flagged notInstalled when it is not found, and cleared when it is.
         if (recmdList.size() > 0 && gridItems.size() >= 8) {
             Comparator<LauncherItem> cmpr = new PackageNameComparator();
 
             Collections.sort(gridItems, cmpr);
             for (AppItem item : recmdList) {
                 int idx = Collections.binarySearch(gridItems, item, cmpr);
-                if (idx < 0) {
-                    item.notInstalled = true;
-                }
+                item.notInstalled = idx < 0;
             }
         }
 
@@ -483,10 +481,9 @@ public final class AppLauncherFragment extends BaseFragment implements AdapterVi
         List<FolderItem> tmpFolders = new ArrayList<>();
 
         if (whiteAndBlackList != null) {
-            // Apps ranked below the base rank (prioritized or whitelisted) plus the inserted
-            // recommendations stay on the top level. Every item after them goes into the header
-            // folder. For example, with 5 ranked apps and 2 inserted recommendations, gridItems
-            // from index 7 onward goes into the folder.
+            // Apps ranked below the base rank (prioritized or whitelisted) and the inserted
+            // recommendations stay on the top level. Every app at the base rank goes into the
+            // header folder, also those sorted before the recommendations inserted at index 8.
             int newItemCount = countNewItems();
 
             headerFolder.title = this.folderManager.systemFolderName;
@@ -494,9 +491,9 @@ public final class AppLauncherFragment extends BaseFragment implements AdapterVi
             // long as those have ids of 0 or more.
             headerFolder.folderId = -1;
             headerFolder.clearItems();
-            for (int idx = newItemCount + insertedCountBeforeVisible; idx < gridItems.size(); idx++) {
+            for (int idx = newItemCount; idx < gridItems.size(); idx++) {
                 LauncherItem launcherItem = gridItems.get(idx);
-                if (launcherItem instanceof AppItem) {
+                if (launcherItem instanceof AppItem && ((AppItem) launcherItem).sortRank == 0x000BBBBC) {
                     headerFolder.addItem((AppItem) launcherItem);
                     inFolderApps.add((AppItem) launcherItem);
                 }
@@ -596,7 +593,7 @@ public final class AppLauncherFragment extends BaseFragment implements AdapterVi
             LauncherItem item1 = getItemAt(position1);
             LauncherItem item2 = getItemAt(position2);
 
-            if (item1 instanceof FolderItem) {
+            if (item1 instanceof FolderItem || ((AppItem) item1).notInstalled) {
                 return false;
             } else if (item2 instanceof FolderItem) {
                 gridItems.remove(item1);

@@ -38,7 +38,7 @@ public final class AppListLoader {
         requestParams.put("dev", "android");
         // The request is sent with the "v", "c" and "dev" query parameters through the cached
         // client; failures are ignored.
-        CachedHttpClient.getInstance().getWithCache(APP_LIST_URL, requestParams, new AppListCallback(), true);
+        CachedHttpClient.getInstance().getJson(APP_LIST_URL, requestParams, new AppListCallback(), true);
     }
 
     private static final class AppListCallback extends JsonCallback {

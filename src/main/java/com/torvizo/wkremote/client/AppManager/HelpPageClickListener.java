@@ -18,8 +18,8 @@ final class HelpPageClickListener implements View.OnClickListener {
         // The intent is built first but only started while the fragment is attached, since
         // startActivity needs an attached fragment.
         if (fragment.isAdded()) {
-            // The "%s" placeholder is passed as is; nothing here formats it.
-            intent.putExtra("website", "http://static.remote-help.example/installhelp/helppage/index.html?os=android&v=%s&page=applauncher");
+            // The "%s" placeholder takes the app's version code.
+            intent.putExtra("website", com.torvizo.wkremote.client.Util.UrlHelper.formatWithVersionCode(fragment.getActivity(), "http://static.remote-help.example/installhelp/helppage/index.html?os=android&v=%s&page=applauncher"));
             fragment.startActivity(intent);
         }
     }

@@ -30,8 +30,8 @@ final class SubItemsCallback implements ApiBase.ResponseListener {
                 // Non-object elements are skipped rather than failing the whole list.
                 if (optJSONObject != null) {
                     AppLauncherFragment appLauncherFragment = fragment;
-                    AppLauncherFragment.IconEntry entry = fragment.new IconEntry((byte) 0);
-                    entry.appName = optJSONObject.optString("appName");
+                    AppLauncherFragment.IconEntry entry = fragment.new IconEntry();
+                    entry.packageName = optJSONObject.optString("appName");
                     entry.iconUrl = optJSONObject.optString("icon");
                     appLauncherFragment.iconEntries.add(entry);
                 }

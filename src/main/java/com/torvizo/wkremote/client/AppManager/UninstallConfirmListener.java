@@ -1,6 +1,6 @@
 package com.torvizo.wkremote.client.AppManager;
 
-import com.torvizo.wkremote.client.core.AppUpdateSettings;
+import com.torvizo.wkremote.client.event.AppUpdateSettings;
 import com.torvizo.wkremote.client.core.request.UninstallRequest;
 import com.torvizo.wkremote.client.widget.guidepage.UninstallDialog;
 
@@ -19,6 +19,6 @@ final class UninstallConfirmListener implements UninstallDialog.GuideInputListen
         new UninstallRequest().send(new String[]{this.packageName, str});
         com.umeng.analytics.MobclickAgent.onEvent(actionListener.fragment.getActivity(), "uninstall_app_by_actionbar", this.packageName);
         // Flags the app settings for a refresh, since the installed set is expected to change.
-        AppUpdateSettings.getInstance().needRefresh = true;
+        AppUpdateSettings.getInstance().appListChanged = true;
     }
 }

@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import com.torvizo.wkremote.client.Util.RemoteUrlBuilder;
 import com.torvizo.wkremote.client.api.BoxApi;
 import com.torvizo.wkremote.client.control.iqiyi.IqiyiControlImpl;
-import com.torvizo.wkremote.client.data.AppUpdateSettings;
+import com.torvizo.wkremote.client.event.AppUpdateSettings;
 import com.torvizo.wkremote.client.net.request.OpenTask;
 import com.torvizo.wkremote.client.event.app.AppListEvent;
 import com.torvizo.wkremote.client.device.DeviceInfo;
@@ -122,6 +122,21 @@ public class ControlManager {
     }
 
     /**
+     * Phone pixels per pixel of a 1280x720 TV picture, across; pendingState holds the phone's
+     * screen width, which MainActivity2 stores when a device is chosen (0 before that).
+     */
+    public float ratioX() {
+        return pendingState / 1280F;
+    }
+
+    /**
+     * The same down the screen; lastCode holds the phone's screen height.
+     */
+    public float ratioY() {
+        return lastCode / 720F;
+    }
+
+    /**
      * Skips the switch when the requested class is already active and canControl returns false.
      * The old control is disconnected before the new one connects in the background.
      */
@@ -172,7 +187,7 @@ public class ControlManager {
         if (code == KeyEvent.KEYCODE_HOME && killPending) {
             // The Shafa launcher is opened only if it appears in the cached app list; otherwise
             // Home goes through the normal key path.
-            AppListEvent.Arrived eventApps = AppUpdateSettings.getInstance().getAppListEvent();
+            AppListEvent.Arrived eventApps = AppUpdateSettings.getInstance().produceAppList();
             boolean homeHandled = false;
             if (eventApps != null && eventApps.apps != null) {
                 for (com.torvizo.wkremote.client.AppManager.AppLauncherFragment.AppItem app : eventApps.apps) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
 
-import com.torvizo.wkremote.client.Control.gamepad.GamePad;
+import com.torvizo.wkremote.client.Control.gamepad.GamePadElement;
 import com.torvizo.wkremote.client.Control.gamepad.GamePadView;
 
 /**
@@ -14,7 +14,7 @@ import com.torvizo.wkremote.client.Control.gamepad.GamePadView;
 public class GamePadModeActivity extends Activity
 {
     int tapCount;
-    GamePad.GamePadListener padListener;
+    GamePadElement.GamePadListener padListener;
     Runnable repeatTask;
     private GamePadView gamePadView;
     Handler handler;

@@ -9,7 +9,7 @@ import com.torvizo.wkremote.client.MainActivity2;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.PreferenceHelper;
 import com.torvizo.wkremote.client.Util.PreferenceUtil;
-import com.torvizo.wkremote.client.input.ControlManager;
+import com.torvizo.wkremote.client.control.ControlManager;
 import com.torvizo.wkremote.client.manager.UdpClient;
 
 /**

@@ -18,7 +18,7 @@ import com.squareup.otto.Subscribe;
 import com.torvizo.diag.StorageInfo;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.control.ControlBase;
-import com.torvizo.wkremote.client.input.ControlManager;
+import com.torvizo.wkremote.client.control.ControlManager;
 import com.torvizo.wkremote.client.manager.UdpClient;
 import com.torvizo.wkremote.client.PreferenceHelper;
 import com.torvizo.wkremote.client.event.AppUpdateSettings;
@@ -85,7 +85,7 @@ public final class MousePadFragment extends BaseFragment implements View.OnTouch
         // The speedball setup mirrors TouchPadFragment: the widget is rebuilt with every view.
         FrameLayout smemorymodeSpeedball = (FrameLayout) root.findViewById(R.id.mode_speedball);
         speedballWidget = new SpeedballWidget();
-        speedballWidget.init(getActivity(), smemorymodeSpeedball);
+        speedballWidget.bind(getActivity(), smemorymodeSpeedball);
         return root;
     }
 
@@ -97,7 +97,7 @@ public final class MousePadFragment extends BaseFragment implements View.OnTouch
     public void onMemoryCleanEventArrived(MemoryCleanEvent event) {
         StorageInfo info = AppUpdateSettings.getInstance().storageInfo;
         if (null != info) {
-            speedballWidget.updateGauge(event.available, info.total);
+            speedballWidget.updateLevelSmooth(event.available, info.total);
         }
     }
 
@@ -105,14 +105,14 @@ public final class MousePadFragment extends BaseFragment implements View.OnTouch
     public void onHeartBeat(StorageInfo info) {
         this.lastHeartBeat = info;
         AppUpdateSettings.getInstance().storageInfo = info;
-        speedballWidget.updateGauge(info.available, info.total);
+        speedballWidget.updateLevelSmooth(info.available, info.total);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         resumed = true;
-        speedballWidget.resume();
+        speedballWidget.registerSensor();
         EventBus.getInstance().register(this);
         if (speedballBottomView != null && speedballOffView != null) {
             boolean isSpeedballOn = PreferenceHelper.getPreferenceBoolean(getActivity(),
@@ -134,7 +134,7 @@ public final class MousePadFragment extends BaseFragment implements View.OnTouch
     public void onPause() {
         super.onPause();
         resumed = false;
-        speedballWidget.pause();
+        speedballWidget.unregisterSensor();
         EventBus.getInstance().unregister(this);
         // Writes back the last heartbeat, or null if none arrived while this fragment was resumed.
         AppUpdateSettings.getInstance().storageInfo = lastHeartBeat;
@@ -162,17 +162,14 @@ public final class MousePadFragment extends BaseFragment implements View.OnTouch
         public boolean onSingleTapUp(MotionEvent e) {
             touchPadView.setCursorDrawable(cursorDrawable);
             ControlManager controlManager = ControlManager.getInstance();
-            // When mouse is supported, the left key is sent twice in total, counting the
-            // unconditional call above. Otherwise it is sent once through the control, followed by
-            // a UDP click.
-            ControlBase.MouseKey key = ControlBase.MouseKey.LEFT_KEY;
+            // A control with its own mouse gets the left key; otherwise the click goes over UDP.
+            ControlBase.MouseButton key = ControlBase.MouseButton.LEFT_KEY;
             // With no active control nothing is sent, but the tap is still consumed.
-            if (controlManager.control != null) {
-                controlManager.control.sendMouseKey(key);
-                if (controlManager.control.mouseSupported) {
-                    controlManager.control.sendMouseKey(key);
+            if (controlManager.current != null) {
+                if (controlManager.current.started) {
+                    controlManager.current.clickButton(key);
                 } else {
-                    UdpClient.getInstance().sendMouseClick();
+                    UdpClient.getInstance().sendStop();
                 }
             }
             return true;
@@ -196,15 +193,15 @@ public final class MousePadFragment extends BaseFragment implements View.OnTouch
                 // The pointer count lets the receiver tell a one-finger move from a multi-finger
                 // scroll.
                 int pointerCount = e2.getPointerCount();
-                if (controlManager.control != null) {
-                    if (controlManager.control.mouseSupported) {
-                        controlManager.control.sendMouseMove(distanceX, distanceY, interval, pointerCount);
+                if (controlManager.current != null) {
+                    if (controlManager.current.started) {
+                        controlManager.current.moveCursor(distanceX, distanceY, interval, pointerCount);
                     } else {
                         // Without native mouse support the movement is scaled and sent over UDP
-                        float dx = -distanceX / controlManager.ratioX / 1.5F;
+                        float dx = -distanceX / controlManager.ratioX() / 1.5F;
                         // There is no ratio check, so a zero ratioY yields an infinite or NaN
                         // delta.
-                        float dy = -distanceY / controlManager.ratioY;
+                        float dy = -distanceY / controlManager.ratioY();
                         UdpClient.getInstance().sendMouseMove(dx, dy, interval);
                     }
                 }

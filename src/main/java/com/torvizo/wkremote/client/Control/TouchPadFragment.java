@@ -20,7 +20,7 @@ import com.torvizo.diag.StorageInfo;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.TutorialActivity;
 import com.torvizo.wkremote.client.PreferenceHelper;
-import com.torvizo.wkremote.client.input.ControlManager;
+import com.torvizo.wkremote.client.control.ControlManager;
 import com.torvizo.wkremote.client.event.AppUpdateSettings;
 import com.torvizo.wkremote.client.event.EventBus;
 import com.torvizo.wkremote.client.event.model.MemoryCleanEvent;
@@ -53,7 +53,7 @@ public final class TouchPadFragment extends BaseFragment implements GestureDetec
     public void onResume() {
         super.onResume();
         resumed = true;
-        speedballWidget.resume();
+        speedballWidget.registerSensor();
         EventBus.getInstance().register(this);
         TutorialActivity.showIfFirstTime(getActivity(), "firsttimeintouchpad");
         // The views are null after onDestroyView, so the guard skips this step in that case. The
@@ -78,7 +78,7 @@ public final class TouchPadFragment extends BaseFragment implements GestureDetec
     public void onPause() {
         super.onPause();
         resumed = false;
-        speedballWidget.pause();
+        speedballWidget.unregisterSensor();
         EventBus.getInstance().unregister(this);
         // On pause, the last heartbeat this fragment saw is written back to the shared setting. If
         // no heartbeat arrived, the setting is cleared to null.
@@ -223,7 +223,7 @@ public final class TouchPadFragment extends BaseFragment implements GestureDetec
 
         FrameLayout modeSpeedballView = (FrameLayout) container1.findViewById(R.id.mode_speedball);
         speedballWidget = new SpeedballWidget();
-        speedballWidget.init(getActivity(), modeSpeedballView);
+        speedballWidget.bind(getActivity(), modeSpeedballView);
         return container1;
     }
 
@@ -238,7 +238,7 @@ public final class TouchPadFragment extends BaseFragment implements GestureDetec
         // events are ignored.
         StorageInfo info = AppUpdateSettings.getInstance().storageInfo;
         if (null != info) {
-            speedballWidget.updateGauge(event.available, info.total);
+            speedballWidget.updateLevelSmooth(event.available, info.total);
         }
     }
 
@@ -246,6 +246,6 @@ public final class TouchPadFragment extends BaseFragment implements GestureDetec
     public void onHeartBeat(StorageInfo info) {
         this.lastHeartBeat = info;
         AppUpdateSettings.getInstance().storageInfo = info;
-        speedballWidget.updateGauge(info.available, info.total);
+        speedballWidget.updateLevelSmooth(info.available, info.total);
     }
 }

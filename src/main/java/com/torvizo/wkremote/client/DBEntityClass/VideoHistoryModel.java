@@ -67,12 +67,12 @@ public class VideoHistoryModel extends SugarRecord {
     // control.
     public static VideoHistoryModel getVideoHistoryAdapter(VideoData.VideoDetail videoDetail) {
         VideoHistoryModel historyModel = new VideoHistoryModel();
-        historyModel.videoName = videoDetail.videoName;
-        historyModel.videoFrom = videoDetail.videoFrom;
-        historyModel.videoVid = videoDetail.videoVid;
-        historyModel.videoPsid = videoDetail.videoPsid;
-        historyModel.videoPic = videoDetail.videoPic;
-        historyModel.videoPType = videoDetail.videoPType;
+        historyModel.videoName = videoDetail.name;
+        historyModel.videoFrom = videoDetail.from;
+        historyModel.videoVid = videoDetail.vid;
+        historyModel.videoPsid = videoDetail.sid;
+        historyModel.videoPic = videoDetail.pic;
+        historyModel.videoPType = videoDetail.type;
         historyModel.contentType = videoDetail.contentType;
         historyModel.tnum = videoDetail.tnum;
         historyModel.isValid = true;
@@ -84,15 +84,15 @@ public class VideoHistoryModel extends SugarRecord {
     // 0, and with a null episode the episode fields and progress stay at their defaults.
     public static VideoHistoryModel getVideoEpisodesHistoryAdapter(VideoData.VideoDetail videoDetail, VideoData.EpisodeInfo episode) {
         VideoHistoryModel historyModel = new VideoHistoryModel();
-        historyModel.videoName = videoDetail.videoName;
-        historyModel.videoFrom = videoDetail.videoFrom;
-        historyModel.videoVid = videoDetail.videoVid;
-        historyModel.videoPsid = videoDetail.videoPsid;
-        historyModel.videoPic = videoDetail.videoPic;
-        historyModel.videoPType = videoDetail.videoPType;
+        historyModel.videoName = videoDetail.name;
+        historyModel.videoFrom = videoDetail.from;
+        historyModel.videoVid = videoDetail.vid;
+        historyModel.videoPsid = videoDetail.sid;
+        historyModel.videoPic = videoDetail.pic;
+        historyModel.videoPType = videoDetail.type;
         historyModel.contentType = videoDetail.contentType;
-        historyModel.wkType = videoDetail.wkType;
-        historyModel.newEpisode = videoDetail.newEpisode;
+        historyModel.wkType = videoDetail.wkVideoType;
+        historyModel.newEpisode = videoDetail.episode;
         historyModel.intent = videoDetail.intent;
         historyModel.isValid = true;
         historyModel.tnum = videoDetail.tnum;
@@ -102,8 +102,8 @@ public class VideoHistoryModel extends SugarRecord {
         }
         if (episode != null) {
             historyModel.episode = episode.episode;
-            historyModel.episodesSid = episode.episodesSid;
-            historyModel.episodesTitle = episode.episodesTitle;
+            historyModel.episodesSid = episode.sid;
+            historyModel.episodesTitle = episode.title;
             historyModel.playerProgress = episode.playerProgress;
             historyModel.totalTime = episode.totalTime;
         }

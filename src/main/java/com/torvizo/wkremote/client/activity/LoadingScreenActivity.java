@@ -2,6 +2,7 @@ package com.torvizo.wkremote.client.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Message;
@@ -42,6 +43,9 @@ public class LoadingScreenActivity extends Activity implements View.OnClickListe
 
         // A missing or empty URI skips the splash and goes straight to the main screen.
         String loadingScreenImgUri = getIntent().getStringExtra("LOADING_SCREEN_IMG_URI");
+        if (loadingScreenImgUri == null) {
+            loadingScreenImgUri = splashUri();
+        }
         if (TextUtils.isEmpty(loadingScreenImgUri)) {
             openMainActivity();
             return;
@@ -52,6 +56,19 @@ public class LoadingScreenActivity extends Activity implements View.OnClickListe
         // Message 0 after 5000 ms is the automatic skip handled by SkipHandler.
         skipHandler.sendEmptyMessageDelayed(0, 5000);
         com.umeng.analytics.MobclickAgent.onEvent(this, "SHOW_LOADING_SCREEN");
+    }
+
+    /**
+     * Started as the launcher: the splash image the cloud config stored (MainActivity2's
+     * OnlineConfigSuccess), while its switch is "on" and its deadline, in seconds, is still ahead.
+     */
+    private String splashUri() {
+        SharedPreferences preferences = getSharedPreferences("preference", MODE_PRIVATE);
+        if ("on".equals(preferences.getString("LOADING_SCREEN_SWITCH_FROM_166", null))
+                && preferences.getLong("LOADING_SCREEN_DEADLINE_FROM_166", 0) * 1000 > System.currentTimeMillis()) {
+            return preferences.getString("LOADING_SCREEN_URI_FROM_166", null);
+        }
+        return null;
     }
 
     /**

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.torvizo.http.CachedHttpClient;
-import com.torvizo.wkremote.client.Control.ControlManager;
+import com.torvizo.wkremote.client.Control.RemoteControlHelper;
 import com.torvizo.wkremote.client.PreferenceHelper;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.api.KeywordApi;
@@ -117,7 +117,7 @@ public class TvInputActivity extends AboutActivity implements TextWatcher,
         super.onResume();
         //keyboard
         inputEdit.postDelayed(new ShowInputRunnable(this), 500);
-        ControlManager.getInstance(this).onResume();
+        RemoteControlHelper.getInstance(this).onResume();
     }
 
     /**
@@ -200,14 +200,14 @@ public class TvInputActivity extends AboutActivity implements TextWatcher,
                             .getPreferenceString(this, "inputcache");
                     tempList = Arrays.asList(inputCache.split(","));
                     // Keeps only the last 20 entries: with 21, the oldest is dropped. The rewrite
-                    // skips empty parts and leaves a trailing comma.
+                    // skips empty parts and puts commas only between entries.
                     if (tempList.size() > 20) {
                         tempList = tempList.subList(tempList.size() - 20,
                                 tempList.size());
                         StringBuilder builder = new StringBuilder();
                         for (String asWord : tempList) {
                             if (!TextUtils.isEmpty(asWord)) {
-                                builder.append(asWord).append(",");
+                                builder.append(builder.length() > 0 ? "," : "").append(asWord);
                             }
                         }
                         PreferenceHelper.setPreferenceString(this, "inputcache", builder.toString());
@@ -226,7 +226,7 @@ public class TvInputActivity extends AboutActivity implements TextWatcher,
     @Override
     protected void onPause() {
         super.onPause();
-        ControlManager.getInstance(this).onPause();
+        RemoteControlHelper.getInstance(this).onPause();
         // Sent on every pause, including when the control overlay or another screen takes over.
         sendKeyCode(12581);
     }
@@ -317,7 +317,7 @@ public class TvInputActivity extends AboutActivity implements TextWatcher,
                 break;
             case R.id.radio_control:
                 com.umeng.analytics.MobclickAgent.onEvent(this, "tvinput_control");
-                ControlManager.getInstance(this).showControl();
+                RemoteControlHelper.getInstance(this).showControl();
                 // Re-checks the previous tab so the control button never stays selected.
                 currentRadio.setChecked(true);
                 break;

@@ -185,6 +185,7 @@ public final class AppListFragment extends BaseFragment {
                 // An empty page marks the list as having nothing more to load, and pageIndex is
                 // not advanced.
                 fragment.listView.setLoadStatus(0);
+                fragment.showLoading(false);
             } else {  // next page
                 fragment.showLoading(false);
                 // An empty adapter means this is the first page. It sets the items, adds the topic
@@ -217,7 +218,10 @@ public final class AppListFragment extends BaseFragment {
 
         @Override
         public final void onFailure(Throwable throwable) {
-
+            AppListFragment fragment = fragmentRef.get();
+            if (fragment == null || !fragment.isViewCreated()) return;
+            fragment.showLoading(false);
+            fragment.listView.loading = false;
         }
     }
 

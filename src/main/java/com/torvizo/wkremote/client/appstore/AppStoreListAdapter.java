@@ -270,7 +270,7 @@ public final class AppStoreListAdapter extends BaseAdapter implements View.OnCli
                 AppStoreItem describedItem = this.items.get(parseInt);
                 // Ad rows open their website instead of the details screen.
                 if (AdUtil.isAdTypeOne(describedItem)) {
-                    AdUtil.openWebsite(this.context, describedItem.adUrl);
+                    AdUtil.openWebsite(this.context, describedItem.url);
                     return;
                 }
                 Intent intent = new Intent(this.context, AppDetailsActivity.class);

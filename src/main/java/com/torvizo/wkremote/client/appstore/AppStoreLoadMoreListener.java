@@ -18,6 +18,6 @@ final class AppStoreLoadMoreListener implements BottomLoadListView.LoadMoreCallb
         AppStoreApi.getInstance(this.activity);
         // Uses the activity's current type and page index; the callback is expected to append
         // results and advance the page.
-        AppStoreApi.loadAppsByType(this.activity.pageIndex, this.activity.classifyType, this.activity.new ClassifyAppsCallback((byte) 0));
+        AppStoreApi.loadAppsByType(this.activity.pageIndex, this.activity.classifyType, this.activity.new ClassifyAppsCallback());
     }
 }

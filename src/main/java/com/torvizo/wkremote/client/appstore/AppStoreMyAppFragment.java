@@ -62,7 +62,7 @@ public final class AppStoreMyAppFragment extends BaseFragment {
     public final void onDownLoadArrived(DownloadEvent downloadEvent) {
         if (this.adapter != null) {
             MyAppAdapter myAppAdapter = this.adapter;
-            myAppAdapter.currentUpdate = downloadEvent;
+            myAppAdapter.downloadEvent = downloadEvent;
             myAppAdapter.notifyDataSetChanged();
         }
     }
@@ -101,7 +101,7 @@ public final class AppStoreMyAppFragment extends BaseFragment {
                         EventBus.getInstance().post(checker.lastResult);
                     } else {
                         AppStoreApi.getInstance(activity);
-                        AppStoreApi.loadMyApps(activity, packageNames, checker.new UpdateCallback((byte) 0));
+                        AppStoreApi.loadMyApps(activity, packageNames, checker.new UpdateCallback());
                     }
                 }
             }
@@ -127,7 +127,7 @@ public final class AppStoreMyAppFragment extends BaseFragment {
                         AppStoreItem appStoreItem2 = new AppStoreItem();
                         // The icon comes from the device rather than the store.
                         appStoreItem2.iconUrl = RemoteUrlBuilder.buildIconUrl(currentDevice, appItem.packageName);
-                        appStoreItem2.appTitle = appItem.appName;
+                        appStoreItem2.appTitle = appItem.title;
                         appStoreItem2.sizeText = appStoreItem.sizeText;
                         appStoreItem2.summary = appStoreItem.summary;
                         appStoreItem2.versionName = appStoreItem.versionName;

@@ -3,7 +3,7 @@ package com.torvizo.wkremote.client.appstore;
 import com.umeng.analytics.MobclickAgent;
 import com.torvizo.wkremote.client.MainActivity2;
 import com.torvizo.wkremote.client.R;
-import com.torvizo.wkremote.client.widget.TabPagerFragment;
+import com.torvizo.wkremote.client.widget.TitledTabFragment;
 import com.torvizo.wkremote.client.widget.TitleIndicator.ScrolledTabInfo;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Hosts the four app store tabs in a fixed order: hot, new, classify and my apps.
  */
-public final class AppStoreTabFragment extends TabPagerFragment {
+public final class AppStoreTabFragment extends TitledTabFragment {
 
     boolean userVisible = false;
 
@@ -21,7 +21,7 @@ public final class AppStoreTabFragment extends TabPagerFragment {
     }
 
     @Override
-    protected int addTabs(List<ScrolledTabInfo> tabs) {
+    public int initTabs(List<ScrolledTabInfo> tabs) {
         tabs.add(new ScrolledTabInfo(0, getActivity().getString(R.string.appstore_tabtitle_hot), AppListFragment
                 .newInstance(0)));
         tabs.add(new ScrolledTabInfo(1, getActivity().getString(R.string.appstore_tabtitle_new), AppListFragment

@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvizo.http.CachedHttpClient;
 import com.torvizo.wkremote.client.AppManager.AppLauncherFragment.AppItem;
-import com.torvizo.wkremote.client.Control.ControlManager;
+import com.torvizo.wkremote.client.Control.RemoteControlHelper;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Util.PreferenceUtil;
 import com.torvizo.wkremote.client.Util.RemoteUrlBuilder;
@@ -96,14 +96,14 @@ public class AppUninstallActivity extends AboutActivity {
         // App update settings are switched off whenever this screen resumes, and onPause does not
         // switch them back on.
         AppUpdateSettings.getInstance().setEnabled(false);
-        ControlManager.getInstance(this).start();
+        RemoteControlHelper.getInstance(this).start();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         EventBus.getInstance().unregister(this);
-        ControlManager.getInstance(this).stop();
+        RemoteControlHelper.getInstance(this).stop();
     }
 
     /**
@@ -201,6 +201,7 @@ public class AppUninstallActivity extends AboutActivity {
      * 5 are system apps.
      */
     final class AppAdapter extends BaseAdapter implements View.OnClickListener {
+        final AppUninstallActivity activity = AppUninstallActivity.this;
 
         @Override
         public final int getCount() {
@@ -368,7 +369,7 @@ public class AppUninstallActivity extends AboutActivity {
                 // 卸载自己安装的应用
                 final AppItem app1 = (AppItem) v.getTag();
                 UninstallDialog uninstallDialog = UninstallDialog.newInstance(getString(R.string.app_uninstall_dialog_title, app1.title));
-                uninstallDialog.callback = new UninstallGuideCallback(this, app1);
+                uninstallDialog.inputListener = new UninstallGuideCallback(this, app1);
                 uninstallDialog.show(getSupportFragmentManager(), "uninstall_dialog");
                 // Stat
                 if (statTask == null || statTask.status != AsyncTask.Status.RUNNING) {

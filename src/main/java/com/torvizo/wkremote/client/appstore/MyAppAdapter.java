@@ -166,9 +166,9 @@ public final class MyAppAdapter extends BaseAdapter implements View.OnClickListe
                 UpdateViewHolder holder = (UpdateViewHolder) view.getTag();
                 AppStoreItem info = (AppStoreItem) getItem(position);
                 ImageLoader.getInstance().displayImage(info.iconUrl, holder.iconView, options);
-                holder.nameView.setText(info.name);
-                holder.sizeView.setText(info.size);
-                holder.infoView.setText(info.description);
+                holder.nameView.setText(info.appTitle);
+                holder.sizeView.setText(info.sizeText);
+                holder.infoView.setText(info.summary);
                 holder.updateButton.setTag(info);
                 holder.updateButton.setOnClickListener(this);
                 // The progress bar is shown only for the row whose download URL matches the latest
@@ -269,10 +269,10 @@ public final class MyAppAdapter extends BaseAdapter implements View.OnClickListe
             case R.id.appstore_selected_item_update:
                 // The update button's tag was set to its AppStoreItem during getView.
                 AppStoreItem info = (AppStoreItem) view.getTag();
-                String sizeInMB = CommonUtils.parseSizeMb(info.size);
+                String sizeInMB = CommonUtils.parseSizeMb(info.sizeText);
                 UdpClient.getInstance();
                 String url = RemoteUrlBuilder.buildInstallUrl(UdpClient.getCurrentDevice(),
-                        info.downloadUrl, "", info.name, sizeInMB);
+                        info.downloadUrl, info.packageName, info.appTitle, sizeInMB);
                 new InstallTask().start(new String[] {
                         url
                 });
@@ -325,10 +325,10 @@ public final class MyAppAdapter extends BaseAdapter implements View.OnClickListe
                     if (TextUtils.isEmpty(item.downloadUrl)) {
                         continue;
                     }
-                    String sizeInMB = CommonUtils.parseSizeMb(item.size);
+                    String sizeInMB = CommonUtils.parseSizeMb(item.sizeText);
                     UdpClient.getInstance();
                     String url = RemoteUrlBuilder.buildInstallUrl(UdpClient.getCurrentDevice(),
-                            item.downloadUrl, "", item.name, sizeInMB);
+                            item.downloadUrl, item.packageName, item.appTitle, sizeInMB);
                     HttpHelper.httpGet(url);
                 }
             }

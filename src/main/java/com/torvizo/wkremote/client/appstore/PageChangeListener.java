@@ -24,6 +24,6 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public final void onPageSelected(int position) {
-        activity.pageIndicator.setCurrentPage(position);
+        activity.pageIndicator.selectPoint(position);
     }
 }

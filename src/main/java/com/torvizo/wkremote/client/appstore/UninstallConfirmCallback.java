@@ -30,7 +30,7 @@ final class UninstallConfirmCallback implements VersionChecker.VersionCheckCallb
                     owner.activity.getString(R.string.uninstall_preloaded_dialog_yes),
                     owner.activity.getString(R.string.uninstall_preloaded_dialog_no));
             // The dialog listener is bound to this app item so that confirming acts on it.
-            dialog.listener = owner.activity.new UninstallDialogListener(appInfo);
+            dialog.listener = owner.activity.new ReinstallListener(appInfo);
             dialog.show(owner.activity.getSupportFragmentManager(),
                     "app_uninstall_safety");
         }

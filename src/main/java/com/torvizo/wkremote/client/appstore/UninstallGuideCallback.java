@@ -1,12 +1,12 @@
 package com.torvizo.wkremote.client.appstore;
 
 import com.torvizo.wkremote.client.AppManager.AppLauncherFragment.AppItem;
-import com.torvizo.wkremote.client.remote.AppDataManager;
+import com.torvizo.wkremote.client.event.AppUpdateSettings;
 import com.torvizo.wkremote.client.core.request.UninstallRequest;
 import com.torvizo.wkremote.client.widget.guidepage.UninstallDialog.GuideInputListener;
 
 /**
- * Receives the reason the user typed in the uninstall guide dialog.
+ * Receives the uninstall dialog's choice whether to clear the app's data too.
  */
 final class UninstallGuideCallback implements GuideInputListener {
 
@@ -19,13 +19,13 @@ final class UninstallGuideCallback implements GuideInputListener {
     }
 
     @Override
-    public void onSubmit(String reason) {
-        // Arguments are passed in a fixed order: package name first, then the reason.
+    public void onConfirmInput(String reason) {
+        // Arguments are passed in a fixed order: package name first, then the clean-data choice.
         new UninstallRequest().send(new String[] {
                 appInfo.packageName, reason
         });
         // The app list is flagged as changed right after the uninstall request is sent.
-        AppDataManager.getInstance().appListChanged = true;
+        AppUpdateSettings.getInstance().appListChanged = true;
     }
 
 }

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.torvizo.wkremote.client.R;
-import com.torvizo.wkremote.client.remote.AppDataManager;
+import com.torvizo.wkremote.client.event.AppUpdateSettings;
 
 import org.apache.http.Header;
 
@@ -26,8 +26,9 @@ final class UninstallResponseHandler extends TextHttpResponseHandler {
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, String response) {
-        // The flag marks the app list as changed on success.
-        AppDataManager.getInstance().appListChanged = true;
+        // The flag marks the app list as changed on success, and the list is loaded again.
+        AppUpdateSettings.getInstance().appListChanged = true;
+        AppUpdateSettings.getInstance().setEnabled(false);
         Toast.makeText(activity, R.string.uninstall_preloaded_succeed, Toast.LENGTH_SHORT).show();
     }
 }

@@ -37,6 +37,8 @@ final class DialogUpdateListener implements UpdateResultListener {
             }
         } else {
             UpdateAgent.setChannel(ChannelUtil.getChannel(dialog.getContext()));
+            // nothing to download: the progress would never move
+            dialog.dismiss();
         }
     }
 }

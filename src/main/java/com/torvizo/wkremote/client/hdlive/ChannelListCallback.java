@@ -30,6 +30,12 @@ final class ChannelListCallback extends JsonCallback {
                 channel.wkid = aChannel.getString("wkid");
                 channel.name = aChannel.getString("name");
                 channel.time = aChannel.getString("time");
+                channel.show = aChannel.optString("show");
+                channel.icon = aChannel.optString("icon");
+                channel.intent = aChannel.optString("intent");
+                channel.dsj = aChannel.optString("dsj");
+                channel.dsm = aChannel.optString("dsm");
+                channel.vst = aChannel.optString("vst");
                 channelList.channels.add(channel);
             }
         } catch (JSONException ignored) {

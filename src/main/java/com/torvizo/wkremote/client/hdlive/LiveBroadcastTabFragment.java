@@ -137,7 +137,7 @@ public final class LiveBroadcastTabFragment extends BaseFragment {
             m2a.isShowSearchBtn(m2a.videoSearchButton);
             m2a.isShowHistoryBtn(m2a.videoHistoryLayout);
         }
-        if (isVisibleToUser) {
+        if (isVisibleToUser && m2a != null) {
             // A tab index from the launching intent selects a page; -1 when absent leaves the
             // current page.
             int tabIndex = getActivity().getIntent().getIntExtra("CURRENT_TAB_INDEX", -1);

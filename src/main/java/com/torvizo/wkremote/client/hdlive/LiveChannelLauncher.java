@@ -47,12 +47,12 @@ public class LiveChannelLauncher {
                         // dsm and vst need a FragmentManager; with null fm nothing launches and no
                         // event is sent, while dsj works without one.
                         if (fm != null) {
-                            VideoLauncher.getInstance().launchFromJson(ctx, fm, classifyItem.getVideoMutualAdapter("dsm"), null);
+                            VideoLauncher.getInstance().launch(ctx, fm, classifyItem.getVideoMutualAdapter("dsm"), null);
                             com.umeng.analytics.MobclickAgent.onEvent(ctx, "open_tv_channel_dsm", classifyItem.name);
                         }
                     } else if (vm.equals("vst")) {
                         if (fm != null) {
-                            VideoLauncher.getInstance().launchFromJson(ctx, fm, classifyItem.getVideoMutualAdapter("vst"), null);
+                            VideoLauncher.getInstance().launch(ctx, fm, classifyItem.getVideoMutualAdapter("vst"), null);
                             com.umeng.analytics.MobclickAgent.onEvent(ctx, "open_tv_channel_vst", classifyItem.name);
                         }
                     }
@@ -73,12 +73,12 @@ public class LiveChannelLauncher {
                 com.umeng.analytics.MobclickAgent.onEvent(ctx, "open_tv_channel_dsj", classifyItem.name);
             } else if (vm.equals("dsm")) {
                 if (fm != null) {
-                    VideoLauncher.getInstance().launchFromJson(ctx, fm, classifyItem.getVideoMutualAdapter("dsm"), null);
+                    VideoLauncher.getInstance().launch(ctx, fm, classifyItem.getVideoMutualAdapter("dsm"), null);
                     com.umeng.analytics.MobclickAgent.onEvent(ctx, "open_tv_channel_dsm", classifyItem.name);
                 }
             } else if (vm.equals("vst")) {
                 if (fm != null) {
-                    VideoLauncher.getInstance().launchFromJson(ctx, fm, classifyItem.getVideoMutualAdapter("vst"), null);
+                    VideoLauncher.getInstance().launch(ctx, fm, classifyItem.getVideoMutualAdapter("vst"), null);
                     com.umeng.analytics.MobclickAgent.onEvent(ctx, "open_tv_channel_vst", classifyItem.name);
                 }
             }

@@ -31,7 +31,7 @@ final class PlayClickListener implements View.OnClickListener {
             // stat event.
             if (owner.fragment.getActivity() instanceof MainActivity2) {
                 HDClassifyItem item = (HDClassifyItem) v.getTag();
-                LiveHistoryRecorder.record(owner.fragment.getActivity(), item);
+                LiveChannelHistory.saveHistory(owner.fragment.getActivity(), item);
                 LiveChannelLauncher.getInstance().playChannel(
                         owner.fragment.getActivity(),
                         owner.fragment.getChildFragmentManager(),

@@ -11,6 +11,10 @@ public final class MenuItems {
 		items.add(new MenuItem2(5,"手柄模式"));
 		items.add(new MenuItem2(7,"关机"));
 		items.add(new MenuItem2(4,"儿童锁"));
+		items.add(new MenuItem2(1,"一键清理"));
+		items.add(new MenuItem2(2,"清理缓存"));
+		items.add(new MenuItem2(6,"文件管理"));
+		items.add(new MenuItem2(8,"投屏"));
 	}
 	
 	public static final class MenuItem2 {

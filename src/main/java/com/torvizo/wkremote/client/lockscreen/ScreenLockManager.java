@@ -66,9 +66,9 @@ public class ScreenLockManager {
                 locked = true;
             }
         } else {
-            // Turning the preference off only clears the flag; keyguard, wake lock and receiver
-            // stay as they were.
-            locked = false;
+            // Turning the preference off while locked gives back the keyguard, wake lock and
+            // receiver.
+            disableScreenLock();
         }
     }
 

@@ -140,8 +140,9 @@ public final class NetworkUtils {
     }
 
     /**
-     * Returns the first non-null broadcast address on the host's interface, or null when none
-     * exists or the lookup fails.
+     * Returns the first non-null broadcast address on the host's interface; when none exists (a
+     * loopback or unknown address) or the lookup fails, the /24 broadcast of host, the subnet
+     * IpScanner scans.
      */
     public static InetAddress getBroadcastAddress(InetAddress host) {
         try {
@@ -154,8 +155,14 @@ public final class NetworkUtils {
                 return broadcast;
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            // no interface holds host
         }
-        return null;
+        byte[] subnet = host.getAddress();
+        subnet[3] = (byte) 0xFF;
+        try {
+            return InetAddress.getByAddress(subnet);
+        } catch (UnknownHostException e) {
+            return null;
+        }
     }
 }

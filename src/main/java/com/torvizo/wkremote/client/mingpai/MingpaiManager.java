@@ -1,12 +1,25 @@
 package com.torvizo.wkremote.client.mingpai;
 
+import android.app.Activity;
+import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.squareup.otto.Subscribe;
+import com.torvizo.diag.AppInfo;
+import com.torvizo.wkremote.client.R;
+import com.torvizo.wkremote.client.Util.PreferenceUtil;
+import com.torvizo.wkremote.client.api.MingpaiApi;
+import com.torvizo.wkremote.client.event.EventBus;
+import com.torvizo.wkremote.client.mingpai.card.DogtagCard;
 import com.torvizo.wkremote.client.mingpai.card.MingpaiCard;
-import com.torvizo.wkremote.client.widget.CardContainer;
+import com.torvizo.wkremote.client.mingpai.card.UpdateCard;
+import com.torvizo.wkremote.client.mingpai.card.VideoCard;
+import com.torvizo.wkremote.client.video.player.VideoControlInfo;
+import com.torvizo.wkremote.client.widget.AutoFlipView;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -18,7 +31,7 @@ public class MingpaiManager {
     private static MingpaiManager instance;
 
     public int height;
-    public WeakReference<CardContainer> viewRef;
+    public WeakReference<AutoFlipView> viewRef;
     public List<MingpaiCard> items;
     public boolean enabled;
 
@@ -33,13 +46,65 @@ public class MingpaiManager {
         return instance;
     }
 
+    private MingpaiManager() {
+        // Registered once for the process: the bus refuses a second registration.
+        EventBus.getInstance().register(this);
+    }
+
+    /**
+     * Puts the strip into the screen's mingpai_container (a RelativeLayout, whose params
+     * refreshLayout sets) and turns the cards on: the server pushes are loaded, and the app update
+     * is checked when MINGPAI_UPDATE_SWITCH is "on" (otherwise the main screen leaves the update to
+     * Umeng's own popup).
+     */
+    public final void start(Activity activity) {
+        RelativeLayout parent = (RelativeLayout) activity.findViewById(R.id.mingpai_container);
+        AutoFlipView view = new AutoFlipView(activity);
+        parent.addView(view, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        height = activity.getResources().getDimensionPixelSize(R.dimen.mingpai_height);
+        items = new ArrayList<MingpaiCard>();
+        viewRef = new WeakReference<AutoFlipView>(view);
+        enabled = true;
+        MingpaiLoader loader = new MingpaiLoader();
+        loader.contextRef = new WeakReference<Context>(activity);
+        MingpaiApi.getInstance(activity);
+        MingpaiApi.loadShow(loader.listener);
+        if (PreferenceUtil.getConfigString(activity, "MINGPAI_UPDATE_SWITCH", "on").equals("on")) {
+            new UpdateCard(activity).checkUpdate();
+        }
+    }
+
+    /**
+     * A video this phone started on the TV (VideoHistory): the card opens its control panel.
+     */
+    @Subscribe
+    public void onVideoPlaying(VideoControlInfo info) {
+        if (viewRef != null && viewRef.get() != null) {
+            VideoCard card = new VideoCard(viewRef.get().getContext());
+            card.video = info;
+            card.show();
+        }
+    }
+
+    /**
+     * The TV reported its foreground app (2099, kept as the tracker's dogtag): the card names it.
+     */
+    @Subscribe
+    public void onForegroundApp(AppInfo info) {
+        if (viewRef != null && viewRef.get() != null) {
+            DogtagCard card = new DogtagCard(viewRef.get().getContext());
+            card.clickListener = new DogtagClickListener();
+            card.show();
+        }
+    }
+
 
     /**
      * With no cards the container collapses to height 0; otherwise it takes the stored height.
      */
     public final void refreshLayout() {
         if(viewRef != null && viewRef.get() != null) {
-            CardContainer v = viewRef.get();
+            AutoFlipView v = viewRef.get();
             if (items == null || items.isEmpty()) {
                 v.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
             } else {
@@ -54,7 +119,7 @@ public class MingpaiManager {
      */
     public final void removeItemById(int id) {
         if (enabled && viewRef != null && viewRef.get() != null) {
-            CardContainer parent = viewRef.get();
+            AutoFlipView parent = viewRef.get();
             MingpaiCard mpc = null;
             for(int i = 0; i < items.size(); i++) {
                 MingpaiCard card = items.get(i);
@@ -65,7 +130,7 @@ public class MingpaiManager {
             }
             if (mpc != null) {
                 items.remove(mpc);
-                parent.removeCard(mpc);
+                parent.removeItem(mpc);
                 refreshLayout();
             }
         }
@@ -73,7 +138,7 @@ public class MingpaiManager {
 
     public final <T extends MingpaiCard> void removeItemsByType(Class<T> clazz) {
         if (enabled && viewRef != null && viewRef.get() != null) {
-            CardContainer parent = viewRef.get();
+            AutoFlipView parent = viewRef.get();
             boolean removed = false;
             // Removing through the iterator avoids a ConcurrentModificationException while
             // deleting every matching subclass instance.
@@ -83,7 +148,7 @@ public class MingpaiManager {
                 if (clazz.isAssignableFrom(card.getClass())) {
                     removed = true;
                     it.remove();
-                    parent.removeCard(card);
+                    parent.removeItem(card);
                 }
             }
             if (removed) {

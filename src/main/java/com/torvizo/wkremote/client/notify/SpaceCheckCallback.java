@@ -37,6 +37,7 @@ public final class SpaceCheckCallback implements VersionChecker.VersionCheckCall
                     ServerInfo serverInfo = deviceInfo.serverInfo;
                     if (serverInfo != null)
                     {
+                        this.monitor.deviceName = deviceInfo.name;
                         this.monitor.deviceKey = "WKTV" + (TextUtils.isEmpty(serverInfo.product) ? "" : serverInfo.product) + (TextUtils.isEmpty(serverInfo.model) ? "" : serverInfo.model);
                         if (!TextUtils.isEmpty(this.monitor.deviceKey)) {
                             Long lastCheckDate = sp.getLong(this.monitor.deviceKey, -1);
@@ -44,7 +45,7 @@ public final class SpaceCheckCallback implements VersionChecker.VersionCheckCall
                             if (-1 == lastCheckDate || this.monitor.intervalDays < daysDiff)
                             {
                                 String url = RemoteUrlBuilder.buildConfigUrl(deviceInfo);
-                                CachedHttpClient.getInstance().getJson(url, null, this.monitor.handler,true);
+                                CachedHttpClient.getInstance().getWithCache(url, null, this.monitor.handler,true);
                             }
                         }
                     }

@@ -1,10 +1,12 @@
 package com.torvizo.wkremote.client.notify;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
@@ -17,6 +19,8 @@ import java.util.Calendar;
 import org.apache.http.Header;
 
 final class SpaceResponseHandler extends AsyncHttpResponseHandler {
+
+	static final String CHANNEL_ID = "space_no_enough";
 
 	final SpaceMonitor monitor;
 	
@@ -56,12 +60,18 @@ final class SpaceResponseHandler extends AsyncHttpResponseHandler {
                                  Intent intent = new Intent(this.monitor.context, MainActivity2.class);
                                  intent.putExtra("notification_clear_memory", true);
                                  
-                                 PendingIntent pi = PendingIntent.getActivity(this.monitor.context, 1604, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                 PendingIntent pi = PendingIntent.getActivity(this.monitor.context, 1604, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                  builder.setContentIntent(pi);  
                                  
                                  NotificationManager manager = (NotificationManager) this.monitor.context.getSystemService(Context.NOTIFICATION_SERVICE);  
                                  
-                                 manager.notify(1604, builder.build());  
+                                 Notification notification = builder.build();
+                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                                     // Android 8 and later show a notification only through a channel
+                                     manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, this.monitor.context.getString(R.string.space_no_enough_channel), NotificationManager.IMPORTANCE_DEFAULT));
+                                     notification = Notification.Builder.recoverBuilder(this.monitor.context, notification).setChannelId(CHANNEL_ID).build();
+                                 }
+                                 manager.notify(1604, notification);
                                  this.monitor.context.getSharedPreferences("preference", 0).edit().putLong(this.monitor.deviceKey, Calendar.getInstance().getTimeInMillis()).apply();
                             }
                         }

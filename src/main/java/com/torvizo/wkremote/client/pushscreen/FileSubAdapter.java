@@ -12,12 +12,13 @@ import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.pushscreen.files.LocalFile;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Adapter for the pushable local files; items is assigned from outside and may be null, which
+ * Adapter for the pushable local files; items is filled through addAll and may be null, which
  * shows as an empty list.
  */
 public final class FileSubAdapter extends BaseAdapter {
@@ -46,6 +47,14 @@ public final class FileSubAdapter extends BaseAdapter {
         if (contextRef != null && contextRef.get() != null) {
             inflater = LayoutInflater.from(contextRef.get());
         }
+    }
+
+    public final void addAll(List<LocalFile> files) {
+        if (items == null) {
+            items = new ArrayList<LocalFile>();
+        }
+        items.addAll(files);
+        notifyDataSetChanged();
     }
 
     @Override

@@ -15,7 +15,7 @@ final class FolderPopupClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (activity.popupWindow == null) {
-            MediaFolderActivity.initPopupWindow(activity);
+            MediaFolderActivity.createPopupWindow(activity);
         }
         activity.popupWindow.showAsDropDown(activity.menuAnchor, 0, 0);
     }

@@ -68,7 +68,7 @@ public final class MediaFolderScanner {
 
     final class ScanTask extends AsyncTask {
 
-        private ScanTask() {
+        ScanTask() {
         }
 
         @Override

@@ -37,8 +37,14 @@ final class MediaMenuClickListener implements View.OnClickListener {
                 }
                 Intent i = new Intent(activity, SlideShowActivity.class);
                 i.putExtra("INTENT_KEY_FOLDER_NAME", activity.folderName);
-                // The slideshow starts at the page currently shown in the pager.
-                i.putExtra("INTENT_KEY_INIT_POSITION", activity.viewPager.getCurrentItem());
+                // The slideshow starts at the page currently shown in the pager; it counts images only.
+                int imagePosition = 0;
+                for (int k = 0; k < activity.viewPager.getCurrentItem(); k++) {
+                    if (activity.folder.items.get(k).mimeType.contains("image")) {
+                        imagePosition++;
+                    }
+                }
+                i.putExtra("INTENT_KEY_INIT_POSITION", imagePosition);
                 i.putExtra("INTENT_KEY_SLIDEPAGE", 1);
                 activity.startActivity(i);
                 break;

@@ -3,7 +3,7 @@ package com.torvizo.wkremote.client.pushscreen;
 import android.widget.Toast;
 
 import com.loopj.android.http.TextHttpResponseHandler;
-import com.torvizo.wkremote.client.Control.ControlManager;
+import com.torvizo.wkremote.client.Control.RemoteControlHelper;
 import com.torvizo.wkremote.client.R;
 
 import org.apache.http.Header;
@@ -31,10 +31,10 @@ final class PushFileCallback extends TextHttpResponseHandler {
         // state; "error" only shows a toast.
         if (text.equals("opening")) {
             Toast.makeText(activity, R.string.push_file_ok, Toast.LENGTH_SHORT).show();
-            ControlManager.getInstance(activity).reset();
+            RemoteControlHelper.getInstance(activity).reset();
         } else if (text.equals("installed") || text.equals("enqueued")) {
             Toast.makeText(activity, R.string.push_file_install, Toast.LENGTH_SHORT).show();
-            ControlManager.getInstance(activity).reset();
+            RemoteControlHelper.getInstance(activity).reset();
         } else if (text.equals("error")) {
             Toast.makeText(activity, R.string.push_file_error, Toast.LENGTH_SHORT).show();
         }

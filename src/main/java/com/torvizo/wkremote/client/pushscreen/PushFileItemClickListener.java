@@ -15,11 +15,11 @@ final class PushFileItemClickListener implements AdapterView.OnItemClickListener
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (activity.adapter == null) {
+        if (activity.mAdapter == null) {
             return;
         }
         // The item's absolute path and type go to PushFileShowActivity, which does the push.
-        final LocalFile item = (LocalFile) activity.adapter.getItem(position);
+        final LocalFile item = (LocalFile) activity.mAdapter.getItem(position);
         Intent intent = new Intent(activity, PushFileShowActivity.class);
         intent.putExtra("INTENT_KEY_FILEPATH", item.file.getAbsolutePath());
         intent.putExtra("INTENT_KEY_FILETYPE", item.fileType);

@@ -65,6 +65,8 @@ public class PushFileShowActivity extends Activity implements View.OnClickListen
                 String url = fileType.equals("APK") ? RemoteUrlBuilder.buildPushFileInstallUrl(deviceInfo, file) : 
                     RemoteUrlBuilder.buildPushFileOpenUrl(deviceInfo, file, pushHandler.packageId, pushHandler.packageName, pushHandler.downloadUrl);
                 PushFileCallback callback = new PushFileCallback(this);
+                // The channel is bound before the box is told to fetch the file.
+                ScreenPushManager.getInstance(this);
                 CachedHttpClient.getInstance().post(url, null, callback);
             }
         }

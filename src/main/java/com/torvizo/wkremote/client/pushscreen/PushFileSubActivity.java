@@ -65,9 +65,9 @@ public class PushFileSubActivity extends AboutActivity {
             // The scan only starts when a type name and a non-empty suffix list exist; otherwise
             // the page is left in the loading state with nothing to end it.
             if(!TextUtils.isEmpty(mFileTypeName) && suffixes != null && !suffixes.isEmpty() && mLoadListener != null){
-                mFileLoader.requiredExtensions = suffixes;
+                mFileLoader.extensions = suffixes;
                 mFileLoader.listener = mLoadListener;
-                mFileLoader.new ScanTask().execute(new List[]{mFileLoader.requiredExtensions});
+                mFileLoader.new ScanTask().execute(new List[]{mFileLoader.extensions});
             }
             // Loading is shown after the scan is queued, so the result listener is expected to
             // switch the state later.
@@ -80,7 +80,7 @@ public class PushFileSubActivity extends AboutActivity {
     /**
      * 显示列表，空页面或者loading页面
      * */
-    private void showState(int state) {
+    void showState(int state) {
         mState = state;
         switch (state) {
             case PageState.STATE_LOADING:

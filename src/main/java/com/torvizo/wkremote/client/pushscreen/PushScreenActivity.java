@@ -81,7 +81,7 @@ public class PushScreenActivity extends AboutActivity {
 	
 	@Override
 	protected void onPause() {
-		com.torvizo.wkremote.client.Control.ControlManager.getInstance(this).pause();
+		com.torvizo.wkremote.client.Control.RemoteControlHelper.getInstance(this).onPause();
 		// Cleared before unregistering so a result delivered in between is still ignored.
 		resumed5 = false;
 		com.torvizo.wkremote.client.event.EventBus.getInstance().unregister(this);
@@ -92,7 +92,7 @@ public class PushScreenActivity extends AboutActivity {
 	protected void onResume() {
 		super.onResume();
 		resumed5 = true;
-		com.torvizo.wkremote.client.Control.ControlManager.getInstance(this).resume();
+		com.torvizo.wkremote.client.Control.RemoteControlHelper.getInstance(this).onResume();
 		com.torvizo.wkremote.client.event.EventBus.getInstance().register(this);
 		 // Registration comes before the load so the result event cannot be missed.
 		 MediaLoader.getInstance().load(this, false);

@@ -81,7 +81,7 @@ public class PushScreenMediaActivity extends Activity {
     }
 
     /**创建文件夹菜单的弹出窗口*/
-    private void initFolderPopup(){
+    void initFolderPopup(){
         View view = getLayoutInflater().inflate(R.layout.media_folder_popup_layout, null);
         view.findViewById(R.id.media_folder_popup_time).setVisibility(View.GONE);
         view.findViewById(R.id.media_folder_popup_time_line).setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class PushScreenMediaActivity extends Activity {
         folderPopup.setBackgroundDrawable(new ColorDrawable(0));
     }
 
-    private void updateTitle(int cur){
+    void updateTitle(int cur){
         if(folder != null){
             int numTotal = folder.items.size();
             // Position is zero-based; e.g. cur 0 of 12 items shows "1/12".
@@ -239,7 +239,7 @@ public class PushScreenMediaActivity extends Activity {
     /**当ViewPager的某个页面被选择时的回调*/
     private OrientationViewPager.ChangeViewCallback viewChangeListener = new PageChangeListener(this);
 
-    private void updateRightButtonVisibility(String mimeType){
+    void updateRightButtonVisibility(String mimeType){
         // The right menu button is offered only for images.
         if(mimeType.contains("image")){
             rightButton.setVisibility(View.VISIBLE);
@@ -257,6 +257,6 @@ public class PushScreenMediaActivity extends Activity {
 
     private View.OnClickListener rightClickListener = new PopupShowListener(this);
 
-    View.OnClickListener slideClickListener = new SlideClickListener(this);
+    View.OnClickListener slideClickListener = new MediaMenuClickListener(this);
 
 }

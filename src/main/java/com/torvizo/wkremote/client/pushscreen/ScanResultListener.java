@@ -21,12 +21,12 @@ final class ScanResultListener implements MediaFolderScanner.ScanListener {
     public final void onScanResult(int type, List<File> dirs) {
         List<LocalFile> result = new ArrayList<LocalFile>();
         for (int i = 0; dirs.size() > i; i++) {
-            result.add(new LocalFile(dirs.get(i), activity.fileTypeName));
+            result.add(new LocalFile(dirs.get(i), activity.mFileTypeName));
         }
         // Results are only ever added, so a partial result followed by the final one can list the
         // same file twice.
         if (!result.isEmpty()) {
-            activity.adapter.addAll(result);
+            activity.mAdapter.addAll(result);
             activity.showState(PushFileSubActivity.PageState.STATE_CONTENT);
         } else if (type == 273) {
             activity.showState(PushFileSubActivity.PageState.STATE_EMPTY);

@@ -256,7 +256,7 @@ public final class GlobalSearchAdapter extends BaseAdapter {
                 LiveItem item = (LiveItem) getItem(position);
                 holder.nameView.setText(item.name);
                 holder.nameView.setText(item.name);
-                ImageLoader.getInstance().displayImage(item.iconUrl, holder.icon, liveIconOptions);
+                ImageLoader.getInstance().displayImage(item.icon, holder.icon, liveIconOptions);
                 holder.item = item;
                 convertView.setOnClickListener(itemClickListener);
             } break;
@@ -282,8 +282,8 @@ public final class GlobalSearchAdapter extends BaseAdapter {
             case 3: {
                 VideoViewHolder holder = (VideoViewHolder) convertView.getTag();
                 VideoItem item = (VideoItem) getItem(position);
-                ImageLoader.getInstance().displayImage(item.picUrl, holder.picView, videoPicOptions);
-                holder.titleView.setText(item.title);
+                ImageLoader.getInstance().displayImage(item.cover, holder.picView, videoPicOptions);
+                holder.titleView.setText(item.itemName);
                 Context context = contextRef.get();
                 if (context != null) {
                     holder.tagView.setText(
@@ -291,12 +291,12 @@ public final class GlobalSearchAdapter extends BaseAdapter {
                                     context.getString(R.string.unknown) : item.tag
                     );
                     holder.startView.setText(
-                            TextUtils.isEmpty(item.start) ?
-                                    context.getString(R.string.unknown) : item.start
+                            TextUtils.isEmpty(item.starring) ?
+                                    context.getString(R.string.unknown) : item.starring
                     );
                     holder.yearView.setText(
-                            TextUtils.isEmpty(item.year) ?
-                                    context.getString(R.string.unknown) : item.year
+                            TextUtils.isEmpty(item.showTime) ?
+                                    context.getString(R.string.unknown) : item.showTime
                     );
                 }
                 // The row passes its source list straight to its own inner adapter, which limits
@@ -331,7 +331,7 @@ public final class GlobalSearchAdapter extends BaseAdapter {
             case 5: {
                 AppViewHolder holder = (AppViewHolder) convertView.getTag();
                 AppItem item = (AppItem) getItem(position);
-                ImageLoader.getInstance().displayImage(item.iconUrl, holder.icon, appIconOptions);
+                ImageLoader.getInstance().displayImage(item.icon, holder.icon, appIconOptions);
                 holder.titleView.setText(item.title);
                 holder.sizeView.setText(item.size);
                 holder.summaryView.setText(item.summary);
@@ -526,7 +526,7 @@ public final class GlobalSearchAdapter extends BaseAdapter {
                 holder.nameView.setVisibility(View.GONE);
             } else {
                 VideoItem.PlaySource item = (VideoItem.PlaySource) getItem(position);
-                ImageLoader.getInstance().displayImage(item.iconUrl, holder.picView, appIconOptions);
+                ImageLoader.getInstance().displayImage(item.icon, holder.picView, appIconOptions);
                 holder.nameView.setVisibility(View.VISIBLE);
                 holder.nameView.setText(item.name);
                 holder.item = item;
@@ -596,7 +596,7 @@ public final class GlobalSearchAdapter extends BaseAdapter {
 
             holder = (SourceViewHolder) convertView.getTag();
             VideoItem.PlaySource item = (VideoItem.PlaySource) getItem(position);
-            ImageLoader.getInstance().displayImage(item.iconUrl, holder.picView, appIconOptions);
+            ImageLoader.getInstance().displayImage(item.icon, holder.picView, appIconOptions);
             holder.nameView.setText(item.name);
             holder.item = item;
             convertView.setOnClickListener(itemClickListener);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.squareup.otto.Subscribe;
 import com.umeng.analytics.MobclickAgent;
 import com.torvizo.wkremote.client.R;
-import com.torvizo.wkremote.client.Control.ControlManager;
+import com.torvizo.wkremote.client.Control.RemoteControlHelper;
 import com.torvizo.wkremote.client.Util.WeakHandler;
 import com.torvizo.wkremote.client.activity.FragmentHostActivity;
 import com.torvizo.wkremote.client.api.ApiBase;
@@ -108,10 +108,10 @@ public class GlobalSearchMainActivity extends FragmentHostActivity implements
                     SearchHistory history = SearchHistory.getInstance();
                     // words may be null before history is loaded; the adapter still gets the
                     // cleared or null list.
-                    if (history.words != null) {
-                        history.words.clear();
+                    if (history.history != null) {
+                        history.history.clear();
                     }
-                    this.historyAdapter.setData(history.words);
+                    this.historyAdapter.setData(history.history);
                 }
             }
                 break;
@@ -162,7 +162,7 @@ public class GlobalSearchMainActivity extends FragmentHostActivity implements
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         EventBus.getInstance().register(this);
         SearchApi.getInstance(this).loadRecommend(this.searchListener);
@@ -171,16 +171,16 @@ public class GlobalSearchMainActivity extends FragmentHostActivity implements
             // History is read from storage once and then kept in the shared instance.
             history.load(this);
         }
-        this.historyAdapter.setData(history.words);
-        ControlManager.getInstance(this).start();
+        this.historyAdapter.setData(history.history);
+        RemoteControlHelper.getInstance(this).start();
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         // Saving on pause keeps words added during this visit even if the process is killed later.
         SearchHistory.getInstance().save(this);
         EventBus.getInstance().unregister(this);
-        ControlManager.getInstance(this).stop();
+        RemoteControlHelper.getInstance(this).stop();
         super.onPause();
     }
 
@@ -188,7 +188,7 @@ public class GlobalSearchMainActivity extends FragmentHostActivity implements
      * Every view is hidden first so exactly one panel shows; the history, hint and search panels
      * share the same ListView and differ only by adapter.
      */
-    private void showPanel(int panel) {
+    void showPanel(int panel) {
         this.emptyView.setVisibility(View.GONE);
         this.historyList.setVisibility(View.GONE);
         this.loadingView.setVisibility(View.GONE);
@@ -247,7 +247,7 @@ public class GlobalSearchMainActivity extends FragmentHostActivity implements
 
     @Subscribe
     public void globalSearchResult(SearchResult result) {
-        if (!result.isEmpty()) {
+        if (!result.isEmpty() || !result.lives.isEmpty()) {
             showPanel(PANEL_SEARCH);
         } else {
             showPanel(PANEL_EMPTY);
@@ -259,7 +259,7 @@ public class GlobalSearchMainActivity extends FragmentHostActivity implements
         // shown. With 5 videos and 2 apps, 3 videos and 2 apps are kept.
         if (!result.videos.isEmpty()) {
             for (int i = 0; i < result.videos.size(); i++) {
-                if (result.appStores.isEmpty()) {
+                if (result.apps.isEmpty()) {
                     cutResult.videos.add(result.videos.get(i));
                 } else {
                     if (i < 3) {
@@ -268,10 +268,10 @@ public class GlobalSearchMainActivity extends FragmentHostActivity implements
                 }
             }
         }
-        if (!result.appStores.isEmpty()) {
-            for (int i = 0; i < result.appStores.size(); i++) {
+        if (!result.apps.isEmpty()) {
+            for (int i = 0; i < result.apps.size(); i++) {
                 if (i < 3)
-                    cutResult.appStores.add(result.appStores.get(i));
+                    cutResult.apps.add(result.apps.get(i));
             }
         }
         // Live results are never cut.
@@ -286,8 +286,8 @@ public class GlobalSearchMainActivity extends FragmentHostActivity implements
     /**
      * Panel ids only need to be distinct within this class.
      */
-    private static final int PANEL_HISTORY = 0x00000002;
-    private static final int PANEL_HINT = 0x00000001;
+    static final int PANEL_HISTORY = 0x00000002;
+    static final int PANEL_HINT = 0x00000001;
     private static final int PANEL_EMPTY = 0x00000000;
     private static final int PANEL_SEARCH = 0x00000003;
     private static final int PANEL_LOADING = 0x00000004;
@@ -330,7 +330,7 @@ public class GlobalSearchMainActivity extends FragmentHostActivity implements
      * Shares the value 4 with PANEL_LOADING, which is harmless because message and panel ids are
      * never compared with each other.
      */
-    private static final int MSG_SEARCH_HINT = 0x00000004;
+    static final int MSG_SEARCH_HINT = 0x00000004;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

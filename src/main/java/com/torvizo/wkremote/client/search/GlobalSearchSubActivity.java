@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.squareup.otto.Subscribe;
 import com.umeng.analytics.MobclickAgent;
 import com.torvizo.wkremote.client.R;
-import com.torvizo.wkremote.client.Control.ControlManager;
+import com.torvizo.wkremote.client.Control.RemoteControlHelper;
 import com.torvizo.wkremote.client.Util.WeakHandler;
 import com.torvizo.wkremote.client.activity.FragmentHostActivity;
 import com.torvizo.wkremote.client.api.ApiBase;
@@ -164,8 +164,8 @@ public class GlobalSearchSubActivity extends FragmentHostActivity implements
                 SearchHistory.getInstance().addWord(this, str);
                 this.lastKeyword = str;
                 SearchState searchState = SearchState.getInstance();
-                // The sub listener carries searchType, so results stay limited to this screen's
-                // category.
+                // searchType keeps the results limited to this screen's
+                // category; the sub listener does not replace the stored result.
                 SearchApi.getInstance(this).globalSearch(str, this.searchType, searchState.subListener);
                 if (this.inputMethodManager != null)
                     this.inputMethodManager.hideSoftInputFromWindow(this.searchEdit.getWindowToken(),
@@ -190,9 +190,9 @@ public class GlobalSearchSubActivity extends FragmentHostActivity implements
                     }
                 }
             } else {
-                if (!result.appStores.isEmpty()) {
-                    for (int i = 0; i < result.appStores.size(); i++) {
-                        cutResult.appStores.add(result.appStores.get(i));
+                if (!result.apps.isEmpty()) {
+                    for (int i = 0; i < result.apps.size(); i++) {
+                        cutResult.apps.add(result.apps.get(i));
                     }
                 }
             }
@@ -203,16 +203,16 @@ public class GlobalSearchSubActivity extends FragmentHostActivity implements
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         EventBus.getInstance().register(this);
-        ControlManager.getInstance(this).start();
+        RemoteControlHelper.getInstance(this).start();
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         SearchHistory.getInstance().save(this);
-        ControlManager.getInstance(this).stop();
+        RemoteControlHelper.getInstance(this).stop();
         EventBus.getInstance().unregister(this);
         super.onPause();
     }
@@ -251,10 +251,10 @@ public class GlobalSearchSubActivity extends FragmentHostActivity implements
     /**
      * Panel values differ from the main screen's; each class's constants are only valid within it.
      */
-    private static final int MSG_SEARCH_HINT = 0x00000004;
+    static final int MSG_SEARCH_HINT = 0x00000004;
     private static final int PANEL_HOLD = 0x00000000;
-    private static final int PANEL_SEARCH = 0x00000003;
-    private static final int PANEL_HINT = 0x00000004;
+    static final int PANEL_SEARCH = 0x00000003;
+    static final int PANEL_HINT = 0x00000004;
     private static final int PANEL_LOADING = 0x00000001;
     private static final int PANEL_EMPTY = 0x00000005;
     public static final String INTENT_KEY_PAGE_FROM = "INTENT_KEY_PAGE_FROM";

@@ -85,12 +85,7 @@ final class ResultClickListener implements View.OnClickListener {
                     VideoLauncher launcher = VideoLauncher.getInstance();
                     FragmentManager fragmentManager = act.getSupportFragmentManager();
                     LiveItem live = holder.item;
-                    VideoLauncher.LiveChannel channel = new VideoLauncher.LiveChannel();
-                    channel.name = live.name;
-                    channel.id = live.id;
-                    channel.code = live.code;
-                    channel.json = live.json;
-                    launcher.launchFromJson(act, fragmentManager, channel.json, null);
+                    launcher.launchFromJson(act, fragmentManager, live.intent, null);
                     Toast.makeText(context,
                             context.getString(R.string.lv_player_toast, holder.item.name),
                             Toast.LENGTH_LONG).show();

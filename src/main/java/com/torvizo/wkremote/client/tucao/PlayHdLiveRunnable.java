@@ -3,7 +3,7 @@ package com.torvizo.wkremote.client.tucao;
 import android.text.TextUtils;
 
 import com.torvizo.wkremote.client.DBEntityClass.HDClassifyItem;
-import com.torvizo.wkremote.client.Control.ControlManager;
+import com.torvizo.wkremote.client.Control.RemoteControlHelper;
 import com.torvizo.wkremote.client.api.RemoteConfig;
 import com.torvizo.wkremote.client.hdlive.LiveChannelLauncher;
 
@@ -51,9 +51,9 @@ final class PlayHdLiveRunnable implements Runnable {
                 );
             }
 
-            // The disconnect runs only after a launch call returns without a JSON error.
-            ControlManager.getInstance(
-                    activity).disconnect();
+            // The mini remote is stopped only after a launch call returns without a JSON error.
+            RemoteControlHelper.getInstance(
+                    activity).stop();
             com.umeng.analytics.MobclickAgent.onEvent(
                     activity,
                     "tsukkomi_h5_player_hdlive"

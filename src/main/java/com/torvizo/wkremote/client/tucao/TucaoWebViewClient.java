@@ -28,7 +28,6 @@ final class TucaoWebViewClient extends WebViewClient {
             view.loadUrl(url);
         } else {
             // Non-web schemes are handed over to whichever app can open them
-            overrided = false;
             // Stop the load and step back so the WebView does not stay on the unloadable page.
             view.stopLoading();
             view.goBack();

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.umeng.fb.ConversationActivity;
-import com.torvizo.wkremote.client.Control.ControlManager;
+import com.torvizo.wkremote.client.Control.RemoteControlHelper;
 import com.torvizo.wkremote.client.MainActivity2;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.activity.AboutActivity;
@@ -192,7 +192,7 @@ public class WuKongWebView extends AboutActivity implements View.OnClickListener
     protected void onResume() {
         super.onResume();
         active = true;
-        ControlManager.a(this).a();
+        RemoteControlHelper.getInstance(this).onResume();
     }
 
     private void clearWebCache() {
@@ -208,12 +208,17 @@ public class WuKongWebView extends AboutActivity implements View.OnClickListener
         super.onPause();
         active = false;
         clearWebCache();
-        ControlManager.a(this).b();
+        RemoteControlHelper.getInstance(this).onPause();
     }
 
     @Override
     public final void onDeviceSelected() {
         setResult(2456);
         finish();
+    }
+
+    // Read by TucaoWebViewClient.onPageFinished, which then shows the error view.
+    static void showLoadError(WuKongWebView activity) {
+        activity.hasError = true;
     }
 }

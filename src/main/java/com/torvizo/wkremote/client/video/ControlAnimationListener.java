@@ -2,7 +2,7 @@ package com.torvizo.wkremote.client.video;
 
 import android.view.animation.Animation;
 
-import com.torvizo.wkremote.client.Control.ControlManager;
+import com.torvizo.wkremote.client.Control.RemoteControlHelper;
 
 final class ControlAnimationListener implements Animation.AnimationListener {
 
@@ -19,12 +19,12 @@ final class ControlAnimationListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         // Once the animation ends and the activity is still resumed, the play view is hidden (8 is
-        // View.GONE) and ControlManager is started.
+        // View.GONE) and the mini remote is started.
         if (activity.resumed7) {
             if (activity.playAniView != null) {
                 activity.playAniView.setVisibility(8);
             }
-            ControlManager.getInstance(activity).start();
+            RemoteControlHelper.getInstance(activity).start();
         }
     }
 

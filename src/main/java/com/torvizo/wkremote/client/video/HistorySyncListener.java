@@ -29,6 +29,7 @@ public final class HistorySyncListener implements ApiBase.ResponseListener {
 
     @Override
     public final void onObject(JSONObject response) {
+        this.host.loading = false;
         // The host's activity may be gone by the time the response arrives, and nothing is written
         // after that.
         Activity activity = this.host.activityRef.get();
@@ -39,7 +40,7 @@ public final class HistorySyncListener implements ApiBase.ResponseListener {
         // Builds the distinct set of videoFrom values from local history; these are the keys
         // looked up in the response's data object.
         List<String> query = new ArrayList<String>();
-        for (VideoHistoryModel videoHistory : host.historyList) {
+        for (VideoHistoryModel videoHistory : host.history) {
             if (!query.contains(videoHistory.videoFrom)) {
                 query.add(videoHistory.videoFrom);
             }
@@ -72,8 +73,8 @@ public final class HistorySyncListener implements ApiBase.ResponseListener {
 
             // Mark local histories that have a newer episode on the server
             boolean isMark = false;
-            if (host.historyList != null) {
-                for (VideoHistoryModel local : host.historyList) {
+            if (host.history != null) {
+                for (VideoHistoryModel local : host.history) {
                     for (VideoHistoryModel history : redPointModelList) {
                         // Matching is by psid only, so a local entry with a null videoPsid would
                         // throw here.
@@ -96,5 +97,5 @@ public final class HistorySyncListener implements ApiBase.ResponseListener {
     }
 
     @Override
-    public final void onFailure(Throwable error) { }
+    public final void onFailure(Throwable error) { this.host.loading = false; }
 }

@@ -1,6 +1,6 @@
 package com.torvizo.wkremote.client.video;
 
-final class LoadingRefreshListener implements VideoLoader.VideoLoadListener {
+final class LoadingRefreshListener implements VideoLauncher.LaunchCallback {
 
     final VideoDetailsTabAct activity;
 

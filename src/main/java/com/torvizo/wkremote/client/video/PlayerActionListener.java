@@ -34,7 +34,7 @@ final class PlayerActionListener implements PlayerControl.ActionListener {
             if (!(activity.videoData == null || activity.videoData.episodes == null)) {
                 for (int i = 0; i < activity.videoData.episodes.size(); i++) {
                     VideoData.EpisodeInfo info = activity.videoData.episodes.get(i);
-                    sids.add(info.ssid);
+                    sids.add(info.sid);
                     titles.add(info.title);
                     episodes.add(info.episode);
                 }

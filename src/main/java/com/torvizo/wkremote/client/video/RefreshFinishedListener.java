@@ -2,7 +2,7 @@ package com.torvizo.wkremote.client.video;
 
 import com.torvizo.wkremote.client.Util.PreferenceUtil;
 
-final class RefreshFinishedListener implements VideoLoader.VideoLoadListener {
+final class RefreshFinishedListener implements VideoLauncher.LaunchCallback {
 
     final VideoDetailsTabAct activity;
 

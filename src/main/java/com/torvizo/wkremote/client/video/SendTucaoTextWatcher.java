@@ -37,7 +37,7 @@ final class SendTucaoTextWatcher implements TextWatcher {
             
             tc = activity.getResources().getColorStateList(R.color.video_details_tucao_count);
             activity.countText.setTextColor(tc);
-        } else if (length != 0) {
+        } else {
             activity.sendButton.setOnClickListener(null);
             tc = activity.getResources().getColorStateList(android.R.color.darker_gray);
             activity.sendButton.setTextColor(tc);

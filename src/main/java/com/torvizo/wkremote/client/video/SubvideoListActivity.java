@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvizo.wkremote.client.R;
-import com.torvizo.wkremote.client.Control.ControlManager;
+import com.torvizo.wkremote.client.Control.RemoteControlHelper;
 import com.torvizo.wkremote.client.activity.AboutActivity;
 import com.torvizo.wkremote.client.api.DianboApi;
 import com.torvizo.wkremote.client.api.HeadCheckingImageLoader;
@@ -92,7 +92,7 @@ public class SubvideoListActivity extends AboutActivity implements
         resumed6 = true;
         com.umeng.analytics.MobclickAgent.onPageStart("SubvideoListActivity");
         com.umeng.analytics.MobclickAgent.onResume(this);
-        ControlManager.getInstance(this).start();
+        RemoteControlHelper.getInstance(this).start();
         DianboApi.getInstance(this);
         // Reloads on every resume, so returning from details refreshes the list.
         DianboApi.loadPath(target, new SubvideoListCallback(this));
@@ -105,7 +105,7 @@ public class SubvideoListActivity extends AboutActivity implements
         com.umeng.analytics.MobclickAgent.onPageEnd("SubvideoListActivity");
         com.umeng.analytics.MobclickAgent.onPause(this);
         // The control connection runs only while this screen is in the foreground.
-        ControlManager.getInstance(this).stop();
+        RemoteControlHelper.getInstance(this).stop();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class SubvideoListActivity extends AboutActivity implements
         startActivity(intent);
     }
 
-    private void showToast(String str) {
+    void showToast(String str) {
         if (toast != null) {
             toast.setText(str);
             toast.show();

@@ -25,12 +25,12 @@ final class SubvideoListCallback implements ApiBase.ResponseListener {
 		// skipped.
 		if (activity.resumed) {
 			try {
-				activity.videos = new ArrayList<VideoInfo.SubvideoItem>();
+				activity.videos = new ArrayList<VideoData.SubvideoItem>();
 				JSONArray items = json.getJSONArray("items");
 				for (int i = 0; i < items.length(); i++) {
 					try {
 						JSONObject item = items.getJSONObject(i);
-						VideoInfo.SubvideoItem subvideo = new VideoInfo.SubvideoItem(item);
+						VideoData.SubvideoItem subvideo = new VideoData.SubvideoItem(item);
 						activity.videos.add(subvideo);
 					} catch (JSONException e) {
 						continue;
@@ -38,7 +38,7 @@ final class SubvideoListCallback implements ApiBase.ResponseListener {
 				}
 				// A new adapter is set even when no item parsed. A missing "items" leaves the list
 				// emptied but the adapter unchanged.
-				activity.adapter = activity.new SubvideoAdapter();
+				activity.adapter = activity.new VideoAdapter();
 				activity.gridView.setAdapter(activity.adapter);
 			} catch (JSONException e) {
 			}

@@ -22,7 +22,7 @@ final class TucaoCommentLoadMoreCallback implements ApiBase.ResponseListener {
     public final void onObject(JSONObject json) {
         if (activity.resumed) {
             // The spinner is stopped before any status check, so every reply ends the pull.
-            activity.pullToRefresh.i();
+            activity.pullToRefresh.onRefreshComplete();
             try {
                 // Any status other than 0 is read as no more data.
                 if (json.getInt("status") != 0) {
@@ -70,14 +70,14 @@ final class TucaoCommentLoadMoreCallback implements ApiBase.ResponseListener {
     @Override
     public final void onArray(JSONArray jsonobject) {
         if (activity.resumed) {
-            activity.pullToRefresh.i();
+            activity.pullToRefresh.onRefreshComplete();
         }
     }
 
     @Override
     public final void onFailure(Throwable e) {
         if (activity.resumed) {
-            activity.pullToRefresh.i();
+            activity.pullToRefresh.onRefreshComplete();
         }
     }
 }

@@ -7,7 +7,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.torvizo.wkremote.client.api.TucaoApi;
 
 /**
- * On pull-down, asks for replies older than the detail's current minId.
+ * On pull-up at the end of the list, asks for replies older than the detail's current minId.
  */
 final class TucaoCommentRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
     final TucaoCommentActivity activity;

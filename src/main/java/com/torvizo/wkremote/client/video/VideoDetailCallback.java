@@ -41,14 +41,14 @@ final class VideoDetailCallback implements ApiBase.ResponseListener {
                     // as an empty string or 0, not the previous value.
                     activity.videoData = new VideoData.VideoDetail();
                     activity.videoData.vid = vid;
-                    activity.videoData.itemName = detailObject.getString("itemname").trim();
+                    activity.videoData.name = detailObject.getString("itemname").trim();
                     activity.videoData.pic = detailObject.optString("pic").trim();
-                    activity.videoData.desc = detailObject.optString("desc").trim();
+                    activity.videoData.description = detailObject.optString("desc").trim();
                     activity.videoData.director = detailObject.optString("director").trim();
                     activity.videoData.starring = detailObject.optString("starring").trim();
                     activity.videoData.area = detailObject.optString("area").trim();
                     activity.videoData.year = detailObject.optString("year").trim();
-                    activity.videoData.tag = detailObject.optString("tag").trim();
+                    activity.videoData.genre = detailObject.optString("tag").trim();
                     activity.videoData.tnum = detailObject.optInt("tnum");
                     // vid, itemname and from are read with getString because their presence was
                     // checked above; the optional fields use opt* and default to "" or 0.
@@ -69,10 +69,10 @@ final class VideoDetailCallback implements ApiBase.ResponseListener {
                             for (int j = 0; j < array.length(); j++) {
                                 object = array.getJSONObject(j);
                                 VideoData.EpisodeInfo episode = new VideoData.EpisodeInfo();
-                                episode.ssid = object.optString("ssid");
+                                episode.sid = object.optString("ssid");
                                 episode.title = object.optString("title");
                                 episode.episode = object.optString("episode");
-                                episode.intent = object.optString("intent");
+                                episode.json = object.optString("intent");
                                 activity.videoData.episodes.add(episode);
                             }
                         }

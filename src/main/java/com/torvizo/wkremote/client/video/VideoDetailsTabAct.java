@@ -28,25 +28,25 @@ import android.widget.Toast;
 import com.astuetz.PagerSlidingTabStrip;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.torvizo.wkremote.client.Control.ControlManager;
+import com.torvizo.wkremote.client.Control.RemoteControlHelper;
 import com.torvizo.wkremote.client.DBEntityClass.VideoHistoryModel;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Util.StringUtils;
 import com.torvizo.wkremote.client.activity.FragmentHostActivity;
 import com.torvizo.wkremote.client.api.DianboApi;
 import com.torvizo.wkremote.client.api.ApiBase.ResponseListener;
-import com.torvizo.wkremote.client.api.LoaderOptions;
+import com.torvizo.wkremote.client.api.HeadCheckingImageLoader.LoaderOptions;
 import com.torvizo.wkremote.client.event.EventBus;
 import com.torvizo.wkremote.client.manager.UdpClient;
 import com.torvizo.wkremote.client.stat.AppStatTask;
 import com.torvizo.wkremote.client.tucao.LikeStore;
 import com.torvizo.wkremote.client.tucao.ShareDialog;
 import com.torvizo.wkremote.client.tucao.model.TucaoThread;
-import com.torvizo.wkremote.client.tucao.ShareCallback;
-import com.torvizo.wkremote.client.video.moretv.MoreTvPlayback;
-import com.torvizo.wkremote.client.video.moretv.MoreTvPlayer;
+import com.torvizo.wkremote.client.tucao.ShareHelper.ShareCallback;
+import com.torvizo.wkremote.client.video.player.PlayerControl;
+import com.torvizo.wkremote.client.video.player.MoreTvPlayer;
 import com.torvizo.wkremote.client.video.player.VideoControlInfo;
-import com.torvizo.wkremote.client.video.moretv.VideoHistory;
+import com.torvizo.wkremote.client.video.player.VideoHistory;
 import com.torvizo.wkremote.client.widget.HorizontalListView;
 
 import java.util.ArrayList;
@@ -157,7 +157,7 @@ public class VideoDetailsTabAct extends FragmentHostActivity implements View.OnC
         Intent intent = getIntent();
         videoData = new VideoData.VideoDetail();
         if (intent.hasExtra("video_content_type")) {
-            videoData.contentType = intent.getStringExtra("video_content_type");
+            videoData.wkVideoType = intent.getStringExtra("video_content_type");
         }
         directPlay = intent.getBooleanExtra("direct", false);
         videoData.name = intent.getStringExtra("itemname");
@@ -169,7 +169,7 @@ public class VideoDetailsTabAct extends FragmentHostActivity implements View.OnC
         videoData.intent = intent.getStringExtra("intent");
         String srcTab = intent.getStringExtra("srcpage");
         DianboApi.getInstance(this);
-        DianboApi.loadDetail(videoData.vid, videoData.starring, videoData.type, videoData.from, srcTab, videoData.contentType, detailsListener);
+        DianboApi.loadDetail(videoData.vid, videoData.starring, videoData.type, videoData.from, srcTab, videoData.wkVideoType, detailsListener);
         
         // The poster load starts at once when a picture URL is given. With no URL, no load is
         // started.
@@ -186,7 +186,7 @@ public class VideoDetailsTabAct extends FragmentHostActivity implements View.OnC
     /**
      * 播放回调.
      */
-    private MoreTvPlayback.Listener playListener = new PlayerActionListener(this);
+    private PlayerControl.ActionListener playListener = new PlayerActionListener(this);
 
     /**
      * 分享回调.
@@ -225,8 +225,8 @@ public class VideoDetailsTabAct extends FragmentHostActivity implements View.OnC
                 ImageLoader.getInstance().displayImage(videoData.pic, tabIcon, imageOptions);
             }
             //根据content type添加不同的UI
-            if ( !TextUtils.isEmpty(videoData.category) && (videoData.category.equals("tv")
-                    || videoData.category.equals("comic"))) {
+            if ( !TextUtils.isEmpty(videoData.contentType) && (videoData.contentType.equals("tv")
+                    || videoData.contentType.equals("comic"))) {
                 // 剧集数
                 if (videoData.episodes != null && videoData.episodes.size() > 0) {
                     // A ViewStub can be inflated only once, and inflate() throws on a second call.
@@ -254,8 +254,8 @@ public class VideoDetailsTabAct extends FragmentHostActivity implements View.OnC
                         selectEpisode(history.episodesSid);
                     }
                 }
-            } else if (!TextUtils.isEmpty(videoData.category) && (videoData.category.equals("zongyi")
-                    || videoData.category.equals("jilu"))) {
+            } else if (!TextUtils.isEmpty(videoData.contentType) && (videoData.contentType.equals("zongyi")
+                    || videoData.contentType.equals("jilu"))) {
                 // 集号(综艺和纪录片)
                 if (videoData.episodes != null && videoData.episodes.size() > 0) {
                     // Same one-time inflation rule as the tv strip, here for the variety and
@@ -366,7 +366,7 @@ public class VideoDetailsTabAct extends FragmentHostActivity implements View.OnC
     /**
      * 播放一堆集中的某一集.
      */
-    private void playEpisode(VideoData.EpisodeInfo item) {
+    void playEpisode(VideoData.EpisodeInfo item) {
         // A "dsm" source with a sid plays through MoreTvPlayer. Any other source needs the
         // episode's json. If both are empty, nothing is played.
         if (videoData.from.equals("dsm") 
@@ -406,7 +406,7 @@ public class VideoDetailsTabAct extends FragmentHostActivity implements View.OnC
                         showToast(getString(R.string.video_details_share_failure));
                         return;
                     }
-                    ShareDialog.newInstance(thread.shareInfo.title, thread.shareInfo.content, thread.shareInfo.url, 1)
+                    ShareDialog.newInstance(thread.shareInfo.title, thread.shareInfo.content, thread.shareInfo.link, 1)
                             .show2(getSupportFragmentManager(), shareListener);
                     com.umeng.analytics.MobclickAgent.onEvent(this, "tsukkomi_video_share");
                 }
@@ -484,6 +484,7 @@ public class VideoDetailsTabAct extends FragmentHostActivity implements View.OnC
         } else {
             VideoLauncher.getInstance().launchFromJson(VideoDetailsTabAct.this, 
                     getSupportFragmentManager(), videoData.toJson(), new RefreshFinishedListener(this));
+            VideoHistoryManager.saveHistory(this, VideoHistoryModel.getVideoHistoryAdapter(videoData));
             // Starts a new stat task only when none is running, so repeated taps do not queue
             // duplicate reports.
             if (loadTask == null || loadTask.status != AsyncTask.Status.RUNNING) {
@@ -495,7 +496,14 @@ public class VideoDetailsTabAct extends FragmentHostActivity implements View.OnC
         com.umeng.analytics.MobclickAgent.onEvent(this, "video_open_movie", videoData.vid);
     }
     
-    private void showToast(String text){
+    final void dismissLoading() {
+        if (playAniView != null) {
+            playAniView.clearAnimation();
+            playAniView.setVisibility(View.GONE);
+        }
+    }
+
+    void showToast(String text){
         // Toasts are shown only while the activity is resumed.
         if (resumed7) {
             Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
@@ -542,8 +550,8 @@ public class VideoDetailsTabAct extends FragmentHostActivity implements View.OnC
         }
         if (find != -1) {
             selectedIndex = find;
-            if (!TextUtils.isEmpty(videoData.category) && (videoData.category.equals("tv")
-                    || videoData.category.equals("comic"))) {
+            if (!TextUtils.isEmpty(videoData.contentType) && (videoData.contentType.equals("tv")
+                    || videoData.contentType.equals("comic"))) {
                 if (episodeAdapter != null) {
                     episodeAdapter.notifyDataSetChanged();
                 }
@@ -552,8 +560,8 @@ public class VideoDetailsTabAct extends FragmentHostActivity implements View.OnC
                     // runs.
                     episodeList.postDelayed(new SelectEpisodeTask(this), 100);
                 }
-            }  else if (!TextUtils.isEmpty(videoData.category) && (videoData.category.equals("zongyi")
-                    || videoData.category.equals("jilu"))) {
+            }  else if (!TextUtils.isEmpty(videoData.contentType) && (videoData.contentType.equals("zongyi")
+                    || videoData.contentType.equals("jilu"))) {
                 // Picks which two episodes fill the slots and which slot is highlighted. For
                 // selectedIndex 0, the slots show 0 and 1 (or only 0 if there is one episode),
                 // with the first slot highlighted. For selectedIndex 4, they show 3 and 4, with
@@ -654,7 +662,7 @@ public class VideoDetailsTabAct extends FragmentHostActivity implements View.OnC
         }
 
         @Override
-        public final Fragment getItem2(int position) {
+        public final Fragment createFragment(int position) {
             // Positions with no fragment in the list get a blank Fragment, so the pager is never
             // handed null.
             return fragments != null && fragments.size() > position? fragments.get(position)
@@ -694,7 +702,7 @@ public class VideoDetailsTabAct extends FragmentHostActivity implements View.OnC
                         }
                     }
                     if (fragment instanceof TucaoFragment) {
-                        TucaoFragment.refresh();
+                        ((TucaoFragment) fragment).refresh();
                     }
                 }
             }
@@ -769,7 +777,7 @@ public class VideoDetailsTabAct extends FragmentHostActivity implements View.OnC
     }
     
     @Override
-    protected void onResume() {
+    public void onResume() {
         // History is loaded before refreshDetails runs, so the refresh can restore the last
         // watched episode.
         history = VideoHistoryManager.findLatestByVid(this, videoData.vid);
@@ -777,7 +785,7 @@ public class VideoDetailsTabAct extends FragmentHostActivity implements View.OnC
         // Must be set before refreshDetails, because that method returns early while resumed7 is
         // false.
         resumed7 = true;
-        ControlManager.getInstance(this).resume();
+        RemoteControlHelper.getInstance(this).onResume();
         LikeStore.getInstance().load(this);
         refreshDetails();
         VideoHistory.getInstance().register(this);
@@ -786,12 +794,12 @@ public class VideoDetailsTabAct extends FragmentHostActivity implements View.OnC
     }
     
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // Clearing the flag makes refreshes, episode selection and toasts do nothing until the
         // next resume.
         resumed7 = false;
-        ControlManager.getInstance(this).pause();
+        RemoteControlHelper.getInstance(this).onPause();
         LikeStore.getInstance().save(this);
         // Unregistering here is paired with the register in onResume, so heartbeats stop while the
         // activity is paused.

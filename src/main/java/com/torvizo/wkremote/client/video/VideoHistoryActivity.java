@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
-import com.torvizo.wkremote.client.Control.ControlManager;
+import com.torvizo.wkremote.client.Control.RemoteControlHelper;
 import com.torvizo.wkremote.client.DBEntityClass.HDClassifyItem;
 import com.torvizo.wkremote.client.DBEntityClass.VideoHistoryModel;
 import com.torvizo.wkremote.client.MainActivity2;
@@ -164,7 +164,7 @@ public class VideoHistoryActivity extends AboutActivity implements View.OnClickL
         // Clicks on history rows are ignored while paused, so a tap arriving during a transition
         // does not start a second detail screen.
         resumed = false;
-        ControlManager.getInstance(this).pause();
+        RemoteControlHelper.getInstance(this).onPause();
     }
 
     private void bindHdChannels() {
@@ -206,7 +206,7 @@ public class VideoHistoryActivity extends AboutActivity implements View.OnClickL
     protected void onResume() {
         super.onResume();
         resumed = true;
-        ControlManager.getInstance(this).resume();
+        RemoteControlHelper.getInstance(this).onResume();
         // History is reloaded on every resume so entries added or read elsewhere show up when
         // returning.
         loadHistory();

@@ -26,7 +26,7 @@ final class VideoTucaoRefreshCallback implements ApiBase.ResponseListener {
         if (owner.getActivity() != null) {
             // The spinner is stopped before any early return, so a null body, a missing thread or
             // status 3 still ends the refresh.
-            owner.pullToRefresh.i();
+            owner.pullToRefresh.onRefreshComplete();
             if (json == null || owner.thread == null) {
                 return;
             }
@@ -107,14 +107,14 @@ final class VideoTucaoRefreshCallback implements ApiBase.ResponseListener {
     @Override
     public final void onArray(JSONArray jsonobject) {
         if (owner.getActivity() != null) {
-            owner.pullToRefresh.i();
+            owner.pullToRefresh.onRefreshComplete();
         }
     }
 
     @Override
     public final void onFailure(Throwable e) {
         if (owner.getActivity() != null) {
-            owner.pullToRefresh.i();
+            owner.pullToRefresh.onRefreshComplete();
         }
     }
 

@@ -11,11 +11,11 @@ import com.torvizo.wkremote.client.manager.UdpClient;
 /**
  * 清理缓存版本检查后回调，负责发送清理缓存指令
  */
-final class CleanCacheCallback implements VersionChecker.VersionCheckCallback {
-    final DrawerMenuFragment.ButtonAdapter owner;
+public final class CleanCacheCallback implements VersionChecker.VersionCheckCallback {
+    final MainActivity2 activity;
 
-    CleanCacheCallback(DrawerMenuFragment.ButtonAdapter buttonAdapter) {
-        owner = buttonAdapter;
+    public CleanCacheCallback(MainActivity2 activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -28,11 +28,7 @@ final class CleanCacheCallback implements VersionChecker.VersionCheckCallback {
             if (d != null) {
                 ResultToast toast = new ResultToast(R.string.clean_cache_msg_success,R.string.clean_cache_msg_faild);
                 toast.execute(RemoteUrlBuilder.buildCleanCacheUrl(d));
-                // The request goes out even if the fragment is detached; only closing the drawer
-                // needs the activity.
-                if (owner.fragment.getActivity() != null) {
-                    ((MainActivity2) owner.fragment.getActivity()).closeDrawer();
-                }
+                activity.closeDrawer();
             }
         }
     }

@@ -21,7 +21,7 @@ final class DeviceCheckCallback implements VersionChecker.VersionCheckCallback {
         if (!success) {
             UdpClient.getInstance();
             if (UdpClient.getCurrentDevice() != null) {
-                DrawerMenuFragment.access$3700(this.owner.fragment);
+                this.owner.fragment.openFileManagerOnTv();
             } else {
                 this.owner.fragment.showToast(this.owner.fragment.getString(R.string.txt_device_is_null_connect_first));
             }

@@ -168,6 +168,7 @@ public final class DrawerMenuFragment extends BaseFragment {
     }
 
     final class ButtonAdapter extends BaseAdapter implements View.OnClickListener {
+        final DrawerMenuFragment fragment = DrawerMenuFragment.this;
 
         @Override
         public int getCount() {
@@ -305,12 +306,12 @@ public final class DrawerMenuFragment extends BaseFragment {
                             // The dialog appears only once; afterwards, or while the speedball is
                             // showing or the fragment is paused, cleaning starts directly with
                             // installApk true.
-                            if (!SpeedballWidget.isShowing() && isFirstTimeToUse && resumed) {
+                            if (!SpeedballWidget.isQihuSafeInstalled() && isFirstTimeToUse && resumed) {
                                 ConfirmDialog dialog = ConfirmDialog.newInstanceWithoutIcon(getActivity().getString(R.string.qihu_clean_title),
                                         dialogMessage,
                                         getActivity().getString(R.string.qihu_clean_install),
                                         getActivity().getString(R.string.qihu_clean_cancel));
-                                dialog.confirmListener = new QihuCleanCallback(DrawerMenuFragment.this);
+                                dialog.listener = new QihuCleanCallback(DrawerMenuFragment.this);
                                 dialog.setCancelable(false);
                                 dialog.show(getActivity().getSupportFragmentManager(), "qihutv_dialog");
                                 MobclickAgent.onEvent(getActivity(), "QIHU_CLEAN_DIALOG_SHOW");
@@ -334,20 +335,7 @@ public final class DrawerMenuFragment extends BaseFragment {
                                     getActivity().getSupportFragmentManager(),
                                     getActivity().getString(R.string.cleancache_server_outdated_msg),
                                     getActivity().getString(R.string.cleancache_upgrade_msg),
-                                    new ConfirmDialog.OnOkListener() {
-
-                                        @Override
-                                        public void onOk() {
-
-                                            UdpClient.getInstance();
-                                            DeviceInfo info = UdpClient.getCurrentDevice();
-                                            if (info != null) {
-                                                Intent intent = new Intent(getActivity(), CleanCacheActivity.class);
-                                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                startActivity(intent);
-                                            }
-                                        }
-                                    });
+                                    new CleanCacheCallback((MainActivity2) getActivity()));
                     if (resumed) {
                         PreferenceUtil.showScoreDialog(getActivity(), getActivity().getSupportFragmentManager(), 76);
                     }
@@ -361,13 +349,7 @@ public final class DrawerMenuFragment extends BaseFragment {
                                     getActivity().getSupportFragmentManager(),
                                     R.string.childlock_server_outdated_msg,
                                     R.string.childlock_upgrade_msg,
-                                    new VersionChecker.OnPassedListener() {
-
-                                        @Override
-                                        public void onPassed() {
-                                            showChildLockDialog();
-                                        }
-                                    });
+                                    new ScreenRefreshCallback(this));
                     PreferenceUtils.hideAndMarkShown(preferences, "icon_child_lock", holder.redpoint);
                     MobclickAgent.onEvent(getActivity(), "menu_child_lock");
                     if (resumed) {
@@ -390,36 +372,18 @@ public final class DrawerMenuFragment extends BaseFragment {
                                     getActivity().getSupportFragmentManager(),
                                     getActivity().getString(R.string.txt_using_file_manager_need_update_tips),
                                     getActivity().getString(R.string.txt_server_updating),
-                                    new ConfirmDialog.OnOkListener() {
-
-                                        @Override
-                                        public void onOk() {
-                                            openFileManagerOnTv();
-                                        }
-                                    });
+                                    new DeviceCheckCallback(this));
                     MobclickAgent.onEvent(getActivity(), "menu_file_manager");
                     PreferenceUtils.hideAndMarkShown(preferences, "tv_file_manager", holder.redpoint);
                     break;
                 case 3:
-                    // Copied to a final local so the anonymous listener can use it after onClick
-                    // returns.
-                    final ImageView mRedpoint = holder.redpoint;
                     VersionChecker.getInstance()
                             .checkWithResources(getActivity(),
                                     120,
                                     getActivity().getSupportFragmentManager(),
                                     R.string.screencap_server_outdate_message,
                                     R.string.deviceinfo_upgrade_msg,
-                                    new VersionChecker.OnPassedListener() {
-
-                                        @Override
-                                        public void onPassed() {
-                                            PreferenceUtils.hideAndMarkShown(preferences,
-                                                    "screenshot_redpoint", mRedpoint);
-                                            Intent it = new Intent(getActivity(), TakeScreenActivity.class);
-                                            startActivity(it);
-                                        }
-                                    });
+                                    new ScreenshotLaunchCallback(this, holder.redpoint));
                     MobclickAgent.onEvent(getActivity(), "menu_screenshot");
                     if (resumed) {
                         PreferenceUtil.showScoreDialog(getActivity(), getActivity().getSupportFragmentManager(), 47);
@@ -432,14 +396,7 @@ public final class DrawerMenuFragment extends BaseFragment {
                                     getActivity().getSupportFragmentManager(),
                                     R.string.pushscreen_server_outdate_message,
                                     R.string.deviceinfo_upgrade_msg,
-                                    new VersionChecker.OnPassedListener() {
-
-                                        @Override
-                                        public void onPassed() {
-                                            Intent i = new Intent(getActivity(), PinToScreenActivity.class);
-                                            startActivity(i);
-                                        }
-                                    });
+                                    new PushScreenLaunchCallback(this));
                     break;
                 case 7:
                     // Nothing happens for power off while paused, since both dialogs need a
@@ -461,7 +418,7 @@ public final class DrawerMenuFragment extends BaseFragment {
                                     getString(R.string.txt_confirm_to_power_off_tv),
                                     getString(R.string.txt_power_off_yes),
                                     getString(R.string.txt_cancel_poweroff));
-                            confirmDialog.confirmListener = new PowerOffProtocolCallback(DrawerMenuFragment.this);
+                            confirmDialog.listener = new PowerOffProtocolCallback(DrawerMenuFragment.this);
                             confirmDialog.show(getFragmentManager(), "first_dialog");
                         }
                         MobclickAgent.onEvent(getActivity(), "menu_poweroff");
@@ -508,10 +465,10 @@ public final class DrawerMenuFragment extends BaseFragment {
     /**
      * Skipped when paused, so a version check that passes after the user leaves shows nothing.
      */
-    private void showChildLockDialog() {
+    void showChildLockDialog() {
         if (resumed) {
             ChildLockDialog dialog = ChildLockDialog.newInstance();
-            dialog.childLockListener = new ChildLockCallback(this);
+            dialog.listener = new ChildLockCallback(this);
             dialog.show(getActivity().getSupportFragmentManager(), "childlock_dialog");
         }
     }
@@ -520,7 +477,7 @@ public final class DrawerMenuFragment extends BaseFragment {
      * Posts the app description to the TV and reports the reply through FileManagerCheckHandler;
      * the encoding exception is only logged.
      */
-    private void openFileManagerOnTv() {
+    void openFileManagerOnTv() {
         UdpClient.getInstance();
         String url = RemoteUrlBuilder.buildIntentUrl(UdpClient.getCurrentDevice());
         try {
@@ -564,7 +521,7 @@ public final class DrawerMenuFragment extends BaseFragment {
     /**
      * Holds the fragment weakly so a delayed power-off check cannot keep it alive.
      */
-    private static final class PowerOffHandler extends WeakHandler<DrawerMenuFragment> {
+    static final class PowerOffHandler extends WeakHandler<DrawerMenuFragment> {
 
         public PowerOffHandler(DrawerMenuFragment ref) {
             super(ref);

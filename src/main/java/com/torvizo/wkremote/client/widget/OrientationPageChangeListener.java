@@ -49,7 +49,7 @@ final class OrientationPageChangeListener implements ViewPager.OnPageChangeListe
     public final void onPageSelected(int i) {
         if (this.pager.changeViewCallback != null) {
             OrientationViewPager.ChangeViewCallback callback = this.pager.changeViewCallback;
-            callback.onPageChanged(i);
+            callback.onChangePosition(i);
         }
     }
 }

@@ -18,7 +18,7 @@ final class ScreenRefreshCallback implements VersionChecker.VersionCheckCallback
         // Acts only on a false result and while the fragment is attached; getActivity() is null
         // after detach.
         if (!success && owner.fragment.getActivity() != null) {
-            DrawerMenuFragment.access$3500(owner.fragment);
+            owner.fragment.showChildLockDialog();
             ((MainActivity2) owner.fragment.getActivity()).closeDrawer();
         }
     }

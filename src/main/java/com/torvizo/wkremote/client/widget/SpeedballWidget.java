@@ -14,9 +14,10 @@ import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Util.PreferenceUtil;
 import com.torvizo.wkremote.client.Util.RemoteUrlBuilder;
 import com.torvizo.wkremote.client.api.VersionChecker;
-import com.torvizo.wkremote.client.data.AppUpdateSettings;
+import com.torvizo.wkremote.client.event.AppUpdateSettings;
 import com.torvizo.wkremote.client.data.request.ResultToast;
 import com.torvizo.wkremote.client.device.DeviceInfo;
+import com.torvizo.wkremote.client.event.app.AppListEvent;
 import com.torvizo.wkremote.client.manager.UdpClient;
 
 import java.util.List;
@@ -102,7 +103,8 @@ public final class SpeedballWidget implements View.OnClickListener {
     }
 
     public static boolean isQihuSafeInstalled() {
-        List<AppItem> list = AppUpdateSettings.getInstance().getAppList().apps;
+        AppListEvent.Arrived appList = AppUpdateSettings.getInstance().produceAppList();
+        List<AppItem> list = appList != null ? appList.apps : null;
         // A null or empty app list counts as not installed.
         if (list == null || list.size() <= 0) {
             return false;

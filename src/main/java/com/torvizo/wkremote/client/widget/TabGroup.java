@@ -54,7 +54,7 @@ public class TabGroup extends RadioGroup implements RadioGroup.OnCheckedChangeLi
 
     public final void selectTab(int index) {
 
-        if (index < this.getChildCount()) {
+        if (index >= 0 && index < this.getChildCount()) {
             this.check(this.getChildAt(index).getId());
         }
     }

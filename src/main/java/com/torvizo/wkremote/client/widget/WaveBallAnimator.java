@@ -19,22 +19,21 @@ final class WaveBallAnimator implements Runnable {
         ballView.invalidate();
 
         switch (ballView.mode) {
-            case TEXT_FULL:
-            case TEXT_LEVEL: {
+            case WaveBallView.WaveMode.IMAGE_HOOK:
+            case WaveBallView.WaveMode.IMAGE_BOUNDS: {
                 ballView.alpha += 20;
                 if (ballView.alpha > 255) {
                     ballView.mode = WaveBallView.WaveMode.IMAGE_BOUNDS;
                 }
-                // Alpha keeps climbing by 20 past 255 while the mode is already IMAGE_BOUNDS, so
-                // this branch is only reached if run() still sees a TEXT mode; e.g. from 250 the
-                // next step gives 270 and switches mode.
+                // Alpha keeps climbing by 20 past 255 in IMAGE_BOUNDS, where the hook is drawn at
+                // full alpha, so the hook stays on for about a dozen frames before it fades out.
                 if (ballView.alpha > 500) {
                     ballView.alpha = 255;
                     ballView.mode = WaveBallView.WaveMode.IMAGE_ALPHA;
                 }
                 break;
             }
-            case TEXT_PERCENT: {
+            case WaveBallView.WaveMode.IMAGE_ALPHA: {
                 ballView.alpha -= 30;
                 if (ballView.alpha < 0) {
                     ballView.alpha = 0;
@@ -42,13 +41,13 @@ final class WaveBallAnimator implements Runnable {
                 }
                 break;
             }
-            // No break: IMAGE_BOUNDS falls through into IMAGE_ALPHA, so the level keeps moving
+            // No break: TEXT_LEVEL falls through into TEXT_FULL, so the level keeps moving
             // toward the target even on the frame it switches to IMAGE_HOOK.
-            case IMAGE_BOUNDS:
+            case WaveBallView.WaveMode.TEXT_LEVEL:
                 if (ballView.level == ballView.targetLevel) {
                     ballView.mode = WaveBallView.WaveMode.IMAGE_HOOK;
                 }
-            case IMAGE_ALPHA:
+            case WaveBallView.WaveMode.TEXT_FULL:
                 // The level moves 2 per frame and is clamped so it never overshoots targetLevel;
                 // e.g. 7 toward 8 steps to 8, not 9.
                 if (ballView.targetLevel > ballView.level) {
@@ -65,7 +64,7 @@ final class WaveBallAnimator implements Runnable {
                     ballView.setLevelInternal(level);
                 }
                 break;
-            case IMAGE_HOOK: {
+            case WaveBallView.WaveMode.TEXT_PERCENT: {
                 // Drains the level to 0 two at a time, then hands back to TEXT_LEVEL.
                 int level = ballView.level - 2;
                 if (level < 0) {
@@ -79,7 +78,7 @@ final class WaveBallAnimator implements Runnable {
 
         final long now = System.currentTimeMillis();
         final long deltaMillis = now - ballView.startTime;
-        WaveBallView.updateWave(ballView, deltaMillis);
+        WaveBallView.updateWavePath(ballView, deltaMillis);
         // Reposted before the rotation easing below, so the easing still runs on this frame.
         ViewCompat.postOnAnimationDelayed(ballView, this, 32);
 

@@ -2,7 +2,6 @@ package com.torvizo.wkremote.client.Adb.miautoinstall;
 
 import com.torvizo.wkremote.client.Adb.ServerInstallTask;
 import com.torvizo.wkremote.client.R;
-import com.torvizo.wkremote.client.Util.RemoteUrlBuilder;
 import com.torvizo.wkremote.client.manager.UdpClient;
 import com.torvizo.wkremote.client.net.request.OpenTask;
 import com.torvizo.wkremote.client.widget.ConfirmDialog;
@@ -25,8 +24,10 @@ final class InstallResultCallback implements ServerInstallTask.InstallResultList
             if (succeed) {
                 OpenTask task = new OpenTask();
                 UdpClient.getInstance();
-                task.send(RemoteUrlBuilder.buildOpenAppUrl(UdpClient.getCurrentDevice(), "com.torvizo.wkhelper"));
+                // The helper's fixed port: a box found by its port has no device port yet.
+                task.send(String.format("http://%s:11604?action=open&pkg=%s", activity.ip, "com.torvizo.wkhelper"));
                 android.widget.Toast.makeText(activity, activity.getString(R.string.install_success), android.widget.Toast.LENGTH_LONG).show();
+                activity.setResult(101);
                 activity.finish();
             } else {
                 // The wording depends on yunInstall, which becomes true once the ADB help page has

@@ -70,6 +70,13 @@ public class MiAutoInstallActivity extends FragmentActivity implements DialogInt
         // This tests resultCode, not requestCode, so any result equal to 1 starts the upload.
         if (resultCode == REQ_UPLOAD_FRIMWARE_FROM_LINK) {
             uploadServer();
+        } else if (resultCode == 2456) {
+            // The ADB help page (WuKongWebView) found the box by its address: try the upload again.
+            uploadServer();
+        } else if (resultCode == 2457) {
+            // The help page asked for a device scan, which the main screen runs.
+            setResult(2457);
+            finish();
         }
     }
 
@@ -123,12 +130,15 @@ public class MiAutoInstallActivity extends FragmentActivity implements DialogInt
                     activity.uploadServer();
                     break;
 
-                // Code 200 comes from InstallCheckListener after a successful check. Code 201 has
-                // no case here and is ignored.
+                // Code 200 comes from InstallCheckListener after a successful check, 201 after a
+                // failed one, which shows the failure dialog.
                 case 200:
                     android.widget.Toast.makeText(activity, activity.getString(R.string.install_success), android.widget.Toast.LENGTH_LONG).show();
                     activity.setResult(RESULT_INSTALLED);
                     activity.finish();
+                    break;
+                case 201:
+                    new InstallResultCallback(activity).onInstallResult(false, null);
                     break;
 
                 case HANDLER_MESSAGE_CONNECT_FAILED:

@@ -145,8 +145,13 @@ public final class AppGridAdapter extends DynamicGridAdapter
         return 2;
     }
 
-    @Override
     public final boolean reorderItems(int i, int j)
+    {
+        return false;
+    }
+
+    @Override
+    public final boolean combineItems(int i, int j)
     {
         return false;
     }

@@ -4,7 +4,7 @@ import android.widget.BaseAdapter;
 
 public abstract class DynamicGridAdapter extends BaseAdapter {
 
-    public abstract LauncherItem getEntry(int position);
+    public LauncherItem getEntry(int position) { return getItemAt(position); }
 
     @Override
     public Object getItem(int position) {
@@ -22,6 +22,8 @@ public abstract class DynamicGridAdapter extends BaseAdapter {
     public abstract void addItem(LauncherItem item);
 
     public abstract void removeItem(LauncherItem launcherItem);
+
+    public abstract LauncherItem removeItemAt(int position);
 
     public abstract boolean combineItems(int draggedItem, int possibleTarget);
 }

@@ -17,6 +17,6 @@ final class DynamicGridClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        grid.closeFolder();
+        grid.dismissFolder();
     }
 }

@@ -20,15 +20,15 @@ final class DynamicGridFolderListener
     }
 
     @Override
-    public final boolean shouldBlockDrag(MotionEvent motionevent)
+    public final boolean isRemoveArea(MotionEvent motionevent)
     {
         boolean flag = false;
         // Drag is only considered when the touch has left the folder view; inside it the grid
         // keeps handling the drag.
-        if (!DynamicGridView.isEventInView(motionevent, grid.folderView))
+        if (!DynamicGridView.isTouchInsideView(motionevent, grid.folderContainer))
         {
             // Apps of the system-app folder (id -1) may not be dragged out
-            if (grid.openedFolder != null && grid.openedFolder.folderId == -1)
+            if (grid.folderItem != null && grid.folderItem.folderId == -1)
             {
                 Toast.makeText(grid.getContext(), grid.getContext().getString(R.string.applauncher_sysapp_cant_drag_out), 1).show();
             } else
@@ -45,11 +45,11 @@ final class DynamicGridFolderListener
      * folder view is closed.
      */
     @Override
-    public final void onFolderDissolved()
+    public final void onFolderChanged()
     {
-        ((DynamicGridAdapter)grid.getAdapter()).removeItem(grid.openedFolder);
-        grid.onFolderChanged();
-        grid.closeFolder();
+        ((DynamicGridAdapter)grid.getAdapter()).removeItem(grid.folderItem);
+        grid.notifyFolderDataChanged();
+        grid.dismissFolder();
     }
 
     /**
@@ -57,12 +57,14 @@ final class DynamicGridFolderListener
      * bookkeeping needs one.
      */
     @Override
-    public final void removeAppFromFolder(AppLauncherFragment.AppItem appitem)
+    public final void onItemRemoved(AppLauncherFragment.AppItem appitem)
     {
         ((DynamicGridAdapter)grid.getAdapter()).addItem(appitem);
-        if (grid.openedFolder != null)
+        // The folder grid's adapter holds a copy of the folder's apps, so the app leaves it too.
+        ((DynamicGridAdapter)grid.folderGrid.getAdapter()).removeItem(appitem);
+        if (grid.folderItem != null)
         {
-            FolderItem folderitem = grid.openedFolder;
+            FolderItem folderitem = grid.folderItem;
             folderitem.items.remove(appitem);
             // Only the first matching package name is removed; the set holds each name once
             // anyway.
@@ -75,7 +77,7 @@ final class DynamicGridFolderListener
                     break;
                 }
             }
-            grid.onFolderChanged();
+            grid.notifyFolderDataChanged();
         }
     }
 }

@@ -20,14 +20,14 @@ final class DynamicGridTextWatcher implements TextWatcher
     public final void afterTextChanged(Editable editable)
     {
         // Title is stored trimmed, so leading or trailing spaces typed by the user are dropped.
-        String s = grid.folderNameEdit.getText().toString().trim();
+        String s = grid.folderTitle.getText().toString().trim();
         // With no folder open only the change callback runs; no title is written.
-        if (grid.openedFolder != null)
+        if (grid.folderItem != null)
         {
-            grid.openedFolder.title = s;
+            grid.folderItem.title = s;
             ((DynamicGridAdapter)grid.getAdapter()).notifyDataSetChanged();
         }
-        grid.onFolderChanged();
+        grid.notifyFolderDataChanged();
     }
 
     @Override

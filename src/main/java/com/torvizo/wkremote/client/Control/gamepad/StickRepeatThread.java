@@ -2,7 +2,7 @@ package com.torvizo.wkremote.client.Control.gamepad;
 
 /**
  * Every 200 ms this resends the held direction with action 1. When the held code changes, it sends
- * action 2 for the previous code.
+ * action 2 for the previous code, if one was held.
  */
 final class StickRepeatThread extends Thread {
 
@@ -28,7 +28,9 @@ final class StickRepeatThread extends Thread {
             }
             if (stick.lastKeyCode != stick.keyCode) {
                 // 方向键被抬起
-                stick.dispatchKey(stick.lastKeyCode, 2);
+                if (stick.lastKeyCode != 0) {
+                    stick.dispatchKey(stick.lastKeyCode, 2);
+                }
                 stick.lastKeyCode = stick.keyCode;
             }
         }

@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.mingpai.MingpaiManager;
-import com.torvizo.wkremote.client.widget.MingpaiFlipper;
+import com.torvizo.wkremote.client.widget.AutoFlipView;
 
 import java.lang.ref.WeakReference;
 
@@ -173,10 +173,10 @@ public abstract class MingpaiCard {
     public final void dismiss() {
         MingpaiManager manager = MingpaiManager.getInstance();
         if (manager.enabled && manager.viewRef != null && manager.viewRef.get() != null) {
-            MingpaiFlipper flipper = manager.viewRef.get();
+            AutoFlipView flipper = manager.viewRef.get();
             if (manager.items.contains(this)) {
                 manager.items.remove(this);
-                flipper.removeCard(this);
+                flipper.removeItem(this);
             }
             manager.refreshLayout();
         }
@@ -188,7 +188,7 @@ public abstract class MingpaiCard {
     public void show() {
         MingpaiManager manager = MingpaiManager.getInstance();
         if (manager.viewRef == null || manager.viewRef.get() == null) return;
-        MingpaiFlipper flipper = manager.viewRef.get();
+        AutoFlipView flipper = manager.viewRef.get();
         if (manager.enabled) {
             if (isAvailable()) {
                 if (manager.items.contains(this)) {
@@ -204,7 +204,7 @@ public abstract class MingpaiCard {
                 }
                 // Appended at the end, then the flipper moves to the next card.
                 manager.items.add(this);
-                flipper.addCard(this);
+                flipper.addItem(this);
                 manager.refreshLayout();
                 flipper.showNext();
             }

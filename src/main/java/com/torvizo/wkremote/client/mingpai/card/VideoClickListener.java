@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.umeng.analytics.MobclickAgent;
-import com.torvizo.wkremote.client.video.control.VideoPlayState;
+import com.torvizo.wkremote.client.video.player.VideoPlayState;
 
 /**
  * Starts playback of the card's video. Does nothing without a live context or a non-empty video
- * URL.
+ * id.
  */
 final class VideoClickListener implements View.OnClickListener {
     final VideoCard card;
@@ -20,7 +20,7 @@ final class VideoClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        if (card.contextRef == null || card.contextRef.get() == null || card.video == null || TextUtils.isEmpty(card.video.url)) return;
+        if (card.contextRef == null || card.contextRef.get() == null || card.video == null || TextUtils.isEmpty(card.video.videoId)) return;
         Context context = card.contextRef.get();
         VideoPlayState.getInstance().play(context, card.video);
         MobclickAgent.onEvent(context, "control_panel_in_video_control");

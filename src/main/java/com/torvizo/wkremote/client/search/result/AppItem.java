@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public final class AppItem extends AdInfo {
     // app名称
     public String title;
-    public String signup;
+    public String packageName;
     // icon
     public String icon;
     // 下载链接
@@ -24,7 +24,7 @@ public final class AppItem extends AdInfo {
     public AppItem(@NonNull JSONObject object) {
         super(object);
         title = object.optString("apptitle");
-        signup = object.optString("baoming");
+        packageName = object.optString("baoming");
         icon = object.optString("appico");
         downloadUrl = object.optString("downurl");
         version = object.optString("appver");

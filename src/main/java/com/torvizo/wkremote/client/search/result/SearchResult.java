@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public final class SearchResult {
     public List<VideoItem> videos = new ArrayList<>();
-    public List<AppItem> appStores = new ArrayList<>();
+    public List<AppItem> apps = new ArrayList<>();
     public List<LiveItem> lives = new ArrayList<>();
 
     public SearchResult() {
@@ -36,7 +36,7 @@ public final class SearchResult {
                     for (int i = 0; i < subAppstores.length(); i++) {
                         JSONObject app = subAppstores.optJSONObject(i);
                         if (app != null) {
-                            appStores.add(new AppItem(app));
+                            apps.add(new AppItem(app));
                         }
                     }
                 }
@@ -57,6 +57,6 @@ public final class SearchResult {
     }
 
     public final boolean isEmpty() {
-        return videos.isEmpty() && appStores.isEmpty();
+        return videos.isEmpty() && apps.isEmpty();
     }
 }
