@@ -81,8 +81,9 @@ public final class AppUpdateSettings {
                 } catch (JSONException e) {
                     return;
                 }
-                appListEvent = new AppListEvent.Arrived(apps);
-                EventBus.getInstance().post(appListEvent);
+                AppListEvent.Arrived arrived = new AppListEvent.Arrived(apps);
+                appListEvent = arrived;
+                EventBus.getInstance().post(arrived);
             }
         });
     }
