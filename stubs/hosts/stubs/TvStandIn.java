@@ -76,7 +76,7 @@ import static org.robolectric.Shadows.shadowOf;
  * <li>The helper's HTTP server on 127.0.0.1:11604 (HTTP_PORT, reported in 2080/2096, and the port
  * TvInputActivity fixes): GET or POST /?action=...; a form body's fields count as query fields.
  * Every request is kept: {@link #nextRequest(String, long)}. Replies (text/plain, 200):
- * getversion = VERSION; list = the installed apps (below); get_icon&amp;pkg = a PNG, 404 when the
+ * getversion = version; list = the installed apps (below); get_icon&amp;pkg = a PNG, 404 when the
  * package is not installed, 503 once a poweroff was asked (the box is off); screencap = a PNG of
  * the screen; open&amp;pkg = "success", or "absent" when not installed;
  * install&amp;pkg&amp;appname&amp;url&amp;appsize = "enqueued" and the app is added, or "installed"
@@ -169,6 +169,8 @@ public final class TvStandIn {
     public volatile String name = NAME;
     public volatile long freeBytes = 3L << 30;
     public volatile long totalBytes = 8L << 30;
+    /** The helper version action=getversion reports (VERSION unless a test sets it). */
+    public volatile int version = VERSION;
     /** Set by action=poweroff; the helper then stops answering get_icon. */
     public volatile boolean poweredOff;
 
@@ -532,7 +534,7 @@ public final class TvStandIn {
             String pkg = params.get("pkg");
             switch (String.valueOf(action)) {
                 case "getversion":
-                    reply = text(String.valueOf(VERSION));
+                    reply = text(String.valueOf(version));
                     break;
                 case "list":
                     reply = text(new JSONArray(apps.values()).toString());

@@ -1,7 +1,8 @@
 package com.torvizo.wkremote.client;
 
 /**
- * Shows the current tab's first-time tutorial on resume (once a TV is known; each only once).
+ * Shows the current tab's first-time tutorial on resume (once a TV is known; each only once),
+ * unless one already shows (opened by onCreate or a device choice before this resume).
  */
 final class FirstUseRunnable implements Runnable {
     final MainActivity2 activity;
@@ -12,6 +13,8 @@ final class FirstUseRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.showTutorial();
+        if (activity.tutorialDialog == null || !activity.tutorialDialog.showing) {
+            activity.showTutorial();
+        }
     }
 }

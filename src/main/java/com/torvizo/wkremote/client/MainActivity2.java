@@ -13,7 +13,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -227,6 +226,9 @@ public class MainActivity2 extends FragmentHostActivity implements
 
         // The toast is created once here and reused by showToast.
         toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+        if (Build.VERSION.SDK_INT >= 33 && PreferenceHelper.getPreferenceBoolean(this, "switchnotificationcontrol", true)) {
+            requestPermissions(new String[] {android.Manifest.permission.POST_NOTIFICATIONS}, 0);
+        }
         NotificationHelper.getInstance(getApplicationContext()).start();
 
         String mingpai_switch = PreferenceUtil.getConfigString(this,
@@ -512,9 +514,9 @@ public class MainActivity2 extends FragmentHostActivity implements
         Intent navIndex = getIntent();
         int currentTabIndex = navIndex.getIntExtra("CURRENT_TAB_INDEX", -1);
         if (currentTabIndex >= 0) {
+            selectLiveTab();
             // Removing the extra keeps later resumes from forcing the live tab again.
             navIndex.removeExtra("CURRENT_TAB_INDEX");
-            selectLiveTab();
         }
         DeviceManager.getInstance().scanIfNoDevice(this);
     }
@@ -1107,7 +1109,7 @@ public class MainActivity2 extends FragmentHostActivity implements
 
     }
 
-    private TutorialDialog tutorialDialog;
+    TutorialDialog tutorialDialog;
 
     /** Adapter for the tabs */
     public final class TabPagerAdapter extends FragmentPagerAdapter implements
@@ -1259,6 +1261,9 @@ public class MainActivity2 extends FragmentHostActivity implements
     }
 
     Runnable refreshTask = new DeviceProtocolTask(this);
+
+    /** The TV DeviceConnectTask last said hello to; its answers refresh the device but bring no new hello. */
+    java.net.InetAddress greetedAddress;
 
     private Runnable resetStateTask = new PushNotifyRunnable(this);
 

@@ -14,8 +14,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class AppListLoader {
-    private static final String APP_LIST_URL = ApiBase.getApiHost() + "/appstore/mytvtj";
-
     public static void loadAppList(Context context) {
         String str;
         int i;
@@ -38,7 +36,7 @@ public final class AppListLoader {
         requestParams.put("dev", "android");
         // The request is sent with the "v", "c" and "dev" query parameters through the cached
         // client; failures are ignored.
-        CachedHttpClient.getInstance().getJson(APP_LIST_URL, requestParams, new AppListCallback(), true);
+        CachedHttpClient.getInstance().getJson(ApiBase.getApiHost() + "/appstore/mytvtj", requestParams, new AppListCallback(), true);
     }
 
     private static final class AppListCallback extends JsonCallback {

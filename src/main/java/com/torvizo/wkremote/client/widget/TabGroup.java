@@ -55,7 +55,7 @@ public class TabGroup extends RadioGroup implements RadioGroup.OnCheckedChangeLi
     public final void selectTab(int index) {
 
         if (index >= 0 && index < this.getChildCount()) {
-            this.check(this.getChildAt(index).getId());
+            ((android.widget.RadioButton) this.getChildAt(index)).setChecked(true);
         }
     }
 

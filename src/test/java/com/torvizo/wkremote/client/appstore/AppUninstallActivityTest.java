@@ -1,6 +1,7 @@
 package com.torvizo.wkremote.client.appstore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,15 @@ public class AppUninstallActivityTest {
         assertEquals("/system/app/com.example.preloaded-1.apk", uninstall.params.get("appdir"));
         waitFor(() -> rows().toString().equals("[TV Helper, TV Safe]"));
         assertEquals("The preloaded app was uninstalled", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A helper older than 158 is offered an update instead of the uninstall. */
+    @Test
+    public void preloadedAppNeedsHelper158() throws Exception {
+        tv.version = 157;
+        list.getChildAt(3).findViewById(R.id.uninstall_btn).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("promptdialog") != null);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("app_uninstall_safety"));
     }
 
     private List<String> rows() {

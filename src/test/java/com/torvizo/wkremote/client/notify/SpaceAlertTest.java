@@ -18,6 +18,7 @@ import com.torvizo.common.net.device.ServerInfo;
 import com.torvizo.http.CachedHttpClient;
 import com.torvizo.wkremote.client.MainActivity2;
 import com.torvizo.wkremote.client.MyApp;
+import com.torvizo.wkremote.client.device.DeviceFragmentActivity;
 import com.torvizo.wkremote.client.device.DeviceInfo;
 import com.torvizo.wkremote.client.manager.UdpClient;
 
@@ -97,11 +98,17 @@ public class SpaceAlertTest {
         return tv.requests().stream().anyMatch(r -> action.equals(r.action));
     }
 
-    /** As the main screen does 3 s after a TV is chosen; low space is told once a week at most. */
+    /** 3 s after a TV is chosen on the main screen; low space is told once a week at most. */
     @Test
     public void lowSpaceAlertOpensCleanCache() throws Exception {
         tv.freeBytes = 50L << 20;
-        new SpaceMonitor(app).check();
+        MainActivity2 activity = (main = Robolectric.buildActivity(MainActivity2.class).setup()).get();
+        activity.onClick(null);
+        Intent select;
+        do {
+            select = shadowOf(activity).getNextStartedActivity();
+        } while (!select.getComponent().getClassName().equals(DeviceFragmentActivity.class.getName()));
+        shadowOf(activity).receiveResult(select, DeviceFragmentActivity.RESULT_DEVICE_SELECTED, null);
         await(() -> shadowOf(notifications).getNotification(1604) != null);
         Notification alert = shadowOf(notifications).getNotification(1604);
         assertEquals(SpaceResponseHandler.CHANNEL_ID, alert.getChannelId());
@@ -109,10 +116,10 @@ public class SpaceAlertTest {
         assertEquals(TvStandIn.NAME + ": storage is almost full", alert.extras.getString(Notification.EXTRA_TITLE));
         assertTrue((shadowOf(alert.contentIntent).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
 
-        // the tap opens the main screen with the alert's extra: the TV is told to clean its cache
+        // the tap brings the (singleTask) main screen back with the alert's extra: the TV is told to clean its cache
         Intent tap = shadowOf(alert.contentIntent).getSavedIntent();
         assertEquals(MainActivity2.class.getName(), tap.getComponent().getClassName());
-        main = Robolectric.buildActivity(MainActivity2.class, tap).setup();
+        main.pause().newIntent(tap).resume();
         await(() -> asked("clean_cache"));
 
         assertNotNull(tv.nextRequest("getconfig", 0));

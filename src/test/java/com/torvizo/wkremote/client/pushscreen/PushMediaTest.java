@@ -123,9 +123,9 @@ public class PushMediaTest {
         assertEquals("Screenshots", next.getStringExtra("INTENT_KEY_FOLDER_NAME"));
     }
 
-    /** One folder is shown newest first; the popup sorts it by name, and a tap opens the pager there. */
+    /** One folder is shown newest first; the popup sorts it by name and by time, and a tap opens the pager there. */
     @Test
-    public void folderSortsByNameAndOpensThePager() throws Exception {
+    public void folderSortsByNameAndTimeAndOpensThePager() throws Exception {
         MediaFolderActivity activity = open(MediaFolderActivity.class, new Intent().putExtra("INTENT_KEY_FOLDER_NAME", "Camera"));
         GridView grid = (GridView) activity.findViewById(R.id.media_folder_gridview);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
@@ -135,6 +135,10 @@ public class PushMediaTest {
         activity.popupWindow.getContentView().findViewById(R.id.media_folder_popup_name).performClick();
         assertEquals(oldest.getPath(), item(grid, 0).filePath);
         assertEquals(middle.getPath(), item(grid, 2).filePath);
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick();
+        activity.popupWindow.getContentView().findViewById(R.id.media_folder_popup_time).performClick();
+        assertEquals(newest.getPath(), item(grid, 0).filePath);
+        assertEquals(oldest.getPath(), item(grid, 2).filePath);
 
         grid.performItemClick(null, 1, 1);
         Intent next = shadowOf(activity).getNextStartedActivity();
