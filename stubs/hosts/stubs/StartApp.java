@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The app's start, run by Robolectric (its host here): opens the launcher activity the manifest
@@ -50,15 +51,19 @@ public class StartApp {
             return;
         }
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(launcher, launch).setup();
+        Activity activity = screen.get();
         // a launcher that hands on at once (the splash without a picture) is followed to its screen
         Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
         if (activity.isFinishing() && next != null) {
             launcher = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            activity = Robolectric.buildActivity(launcher, next).setup().get();
+            screen = Robolectric.buildActivity(launcher, next).setup();
+            activity = screen.get();
         }
         System.out.println("START: " + launcher.getName() + " \"" + activity.getTitle() + "\"");
         print(activity.getWindow().getDecorView(), "  ");
+        // closed as on leaving the app: later tests in this JVM meet none of its listeners
+        screen.pause().stop().destroy();
     }
 
     /** Prints the text of every shown TextView (buttons included), indented by depth. */
