@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.torvizo.wkremote.client.MainLooper.await;
 
 import android.app.Application;
 import android.os.Looper;
@@ -17,9 +18,6 @@ import com.torvizo.wkremote.client.SettingsActivity;
 import com.torvizo.wkremote.client.device.DeviceInfo;
 import com.torvizo.wkremote.client.manager.UdpClient;
 import com.umeng.analytics.MobclickAgent;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,15 +61,6 @@ public class ChangeCxActivityTest {
         MobclickAgent.configParams.clear();
         System.clearProperty("api.host");
         cloud.stop();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 
     private boolean reported(String qq) {

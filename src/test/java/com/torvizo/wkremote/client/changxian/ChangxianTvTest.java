@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.torvizo.wkremote.client.MainLooper.await;
 
 import android.os.Looper;
 
@@ -16,7 +17,6 @@ import com.torvizo.wkremote.client.manager.UdpClient;
 import com.torvizo.wkremote.client.widget.ConfirmDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,15 +70,6 @@ public class ChangxianTvTest {
         System.clearProperty("api.host");
         tv.stop();
         cloud.stop();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 
     private ConfirmDialog dialog(String tag) {

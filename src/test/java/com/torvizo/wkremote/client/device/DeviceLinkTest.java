@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.torvizo.wkremote.client.MainLooper.await;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -21,7 +22,6 @@ import com.torvizo.wkremote.client.receiver.NetworkChangedReceiver;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,16 +58,6 @@ public class DeviceLinkTest {
     @Subscribe
     public void onInputMessage(InputMessage message) {
         input = message;
-    }
-
-    /** Runs the main looper (moving its clock on) until the condition holds, at most 10 s. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 
     private DeviceInfo box() {

@@ -3,8 +3,8 @@ package com.torvizo.wkremote.client.mingpai;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.torvizo.wkremote.client.MainLooper.await;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -28,7 +28,6 @@ import com.torvizo.wkremote.client.widget.AutoFlipView;
 
 import java.net.InetAddress;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,15 +94,6 @@ public class MingpaiStripTest {
             intent = shadowOf(activity).getNextStartedActivity();
         } while (intent != null && !intent.getComponent().getClassName().equals(screen.getName()));
         return intent;
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 
     private DeviceInfo box(InetAddress address, int version) {
