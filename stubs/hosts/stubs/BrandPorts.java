@@ -49,14 +49,15 @@ import java.util.regex.Pattern;
  * <li>haier, HTTP 49152: /description.xml names Haier; SOAP posts to /upnp/control/tvcontrol1 are
  * kept as the action name of their SOAPAction header (e.g. "Up").</li>
  * <li>haimeidi, HTTP 8899: GET /send?key=N kept as N (the control's probe sends 0).</li>
- * <li>xiaomi, HTTP 6095: /request?action=isAlive answers {"data":{"platform":205}}. Its app install
+ * <li>xiaomi, HTTP 6095: /request?action=isAlive answers {"data":{"platform":205}};
+ * /controller?action=keyevent&amp;keycode=N kept as N. Its app install
  * service, whose session code (SESSION) the TV shows: .../phoneAppInstallV2?query=checkSessionId&amp;session=s
  * answers {"data_status":200} for SESSION, else 403 (the phone must ask the user);
  * /phoneAppInstall?query=getSessionId answers {"session_id":SESSION}, ...query=closeSessionDialogue
  * {"data_status":200}. Uploads (POST, multipart part "file") to /phoneAppInstall[V2]?session=SESSION
  * or to /SESSION (the link the TV shows) answer {"fail_id":-1,"upload_success":true}, or
- * uploadReply when set; others 404 "no such link". Each upload is kept as the request URI and the
- * file's text (e.g. "/4711 placeholder").</li>
+ * uploadReply when set; others 404 "no such link". Each upload is kept under "xiaomi-upload" as the
+ * request URI and the file's text (e.g. "/4711 placeholder").</li>
  * <li>konka 8001, tcl 8090, kukai 50006, iqiyi 39621: TCP that accepts and keeps any text it
  * reads (e.g. TCL's "start adbd").</li>
  * </ul>
@@ -295,10 +296,13 @@ public final class BrandPorts {
             int start = body.indexOf("\r\n\r\n", body.indexOf("name=\"file\"")) + 4;
             String file = new String(body.substring(start, body.indexOf("\r\n--", start)).getBytes(StandardCharsets.ISO_8859_1),
                     StandardCharsets.UTF_8);
-            queue("xiaomi").add(ex.getRequestURI() + " " + file);
+            queue("xiaomi-upload").add(ex.getRequestURI() + " " + file);
             boolean accepted = path.startsWith("/phoneAppInstall") ? query.equals("session=" + SESSION) : path.equals("/" + SESSION);
             String uploaded = uploadReply != null ? uploadReply : "{\"fail_id\":-1,\"upload_success\":true}";
             reply(ex, accepted ? 200 : 404, accepted ? uploaded : "no such link");
+        } else if ("/controller".equals(path) && query.startsWith("action=keyevent&keycode=")) {
+            queue("xiaomi").add(query.substring("action=keyevent&keycode=".length()));
+            reply(ex, 200, "{\"data_status\":200}");
         } else if ("/request".equals(path) && "action=isAlive".equals(query)) {
             reply(ex, 200, "{\"data\":{\"platform\":205}}");
         } else if (query.startsWith("query=checkSessionId")) {

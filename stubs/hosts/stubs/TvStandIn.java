@@ -66,14 +66,15 @@ import static org.robolectric.Shadows.shadowOf;
  * app's subnet broadcast. Frames as manager/UdpClient writes them (big-endian ints 47123,
  * 20120222, op, param1, param2, length, then the data). The app's own socket is 12819, which the
  * stand-in never binds. A hello (2073) on 12305 is answered with 2080 (param1 = HTTP_PORT,
- * param2 = 1321 &lt;&lt; 16 | VERSION, data = name, model, product, host as 4-byte-length-prefixed
- * UTF-8), on 12303 with 2096 (same params, data = the UTF-8 name), from 127.0.0.1 to the sender.
+ * param2 = 1321 &lt;&lt; 16 | version, data = name, model, product, host as 4-byte-length-prefixed
+ * UTF-8), from 127.0.0.1 to the sender; the older helper's 2096 from 12303 (same params, data = the
+ * UTF-8 name) goes only on {@link #sendNotifyAnswer()}.
  * Every packet received is kept: {@link #nextPacket(int, long)} returns the next one of an op
  * (2073 hello, 2081 key: param1 = key code, 2088 mouse move, 2089 mouse click, ...). A heartbeat
  * (2103) goes to the phone every 3 s once it has said hello; the other box messages go on demand
  * (sendInputRequest 2104, sendDownloadProgress 2105, sendForegroundApp 2099, sendName 2113,
  * sendText 2087, or send for any op).</li>
- * <li>The helper's HTTP server on 127.0.0.1:11604 (HTTP_PORT, reported in 2080/2096, and the port
+ * <li>The helper's HTTP server on 127.0.0.1:11604 (HTTP_PORT, reported in 2080, and the port
  * TvInputActivity fixes): GET or POST /?action=...; a form body's fields count as query fields.
  * Every request is kept: {@link #nextRequest(String, long)}. Replies (text/plain, 200):
  * getversion = version; list = the installed apps (below); get_icon&amp;pkg = a PNG, 404 when the
@@ -169,7 +170,7 @@ public final class TvStandIn {
     public volatile String name = NAME;
     public volatile long freeBytes = 3L << 30;
     public volatile long totalBytes = 8L << 30;
-    /** The helper version action=getversion reports (VERSION unless a test sets it). */
+    /** The helper version the hello answer, heartbeat and action=getversion report (VERSION unless a test sets it). */
     public volatile int version = VERSION;
     /** Set by action=poweroff; the helper then stops answering get_icon. */
     public volatile boolean poweredOff;
@@ -336,9 +337,15 @@ public final class TvStandIn {
         send(command, to, op, param1, param2, data);
     }
 
+    /** 2096 from the notify port: the answer an older helper gives, with the name only. */
+    public void sendNotifyAnswer() {
+        InetSocketAddress to = phone != null ? phone : new InetSocketAddress(HOST, PHONE_PORT);
+        send(notify, to, 2096, HTTP_PORT, 1321 << 16 | version, name.getBytes(StandardCharsets.UTF_8));
+    }
+
     public void sendHeartbeat() {
         ByteBuffer b = ByteBuffer.allocate(16);
-        b.putInt(47123).putInt(VERSION).putInt((int) (freeBytes >> 20)).putInt((int) (totalBytes >> 20));
+        b.putInt(47123).putInt(version).putInt((int) (freeBytes >> 20)).putInt((int) (totalBytes >> 20));
         send(2103, 0, 0, b.array());
     }
 
@@ -397,13 +404,10 @@ public final class TvStandIn {
             InetSocketAddress from = (InetSocketAddress) dp.getSocketAddress();
             if (op == 2073) {
                 phone = from;
-                int version = 1321 << 16 | VERSION;
                 if (port == COMMAND_PORT) {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     strings(out, name, MODEL, PRODUCT, HOSTNAME);
-                    send(command, from, 2080, HTTP_PORT, version, out.toByteArray());
-                } else {
-                    send(notify, from, 2096, HTTP_PORT, version, name.getBytes(StandardCharsets.UTF_8));
+                    send(command, from, 2080, HTTP_PORT, 1321 << 16 | version, out.toByteArray());
                 }
             }
             put(packets, new Packet(op, p1, p2, data, from, (InetSocketAddress) socket.getLocalSocketAddress()));

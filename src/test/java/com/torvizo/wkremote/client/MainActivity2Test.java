@@ -83,6 +83,7 @@ public class MainActivity2Test {
     public void setUp() throws Exception {
         cloud = CloudStandIn.start(0);
         System.setProperty("api.host", cloud.url());
+        TvStandIn.loopbackWifi();
         // one app per process: no TV chosen yet
         ReflectionHelpers.setField(DeviceManager.getInstance(), "currentDevice", null);
         // and the notification remote starts afresh with this test's app
@@ -346,7 +347,6 @@ public class MainActivity2Test {
         assertEquals(100, list.requestCode);
 
         tv = TvStandIn.start();
-        TvStandIn.loopbackWifi();
         DeviceInfo chosen = box(tv.address());
         UdpClient.setCurrentDevice(chosen);
         shadowOf(activity).receiveResult(list.intent, DeviceFragmentActivity.RESULT_DEVICE_SELECTED, null);

@@ -100,11 +100,11 @@ public class BrandControlTest {
 
     @Test
     public void brandsWithoutAKnownKeyFormatSendKeysToTheHelperOverUdp() throws Exception {
-        box = BrandPorts.start("xiaomi", "konka", "honor", "tcl", "kukai", "iqiyi");
+        box = BrandPorts.start("konka", "honor", "tcl", "kukai", "iqiyi");
         DatagramSocket helper = new DatagramSocket(new InetSocketAddress("127.0.0.1", UdpClient.commandPort));
         helper.setSoTimeout(5000);
         try {
-            for (ControlBase c : new ControlBase[]{new MiControlImpl(), new KonkaControlImpl(), new HonorControlImpl(),
+            for (ControlBase c : new ControlBase[]{new KonkaControlImpl(), new HonorControlImpl(),
                     new TclControlImpl(), new KuKaiControlImpl(), new IqiyiControlImpl()}) {
                 control = c;
                 assertTrue(c.getName(), c.connect());

@@ -80,8 +80,13 @@ public class DeviceLinkTest {
         assertEquals(TvStandIn.HTTP_PORT, box.port);
         assertEquals(TvStandIn.VERSION, box.version);
         assertEquals(TvStandIn.MODEL, box.serverInfo.model);
-        // the 2080 and 2096 answers to the three hellos make one entry
+        // an older helper's 2096 for the same box neither adds an entry nor downgrades this one
+        tv.sendNotifyAnswer();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, manager.devices.size());
+        assertEquals(1, box().type);
+        assertEquals(TvStandIn.MODEL, box().serverInfo.model);
     }
 
     @Test

@@ -44,6 +44,7 @@ public class LiveBroadcastTabFragmentTest {
         tv = TvStandIn.start();
         DeviceInfo box = DeviceInfo.create(tv.address());
         box.port = TvStandIn.HTTP_PORT;
+        box.version = TvStandIn.VERSION;
         UdpClient.setCurrentDevice(box);
         host = Robolectric.buildActivity(FragmentActivity.class).setup();
         tab = new LiveBroadcastTabFragment();
@@ -68,14 +69,14 @@ public class LiveBroadcastTabFragmentTest {
         assertEquals("CCTV-5 Sports", ((TextView) row.findViewById(R.id.lb_all_contextlist_name)).getText().toString());
     }
 
-    /** A tapped channel plays on the TV (DSJ channel action) and is first on the history page. */
+    /** A tapped channel plays on the TV (through its intent) and is first on the history page. */
     @Test
     public void playedChannelReachesTvAndHistoryPage() throws Exception {
         ViewPager pager = (ViewPager) tab.getView().findViewById(R.id.dblive_pager);
         pager.setCurrentItem(1);
         channelList().performItemClick(null, 0, 0);
 
-        assertEquals("cctv1", tv.nextRequest("channel", 10000).params.get("url"));
+        assertTrue(tv.nextRequest("intent", 10000).body.contains("S.channel=cctv1;"));
         pager.setCurrentItem(0);
         HistoryFragment history = (HistoryFragment) page(HistoryFragment.class);
         assertEquals("CCTV-1", history.adapter.getGroup(0).name);

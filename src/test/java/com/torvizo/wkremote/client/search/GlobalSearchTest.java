@@ -162,11 +162,12 @@ public class GlobalSearchTest {
         box.version = TvStandIn.VERSION;
         DeviceManager.getInstance().setCurrentDevice(box);
         GlobalSearchMainActivity act = openMain();
-        ListAdapter results = search(act, "hunan", 2);
+        ListAdapter results = search(act, "cctv-5", 2);
         results.getView(1, null, list(act)).performClick();
         TvStandIn.Request request = tv.nextRequest("intent", 5000);
-        assertEquals("VST Live", new JSONObject(request.body).getString("n"));
-        assertEquals("Playing Hunan TV on the TV", ShadowToast.getTextOfLatestToast());
+        assertEquals("DSJ Live", new JSONObject(request.body).getString("n"));
+        assertTrue(request.body, request.body.contains("S.channel=cctv5;"));
+        assertEquals("Playing CCTV-5 Sports on the TV", ShadowToast.getTextOfLatestToast());
     }
 
     /** An app row opens the app's details, a video row the details of its first source. */

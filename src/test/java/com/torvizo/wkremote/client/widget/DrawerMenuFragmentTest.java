@@ -78,6 +78,7 @@ public class DrawerMenuFragmentTest {
         cloud = CloudStandIn.start(0);
         System.setProperty("api.host", cloud.url());
         tv = TvStandIn.start();
+        TvStandIn.loopbackWifi();
         // a fresh manager, on the default (UDP) control
         ReflectionHelpers.setStaticField(ControlManager.class, "instance", null);
         device = DeviceInfo.create(tv.address());

@@ -34,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubs.CloudStandIn;
+import stubs.TvStandIn;
 
 /**
  * The main screen's offer for a box found only by its port (type 5) when another tab than the
@@ -53,6 +54,7 @@ public class AutoInstallOfferTest {
     public void setUp() throws Exception {
         cloud = CloudStandIn.start(0);
         System.setProperty("api.host", cloud.url());
+        TvStandIn.loopbackWifi();
         device = DeviceInfo.create(InetAddress.getByName("127.0.0.1"));
         device.type = 5;
         UdpClient.getInstance();

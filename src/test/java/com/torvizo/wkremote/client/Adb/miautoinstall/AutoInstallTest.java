@@ -2,6 +2,7 @@ package com.torvizo.wkremote.client.Adb.miautoinstall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,22 +80,24 @@ public class AutoInstallTest {
     }
 
     /**
-     * Xiaomi: the key path opens the TV's install page, the user types the rest of the link it
-     * shows, server.apk is uploaded there and the screen returns 1 (the main screen's help page).
+     * Xiaomi: the key path goes to the box's own service on 6095 (a box without the helper) and
+     * opens the TV's install page, the user types the rest of the link it shows, server.apk is
+     * uploaded there and the screen returns 1 (the main screen's help page).
      */
     @Test
     public void xiaomiKeyPathThenTypedLinkUploadsTheHelper() throws Exception {
         start(DeviceType.P_XIAOMI);
-        List<Integer> keys = new ArrayList<>();
+        List<String> keys = new ArrayList<>();
         waitFor(() -> {
-            TvStandIn.Packet key = tv.nextPacket(2081, 20);
+            String key = tv.brands().nextKey("xiaomi");
             if (key != null) {
-                keys.add(key.param1);
+                keys.add(key);
             }
             return keys.size() == 27;
         });
-        assertEquals(Arrays.asList(3, 3, 22, 22, 23, 4, 4, 4, 4, 4, 22, 22, 23, 22, 22, 22, 22, 22, 22, 23,
-                22, 22, 22, 22, 22, 22, 23), keys);
+        assertEquals(Arrays.asList("3", "3", "22", "22", "23", "4", "4", "4", "4", "4", "22", "22", "23", "22", "22",
+                "22", "22", "22", "22", "23", "22", "22", "22", "22", "22", "22", "23"), keys);
+        assertNull(tv.nextPacket(2081, 0));
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("xiaomi_install") != null);
         Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("xiaomi_install")).getDialog();
         assertEquals("http://127.0.0.1:6095/", ((TextView) dialog.findViewById(R.id.dialog_xiaomi_prompt)).getText().toString());
@@ -104,7 +107,7 @@ public class AutoInstallTest {
 
         waitFor(activity::isFinishing);
         assertEquals(1, shadowOf(activity).getResultCode());
-        assertEquals("/" + BrandPorts.SESSION + " placeholder server.apk\n", tv.brands().nextKey("xiaomi"));
+        assertEquals("/" + BrandPorts.SESSION + " placeholder server.apk\n", tv.brands().nextKey("xiaomi-upload"));
     }
 
     /**
@@ -164,7 +167,7 @@ public class AutoInstallTest {
 
         waitFor(activity::isFinishing);
         assertEquals(101, shadowOf(activity).getResultCode());
-        assertEquals("/phoneAppInstallV2?session=" + BrandPorts.SESSION + " placeholder server.apk\n", tv.brands().nextKey("xiaomi"));
+        assertEquals("/phoneAppInstallV2?session=" + BrandPorts.SESSION + " placeholder server.apk\n", tv.brands().nextKey("xiaomi-upload"));
         TvStandIn.Request open = tv.nextRequest("open", 5000);
         assertNotNull(open);
         assertEquals("com.torvizo.wkhelper", open.params.get("pkg"));
@@ -186,7 +189,7 @@ public class AutoInstallTest {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("fail") != null);
         Dialog fail = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("fail")).getDialog();
         assertEquals(activity.getString(R.string.auto_install_failed_yun), ((TextView) fail.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("/phoneAppInstallV2?session=1234 placeholder server.apk\n", tv.brands().nextKey("xiaomi"));
+        assertEquals("/phoneAppInstallV2?session=1234 placeholder server.apk\n", tv.brands().nextKey("xiaomi-upload"));
         assertTrue(!activity.isFinishing());
     }
 

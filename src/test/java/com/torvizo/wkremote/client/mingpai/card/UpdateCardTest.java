@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubs.CloudStandIn;
+import stubs.TvStandIn;
 
 /**
  * The app-update card. The Umeng update stand-in always answers "no update", so the check the main
@@ -42,6 +43,7 @@ public class UpdateCardTest {
     public void setUp() throws Exception {
         cloud = CloudStandIn.start(0);
         System.setProperty("api.host", cloud.url());
+        TvStandIn.loopbackWifi();
     }
 
     @After
