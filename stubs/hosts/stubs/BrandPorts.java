@@ -55,9 +55,9 @@ import java.util.regex.Pattern;
  * answers {"data_status":200} for SESSION, else 403 (the phone must ask the user);
  * /phoneAppInstall?query=getSessionId answers {"session_id":SESSION}, ...query=closeSessionDialogue
  * {"data_status":200}. Uploads (POST, multipart part "file") to /phoneAppInstall[V2]?session=SESSION
- * or to /SESSION (the link the TV shows) answer {"fail_id":-1,"upload_success":true}, or
- * uploadReply when set; others 404 "no such link". Each upload is kept under "xiaomi-upload" as the
- * request URI and the file's text (e.g. "/4711 placeholder").</li>
+ * or to /SESSION (the link the TV shows) answer {"fail_id":-1,"upload_success":true}; others 404
+ * "no such link". Each upload is kept under "xiaomi-upload" as the request URI and the file's
+ * text (e.g. "/4711 placeholder").</li>
  * <li>konka 8001, tcl 8090, kukai 50006, iqiyi 39621: TCP that accepts and keeps any text it
  * reads (e.g. TCL's "start adbd").</li>
  * </ul>
@@ -74,8 +74,6 @@ public final class BrandPorts {
 
     /** The appStatus a store install is answered with; 18 (0x12) is installed. */
     public volatile int aliInstallStatus = 18;
-    /** When set, the reply to every accepted upload on 6095. */
-    public volatile String uploadReply;
 
     private final Map<String, BlockingQueue<String>> keys = new ConcurrentHashMap<>();
     private final List<Closeable> open = new CopyOnWriteArrayList<>();
@@ -298,8 +296,7 @@ public final class BrandPorts {
                     StandardCharsets.UTF_8);
             queue("xiaomi-upload").add(ex.getRequestURI() + " " + file);
             boolean accepted = path.startsWith("/phoneAppInstall") ? query.equals("session=" + SESSION) : path.equals("/" + SESSION);
-            String uploaded = uploadReply != null ? uploadReply : "{\"fail_id\":-1,\"upload_success\":true}";
-            reply(ex, accepted ? 200 : 404, accepted ? uploaded : "no such link");
+            reply(ex, accepted ? 200 : 404, accepted ? "{\"fail_id\":-1,\"upload_success\":true}" : "no such link");
         } else if ("/controller".equals(path) && query.startsWith("action=keyevent&keycode=")) {
             queue("xiaomi").add(query.substring("action=keyevent&keycode=".length()));
             reply(ex, 200, "{\"data_status\":200}");

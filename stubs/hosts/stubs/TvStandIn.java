@@ -99,8 +99,7 @@ import static org.robolectric.Shadows.shadowOf;
  * OKAY, one WRTE of the output and CLSE. A command naming product.model prints
  * "ro.product.model=MODEL"; others print nothing. Each command is kept as a request with action
  * "adb" and the command as body.</li>
- * <li>On demand: plain TCP listeners that accept and close ({@link #listen(int...)}, for the ports
- * the subnet scan probes), and the brand protocols ({@link #withBrands(String...)}).</li>
+ * <li>On demand: the brand protocols ({@link #withBrands(String...)}).</li>
  * </ul>
  * Tests and StartApp call {@link #loopbackWifi()} so the app's Wi-Fi address is PHONE_WIFI_IP,
  * which keeps its hello broadcast (127.0.0.255) and /24 scan inside 127.0.0.0/8.
@@ -295,23 +294,6 @@ public final class TvStandIn {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(wifi);
-    }
-
-    /** Opens plain TCP listeners on 127.0.0.1 that accept and close (ports the scan probes). */
-    public TvStandIn listen(int... ports) throws IOException {
-        for (int port : ports) {
-            ServerSocket server = server(port);
-            thread(() -> {
-                while (running) {
-                    try {
-                        server.accept().close();
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
-            });
-        }
-        return this;
     }
 
     /** Also starts the brand protocols (BrandPorts; all of them when none is named). */
@@ -512,10 +494,6 @@ public final class TvStandIn {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    public synchronized boolean isInstalled(String pkg) {
-        return apps.containsKey(pkg);
     }
 
     private void handle(HttpExchange ex) throws IOException {

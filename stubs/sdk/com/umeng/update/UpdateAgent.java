@@ -12,7 +12,6 @@ import java.io.File;
 /** Every check answers that there is no update; nothing is ever downloaded. */
 public final class UpdateAgent {
 
-    public static final int STATUS_UPDATE_AVAILABLE = 0;
     public static final int STATUS_NO_UPDATE = 1;
 
     private static UpdateResultListener updateListener;

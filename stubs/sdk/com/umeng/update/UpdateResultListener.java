@@ -2,6 +2,6 @@
 package com.umeng.update;
 
 public interface UpdateResultListener {
-    /** status is UpdateAgent.STATUS_UPDATE_AVAILABLE with info, or UpdateAgent.STATUS_NO_UPDATE with null. */
+    /** status is 0 (an update) with info, or UpdateAgent.STATUS_NO_UPDATE with null. */
     void onUpdateResult(int status, UpdateInfo info);
 }

@@ -41,7 +41,8 @@ public class LoadingScreenActivity extends Activity implements View.OnClickListe
         skipHandler = new SkipHandler(this);
         ((TextView) findViewById(R.id.tv_finish_curr_page)).setOnClickListener(this);
 
-        // A missing or empty URI skips the splash and goes straight to the main screen.
+        // Without a URI in the intent the stored splash is used; an empty URI skips the splash and
+        // goes straight to the main screen.
         String loadingScreenImgUri = getIntent().getStringExtra("LOADING_SCREEN_IMG_URI");
         if (loadingScreenImgUri == null) {
             loadingScreenImgUri = splashUri();

@@ -14,8 +14,8 @@ final class HorizontalListDataObserver extends DataSetObserver {
 
     @Override
     public final void onChanged() {
-        HorizontalListView.access$3000(this.listView);
-        HorizontalListView.access$3100(this.listView);
+        HorizontalListView.markDataChanged(this.listView);
+        HorizontalListView.clearItemWidths(this.listView);
         // Clears any pressed child before the views are laid out again.
         this.listView.unpressTouchedChild();
         this.listView.invalidate();
@@ -25,7 +25,7 @@ final class HorizontalListDataObserver extends DataSetObserver {
     @Override
     public final void onInvalidated() {
         // Unlike onChanged, invalidation also calls reset() before the relayout.
-        HorizontalListView.access$3100(this.listView);
+        HorizontalListView.clearItemWidths(this.listView);
         this.listView.unpressTouchedChild();
         this.listView.reset();
         this.listView.invalidate();

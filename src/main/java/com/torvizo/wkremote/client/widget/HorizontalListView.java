@@ -44,11 +44,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         setOnTouchListener(new HorizontalListTouchListener(this));
     }
 
-    static void access$3000(HorizontalListView view) {
+    static void markDataChanged(HorizontalListView view) {
         view.dataChanged = true;
     }
 
-    static void access$3100(HorizontalListView view) {
+    static void clearItemWidths(HorizontalListView view) {
         view.itemWidths = null;
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,7 +60,7 @@ public class PushFileTest {
     public void setUp() throws Exception {
         // the scan starts at the fixed /sdcard, so the test's files go there (needs a writable /)
         dir = new File("/sdcard", "pushtest-" + System.nanoTime());
-        assumeTrue(dir.mkdirs());
+        assertTrue(dir.mkdirs());
         TvStandIn.loopbackWifi();
         tv = TvStandIn.start();
         cloud = CloudStandIn.start(0);
