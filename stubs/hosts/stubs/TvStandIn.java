@@ -315,14 +315,12 @@ public final class TvStandIn {
 
     /** Sends a box message to the phone (the last sender of a hello, else 127.0.0.1:12819). */
     public void send(int op, int param1, int param2, byte[] data) {
-        InetSocketAddress to = phone != null ? phone : new InetSocketAddress(HOST, PHONE_PORT);
-        send(command, to, op, param1, param2, data);
+        send(command, phone(), op, param1, param2, data);
     }
 
     /** 2096 from the notify port: the answer an older helper gives, with the name only. */
     public void sendNotifyAnswer() {
-        InetSocketAddress to = phone != null ? phone : new InetSocketAddress(HOST, PHONE_PORT);
-        send(notify, to, 2096, HTTP_PORT, 1321 << 16 | version, name.getBytes(StandardCharsets.UTF_8));
+        send(notify, phone(), 2096, HTTP_PORT, 1321 << 16 | version, name.getBytes(StandardCharsets.UTF_8));
     }
 
     public void sendHeartbeat() {
@@ -358,6 +356,10 @@ public final class TvStandIn {
     /** 2087: a text message (UdpClient's message listener). */
     public void sendText(String text) {
         send(2087, 0, 0, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private InetSocketAddress phone() {
+        return phone != null ? phone : new InetSocketAddress(HOST, PHONE_PORT);
     }
 
     private DatagramSocket udp(String host, int port) throws IOException {

@@ -40,6 +40,7 @@ public class DeviceLinkTest {
     private TvStandIn tv;
     private final DeviceManager manager = DeviceManager.getInstance();
     private InputMessage input;
+    private DeviceInfo olderAnswer;
 
     @Before
     public void setUp() throws Exception {
@@ -58,6 +59,13 @@ public class DeviceLinkTest {
     @Subscribe
     public void onInputMessage(InputMessage message) {
         input = message;
+    }
+
+    @Subscribe
+    public void onDevice(DeviceInfo device) {
+        if (device.type == 4) {
+            olderAnswer = device;
+        }
     }
 
     private DeviceInfo box() {
@@ -81,9 +89,13 @@ public class DeviceLinkTest {
         assertEquals(TvStandIn.VERSION, box.version);
         assertEquals(TvStandIn.MODEL, box.serverInfo.model);
         // an older helper's 2096 for the same box neither adds an entry nor downgrades this one
-        tv.sendNotifyAnswer();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        EventBus.getInstance().register(this);
+        try {
+            tv.sendNotifyAnswer();
+            await(() -> olderAnswer != null);
+        } finally {
+            EventBus.getInstance().unregister(this);
+        }
         assertEquals(1, manager.devices.size());
         assertEquals(1, box().type);
         assertEquals(TvStandIn.MODEL, box().serverInfo.model);
