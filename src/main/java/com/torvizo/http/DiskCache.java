@@ -97,8 +97,8 @@ public final class DiskCache {
 
     public final synchronized void write(String key, byte[] data) {
         if (ensureDirectory() && !TextUtils.isEmpty(key)) {
-            // The key is indexed before writing, so a failed write leaves an index entry; a later
-            // read then finds the file missing and removes it.
+            // The key is indexed before writing; if the file cannot be opened, a later read finds
+            // it missing and removes the entry, and a failed write drops the entry and the file.
             keys.add(key);
             File des = new File(directory, fileName(key));
             try {
@@ -115,6 +115,8 @@ public final class DiskCache {
             } catch (IOException e) {
                 // Error while storing cache
                 e.printStackTrace();
+                keys.remove(key);
+                des.delete();
             }
         }
     }
