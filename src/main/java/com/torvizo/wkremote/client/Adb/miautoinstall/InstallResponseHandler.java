@@ -67,4 +67,10 @@ final class InstallResponseHandler extends JsonHttpResponseHandler {
         super.onFailure(statusCode, headers, response, e);
         activity.finishInstall();
     }
+
+    @Override
+    public final void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
+        super.onFailure(statusCode, headers, e, errorResponse);
+        activity.finishInstall();
+    }
 }

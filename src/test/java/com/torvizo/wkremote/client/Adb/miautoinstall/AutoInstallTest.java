@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -108,6 +109,20 @@ public class AutoInstallTest {
         waitFor(activity::isFinishing);
         assertEquals(1, shadowOf(activity).getResultCode());
         assertEquals("/" + BrandPorts.SESSION + " placeholder server.apk\n", tv.brands().nextKey("xiaomi-upload"));
+    }
+
+    /** The box's service is gone when the link is sent: the upload fails and the screen ends. */
+    @Test
+    public void xiaomiUploadThatCannotConnectEndsTheScreen() throws Exception {
+        start(DeviceType.P_XIAOMI);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("xiaomi_install") != null);
+        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("xiaomi_install")).getDialog();
+        tv.brands().stop();
+        ((EditText) dialog.findViewById(R.id.edittext)).setText(BrandPorts.SESSION);
+        dialog.findViewById(R.id.btn_ok).performClick();
+
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
     /**
