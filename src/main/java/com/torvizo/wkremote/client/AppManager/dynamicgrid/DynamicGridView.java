@@ -696,6 +696,13 @@ public class DynamicGridView extends GridView {
      */
     private void cancelDrag() {
         final View dragView = findViewByItemId(dragItemId);
+        if (this.dragView != null) {
+            try {
+                windowManager.removeView(this.dragView);
+            } catch (Exception e) {
+                //donothing
+            }
+        }
         if (dragging) {
             restoreItemVisibility(dragView);
         }
