@@ -38,13 +38,14 @@ public class ChangHongControl extends ControlBase {
     public final boolean connect() {
         UdpClient.getInstance();
         final DeviceInfo deviceInfo = UdpClient.getCurrentDevice();
-        // control is replaced even when connectDevice fails, so supportsKey then reports keys as
-        // supported while dispatchKey drops them for lack of an executor.
+        // control is cleared when connectDevice fails, so supportsKey then routes keys through
+        // the UDP client.
         control = new TvSocketClient();
         if (control.connectDevice(deviceInfo)) {
             executor = Executors.newCachedThreadPool();
             return true;
         }
+        control = null;
         return false;
     }
 
