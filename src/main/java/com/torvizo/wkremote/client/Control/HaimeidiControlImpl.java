@@ -21,12 +21,11 @@ public class HaimeidiControlImpl extends ControlBase {
 
     /**
      * Probes by sending key 0 and treating an HTTP 200 as reachable. No timeouts are set, so a
-     * silent host can stall the background task. A null address throws, and the exception is
-     * caught.
+     * silent host can stall the background task. A null address is treated as unreachable.
      */
     public static boolean isReachable(DeviceInfo deviceInfo) {
         String url;
-        if (deviceInfo != null) {
+        if (deviceInfo != null && deviceInfo.address != null) {
             String ip = deviceInfo.address.getHostAddress();
             if (TextUtils.isEmpty(ip))
                 return false;
