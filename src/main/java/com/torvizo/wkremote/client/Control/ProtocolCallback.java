@@ -68,8 +68,8 @@ public final class ProtocolCallback implements ResponseListener {
                 }
 
                 // The server's protocol is cached even if classForProtocol does not recognise it.
-                // device.serverInfo is not null-checked on this path.
-                if (manager.context != null) {
+
+                if (manager.context != null && device.serverInfo != null) {
                     String deviceKey = String.format("device_protocol=%s,%s", device.serverInfo.model, device.serverInfo.hostName);
                     manager.context.getSharedPreferences("preference", Activity.MODE_PRIVATE)
                             .edit().putString(deviceKey, protocol).apply();
@@ -78,6 +78,8 @@ public final class ProtocolCallback implements ResponseListener {
                 if (klass != null) {
                     manager.startProtocol(klass, this.device);
                 }
+            } else {
+                onFailure(null);
             }
         } catch (JSONException e) {
             boolean flag = false;
