@@ -20,9 +20,10 @@ public class YunControl extends ControlBase {
 
     @Override
     public final boolean canControl(DeviceInfo deviceInfo) {
-        // Returns true for a null device or any host other than the connected one; a device with a
-        // null address throws here.
-        if (deviceInfo == null || !host.equals(deviceInfo.address.getHostAddress().trim())) {
+        // Returns true for a null device, a device with a null address, or any host other than the
+        // connected one.
+        if (deviceInfo == null || deviceInfo.address == null
+                || !host.equals(deviceInfo.address.getHostAddress().trim())) {
             return true;
         }
         return false;
@@ -43,6 +44,7 @@ public class YunControl extends ControlBase {
                 yunClient = new RemoteSocketClient();
                 yunClient.connect(host);
                 executor = Executors.newCachedThreadPool();
+                running = true;
                 if (executor != null && !executor.isShutdown()) {
                     // The heartbeat loops until running becomes false and occupies one executor
                     // thread.
@@ -59,8 +61,7 @@ public class YunControl extends ControlBase {
         if (yunClient != null) {
             yunClient.disconnect();
         }
-        // running is reset to true only when the object is created, so after disconnect a later
-        // connect starts a heartbeat that exits at once.
+        // running is set to true again by connect, so a later connect starts a new heartbeat.
         running = false;
         if (executor != null) {
             executor.shutdown();
