@@ -166,10 +166,10 @@ public final class GamePadStick extends GamePadElement {
                 // Outside the base, the direction is remembered so a quick tap can send it on
                 // release.
                 pendingDirection = directionFromAngle(angleToDegrees(angle));
+                // 摇杆放在底座圆周上: X = R*cos(θ) + A, Y = R*sin(θ) + B
+                stickPos[0] = baseCenter[0] + (float) (baseCenter[2] * Math.cos(angle)) - stickPos[2];
+                stickPos[1] = (float) (baseCenter[2] * Math.sin(angle)) + baseCenter[1] - stickPos[2];
             }
-            // 摇杆放在底座圆周上: X = R*cos(θ) + A, Y = R*sin(θ) + B
-            stickPos[0] = baseCenter[0] + (float) (baseCenter[2] * Math.cos(angle)) - stickPos[2];
-            stickPos[1] = (float) (baseCenter[2] * Math.sin(angle)) + baseCenter[1] - stickPos[2];
             // The repeat thread reads this as the currently held key; 0 means none.
             this.keyCode = keyCodeOf(directionFromAngle(angleToDegrees(angle)));
         } else if (e.getAction() == MotionEvent.ACTION_UP) {
@@ -178,6 +178,7 @@ public final class GamePadStick extends GamePadElement {
             if (System.currentTimeMillis() - touchTime < 300 && pendingDirection != null) {
                 dispatchKey(keyCodeOf(pendingDirection), KeyEvent.ACTION_MULTIPLE);
             }
+            pendingDirection = null;
             stickPos[0] = stickStartX;
             stickPos[1] = stickStartY;
             this.keyCode = 0;
