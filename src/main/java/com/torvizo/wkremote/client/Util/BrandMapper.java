@@ -11,7 +11,7 @@ public final class BrandMapper {
         brandNames = new HashMap<String, String>();
 
         brandNames.put("mele", "迈乐盒子");
-        brandNames.put("Letvx", "乐视电视");
+        brandNames.put("letvx", "乐视电视");
         brandNames.put("letv", "乐视盒子");
         brandNames.put("amlogic8726mx", "乐视盒子");
         brandNames.put("exampleuser", "乐视盒子");
@@ -58,7 +58,7 @@ public final class BrandMapper {
     /**
      * A device matches a key if its lowercased model contains that key. The keys are iterated in
      * HashMap order, so when several keys match, which one wins is not fixed. Keys must stay
-     * lowercase, or "Letvx" can never match. Empty input returns "".
+     * lowercase, or they can never match. Empty input returns "".
      */
     public static String getBrandName(String model) {
         String name = "";
