@@ -52,7 +52,7 @@ public class MyApp extends Application {
         super.onCreate();
         SugarContext.init(this);
         databaseReady.set(true);
-        // MODE_WORLD_READABLE throws from API 24 on, so files are written directly there.
+        // From API 24 on, files are written directly to the folder the caller names.
         fileOpener.directMode = Build.VERSION.SDK_INT >= 24;
         CachedHttpClient.getInstance().init(new DiskCache(new File(getCacheDir(), "http")));
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)

@@ -1,6 +1,5 @@
 package com.torvizo.wkremote.client.Util;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 
 import java.io.File;
@@ -20,10 +19,9 @@ public final class FileOpener {
 
     /**
      * In directMode the path is always written directly. Otherwise, the app files dir goes through
-     * openFileOutput with world-readable mode, and any other path, or a failed canonical lookup,
+     * openFileOutput with private mode, and any other path, or a failed canonical lookup,
      * falls back to a plain FileOutputStream.
      */
-    @SuppressLint("WorldReadableFiles")
     public final FileOutputStream openOutputFile(File path, String name) throws FileNotFoundException {
         if (directMode) {
             File file = new File(path, name);
@@ -31,7 +29,7 @@ public final class FileOpener {
         }
         try {
             if (path.getCanonicalPath().equals(context.getFilesDir().getCanonicalPath())) {
-                return context.openFileOutput(name, Context.MODE_WORLD_READABLE);
+                return context.openFileOutput(name, Context.MODE_PRIVATE);
             }
         } catch (IOException e) {
             e.printStackTrace();
