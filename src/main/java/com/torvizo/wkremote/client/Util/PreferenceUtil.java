@@ -94,7 +94,7 @@ public final class PreferenceUtil {
 		String qihuCleanDialogDesc = getConfigString(context, "QIHU_CLEAN_TOOL_DIALOG_DESC", context.getString(R.string.qihu_clean_message));
 		
 		if(deviceInfo != null && deviceInfo.name != null)
-			qihuCleanDialogDesc = String.format(qihuCleanDialogDesc, UdpClient.getInstance().getCurrentDevice().name);
+			qihuCleanDialogDesc = String.format(qihuCleanDialogDesc, deviceInfo.name);
 		else
 			qihuCleanDialogDesc = String.format(qihuCleanDialogDesc, context.getString(R.string.txt_default_devicename));
 
