@@ -251,6 +251,19 @@ public class MainActivity2Test {
         assertNotNull(started(splash, MainActivity2.class));
     }
 
+    /** Skipping the splash opens the main screen once; its timer opens no second one. */
+    @Test
+    public void skippedSplashOpensTheMainScreenOnce() {
+        preferences().edit().putString("LOADING_SCREEN_SWITCH_FROM_166", "on")
+                .putString("LOADING_SCREEN_URI_FROM_166", cloud.url() + "/img/splash.png")
+                .putLong("LOADING_SCREEN_DEADLINE_FROM_166", System.currentTimeMillis() / 1000 + 60).commit();
+        Activity splash = Robolectric.buildActivity(LoadingScreenActivity.class).setup().get();
+        splash.findViewById(R.id.tv_finish_curr_page).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNotNull(started(splash, MainActivity2.class));
+        assertNull(started(splash, MainActivity2.class));
+    }
+
     /** Not the official package: the warning comes on every resume; its OK opens the official download. */
     @Test
     public void unofficialCopyIsWarnedOnEveryResume() {

@@ -105,7 +105,7 @@ public class LoadingScreenActivity extends Activity implements View.OnClickListe
         public final void handleMessage(Message msg) {
             super.handleMessage(msg);
             LoadingScreenActivity that = reference.get();
-            if ((that != null)) {
+            if ((that != null) && !that.isFinishing()) {
                 switch (msg.what) {
                     case 0:
                         that.openMainActivity();
