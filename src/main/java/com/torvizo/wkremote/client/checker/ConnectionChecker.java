@@ -13,11 +13,11 @@ import com.torvizo.wkremote.client.socket.RemoteSocketClient;
 public class ConnectionChecker extends BaseChecker implements RemoteSocketClient.StatusListener {
     private YunControl control;
 
-    private boolean appResult = false;
-    private boolean connectResult = false;
+    private volatile boolean appResult = false;
+    private volatile boolean connectResult = false;
 
-    private int appReady = 0;
-    private int connectReady = 0;
+    private volatile int appReady = 0;
+    private volatile int connectReady = 0;
 
     @Override
     public final void attach(ControlBase control) {
@@ -37,14 +37,15 @@ public class ConnectionChecker extends BaseChecker implements RemoteSocketClient
     @Override
     public final boolean checkAppInstalled() {
         if (control != null) {
+            appReady = 0;
             if (control.executor != null && !control.executor.isShutdown()) {
                 control.executor.execute(new YunRequestTask(control,
                         "com.torvizo.wkhelper", "", "http://appstore.example/appstore/helper.php?p=tvbox"));
             }
             // Wait up to 40 seconds for the result delivered through onResult
             int times = 0;
-            // Polls every 100 ms; appReady is never reset, so after the first result later calls
-            // return the earlier answer at once.
+            // Polls every 100 ms; appReady is reset before each request, so each call waits for a
+            // fresh answer.
             while (true) {
                 if (appReady > 0) {
                     break;
@@ -71,6 +72,7 @@ public class ConnectionChecker extends BaseChecker implements RemoteSocketClient
     @Override
     public final boolean checkConnected() {
         if (control != null) {
+            connectReady = 0;
             if (control.executor != null && !control.executor.isShutdown()) {
                 control.executor.execute(new YunCommandTask(control, "com.torvizo.wkhelper"));
             }
@@ -103,16 +105,16 @@ public class ConnectionChecker extends BaseChecker implements RemoteSocketClient
         switch (type) {
             // connect status
             case 0:
-                // The ready flag is set before the result, so a polling thread can see ready while
-                // the result is still the old value.
-                connectReady = 1;
+                // The result is set before the ready flag, so a polling thread that sees ready
+                // also sees the new result.
                 connectResult = result;
+                connectReady = 1;
                 break;
 
             // app install status
             case 1:
-                appReady = 1;
                 appResult = result;
+                appReady = 1;
                 break;
 
             default:
