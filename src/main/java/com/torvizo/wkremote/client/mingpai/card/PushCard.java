@@ -37,7 +37,7 @@ public class PushCard extends MingpaiCard {
         int iconRes = super.getLeftIconRes();
         // A "local" icon source maps a fixed name to a bundled drawable; unknown names keep the
         // default 0, which hides the icon unless a URL is given.
-        if (info != null && !TextUtils.isEmpty(info.iconSource) && "local".equals(info.iconSource)) {
+        if (info != null && !TextUtils.isEmpty(info.iconSource) && "local".equals(info.iconSource) && !TextUtils.isEmpty(info.icon)) {
             if (info.icon.equals("lingdang")) {
                 iconRes = R.drawable.mingpai_notice;
             } else if (info.icon.equals("msg")) {
