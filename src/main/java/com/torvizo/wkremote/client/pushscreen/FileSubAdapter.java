@@ -87,9 +87,8 @@ public final class FileSubAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         LocalFile item = (LocalFile) getItem(position);
-        // Unboxing the map result means a fileType with no entry fails here instead of reaching
-        // the zero check.
-        int iconRes = iconByExt.get(item.fileType);
+        // A fileType with no entry is treated as zero, so it reaches the zero check below.
+        int iconRes = iconByExt.containsKey(item.fileType) ? iconByExt.get(item.fileType) : 0;
         // When no icon is set, a recycled row keeps the icon from whatever file it showed before.
         if (iconRes != 0) {
             holder.icon.setImageResource(iconRes);
