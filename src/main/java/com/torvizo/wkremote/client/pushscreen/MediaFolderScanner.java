@@ -59,7 +59,7 @@ public final class MediaFolderScanner {
         if (dir.isDirectory() && !excludedDirs.contains(dir.getAbsolutePath())) {
             // listFiles can return null for some directories even after the canRead check.
             File[] fileS = dir.listFiles();
-            for (int i = 0; i < fileS.length; i++) {
+            for (int i = 0; fileS != null && i < fileS.length; i++) {
                 result.addAll(scanFiles(fileS[i]));
             }
         }
