@@ -60,7 +60,7 @@ public class PushFileShowActivity extends Activity implements View.OnClickListen
             
             UdpClient client = UdpClient.getInstance();
             DeviceInfo deviceInfo = client.getCurrentDevice();
-            if (deviceInfo != null && deviceInfo.address != null)
+            if (file != null && deviceInfo != null && deviceInfo.address != null)
             {
                 String url = fileType.equals("APK") ? RemoteUrlBuilder.buildPushFileInstallUrl(deviceInfo, file) : 
                     RemoteUrlBuilder.buildPushFileOpenUrl(deviceInfo, file, pushHandler.packageId, pushHandler.packageName, pushHandler.downloadUrl);

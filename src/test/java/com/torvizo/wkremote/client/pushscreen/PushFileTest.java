@@ -3,6 +3,7 @@ package com.torvizo.wkremote.client.pushscreen;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +154,16 @@ public class PushFileTest {
         assertEquals(apk.getPath(), push.params.get("filepath"));
         assertFetched(apk);
         waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.push_file_install).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A file that is gone gets the error toast, and nothing is pushed. */
+    @Test
+    public void missingFileIsNotPushed() throws Exception {
+        openTypes();
+        open(PushFileShowActivity.class, new Intent()
+                .putExtra("INTENT_KEY_FILEPATH", new File(dir, "gone.doc").getPath()).putExtra("INTENT_KEY_FILETYPE", "DOC"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.push_file_error), ShadowToast.getTextOfLatestToast());
+        assertNull(tv.nextRequest("pushfile", 1000));
     }
 
     private PustFileTyleActivity openTypes() throws Exception {
