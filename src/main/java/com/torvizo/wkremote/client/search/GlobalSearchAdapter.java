@@ -530,8 +530,11 @@ public final class GlobalSearchAdapter extends BaseAdapter {
                 holder.nameView.setVisibility(View.VISIBLE);
                 holder.nameView.setText(item.name);
                 holder.item = item;
-                // A recycled "more" view keeps its pic click listener and more icon until a normal
-                // bind loads a new image over it.
+                // A recycled "more" view drops its pic click listener and tag here; its more icon
+                // stays until a normal bind loads a new image over it.
+                holder.picView.setOnClickListener(null);
+                holder.picView.setClickable(false);
+                holder.picView.setTag(null);
                 convertView.setOnClickListener(itemClickListener);
             }
             return convertView;
