@@ -50,8 +50,9 @@ public final class RemoteSocketClient {
      */
     public final boolean waitForSession() {
         boolean result;
-        // The retry counter is never reset, so after about 10 one-second waits in total, across
-        // all calls, this returns false after one more sleep.
+        // The retry counter is reset on each call, so this returns false after about 10
+        // one-second waits.
+        retryCount = 0;
         while (sessionId.get() == 0) {
             try {
                 Thread.sleep(1 * 1000);
@@ -106,11 +107,26 @@ public final class RemoteSocketClient {
             readThread.running = false;
             readThread.interrupt();
         }
-        // The listener and store id are cleared, but the socket is not closed and sessionId is
-        // left as it was.
+        // The listener and store id are cleared and the socket is closed, which also ends a
+        // blocked read.
+        closeSocket();
         statusListener = null;
         readThread = null;
         storeId.set(0);
+    }
+
+    private void closeSocket() {
+        try {
+            if (readThread != null) {
+                readThread.socket.close();
+            }
+            if (socket != null) {
+                socket.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        socket = null;
     }
 
     private void attachSocket(Socket socket) {
@@ -267,6 +283,10 @@ public final class RemoteSocketClient {
 
     private synchronized void openSocket(String host) {
         // The old session is cleared first so waitForSession waits for the new server's reply.
+        if (readThread != null) {
+            readThread.running = false;
+        }
+        closeSocket();
         sessionId.set(0);
         Socket socket = new Socket();
         try {
@@ -320,10 +340,14 @@ public final class RemoteSocketClient {
                     InputStream is = socket.getInputStream();
                     receiveLength = is.read(receiveBuffer);
                 } catch (IOException e) {
-                    // A read error clears the session but does not stop the loop; it keeps looping
-                    // while running is true.
+                    // A read error clears the session and stops the loop.
                     sessionId.set(0);
                     e.printStackTrace();
+                    break;
+                }
+                if (receiveLength < 0) {
+                    sessionId.set(0);
+                    break;
                 }
                 if (receiveLength > 0) {
                     //解包封包信息
@@ -338,10 +362,8 @@ public final class RemoteSocketClient {
                     // null.
                     sessionId.set(session > 0 ? session : 0);
                     int type = buffer.getInt();
-                    // The whole 2048-byte buffer is decoded, not just receiveLength bytes, so data
-                    // also holds bytes left from earlier, longer reads; the contains() checks
-                    // below can match on that leftover text.
-                    String data = new String(receiveBuffer, 0, receiveBuffer.length);
+                    // Only the receiveLength bytes of this read are decoded.
+                    String data = new String(receiveBuffer, 0, receiveLength);
                     if (type == 20000) {
                         // The store id is taken only once, from the first 20000 message while
                         // storeId is still 0; the launch and sync requests are sent only then,

@@ -72,6 +72,21 @@ public class BrandControlTest {
         assertEquals("19", connectAndSend(new YunControl(), "ali"));
     }
 
+    /** The box closes the connection: the session ends with it. */
+    @Test
+    public void aliyunSessionEndsWhenTheBoxCloses() throws Exception {
+        box = BrandPorts.start("ali");
+        YunControl yun = new YunControl();
+        control = yun;
+        assertTrue(yun.connect());
+        box.stop();
+        long end = System.currentTimeMillis() + 5000;
+        while (yun.yunClient.sessionId.get() != 0) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
     @Test
     public void baiduKeyIsASoapKeyEventDownThenUp() throws Exception {
         box = BrandPorts.start("baidu");
