@@ -28,9 +28,8 @@ final class TucaoWebViewClient extends WebViewClient {
             view.loadUrl(url);
         } else {
             // Non-web schemes are handed over to whichever app can open them
-            // Stop the load and step back so the WebView does not stay on the unloadable page.
+            // Stop the load so the WebView does not try to open the unloadable page.
             view.stopLoading();
-            view.goBack();
 
             try {
                 final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -51,6 +50,7 @@ final class TucaoWebViewClient extends WebViewClient {
     @Override
     public final void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
+        webView.hasError = false;
         // Each new page hides the error and the page until onPageFinished decides which one to
         // show.
         webView.errorView.setVisibility(View.GONE);
