@@ -38,6 +38,7 @@ final class LaunchIntentCallback implements VersionChecker.VersionCheckCallback 
                 if (this.callback != null) {
                     this.callback.onResult(false);
                 }
+                return;
             } else {
                 Context context = this.context;
                 String json = this.json;
@@ -54,10 +55,14 @@ final class LaunchIntentCallback implements VersionChecker.VersionCheckCallback 
                     }
                 } catch (JSONException e) {
                     MobclickAgent.onEvent(context, "intent_interfacd_data_error");
+                    if (this.callback != null) {
+                        this.callback.onResult(false);
+                    }
+                    return;
                 }
             }
-            // This also runs after the empty-json failure, so the callback may get false and then
-            // true.
+            // Reached only when the json was non-empty and parsed, so the callback gets a single
+            // result.
             if (this.callback != null) {
                 this.callback.onResult(true);
             }
