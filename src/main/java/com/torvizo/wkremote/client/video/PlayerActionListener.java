@@ -43,11 +43,13 @@ final class PlayerActionListener implements PlayerControl.ActionListener {
             intent.putStringArrayListExtra("INTENT_KEY_SSIDS", sids);
             intent.putStringArrayListExtra("INTENT_KEY_TITLE", titles);
             intent.putStringArrayListExtra("INTENT_KEY_EPISODE", episodes);
-            // videoData is dereferenced here with no null check, unlike the loop above.
-            intent.putExtra("INTENT_KEY_MORETV_SID", activity.videoData.sid);
-            intent.putExtra("INTENT_KEY_CONTENT_TYPE", activity.videoData.contentType);
-            intent.putExtra("INTENT_KEY_VIDEO_IMAGE_URL", activity.videoData.pic);
-            intent.putExtra("INTENT_KEY_VID", activity.videoData.vid);
+            // videoData fields are only added once it has been loaded, as in the loop above.
+            if (activity.videoData != null) {
+                intent.putExtra("INTENT_KEY_MORETV_SID", activity.videoData.sid);
+                intent.putExtra("INTENT_KEY_CONTENT_TYPE", activity.videoData.contentType);
+                intent.putExtra("INTENT_KEY_VIDEO_IMAGE_URL", activity.videoData.pic);
+                intent.putExtra("INTENT_KEY_VID", activity.videoData.vid);
+            }
             activity.startActivity(intent);
         }
     }
