@@ -79,7 +79,7 @@ public class SubvideoListActivity extends AboutActivity implements
         builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(200, true, false, false));
         builder.resetViewBeforeLoading(true);
         channel = intent.getStringExtra("video_jumpto_videochannel");
-        if (!TextUtils.isEmpty(channel) || channel.equals(VALUE_TYPE_TUZI)) {
+        if (!TextUtils.isEmpty(channel) && channel.equals(VALUE_TYPE_TUZI)) {
             builder.extraForDownloader(new HeadCheckingImageLoader.LoaderOptions("!125x174"));
         }
         // Built once and shared by every grid cell.
@@ -182,7 +182,7 @@ public class SubvideoListActivity extends AboutActivity implements
             ImageView i = holder.iconView;
             // The "tuzi" channel loads into the ImageView directly; others go through
             // ImageTargets.ViewImageTarget.
-            if (channel.equals(VALUE_TYPE_TUZI)) {
+            if (VALUE_TYPE_TUZI.equals(channel)) {
                 ImageLoader.getInstance().displayImage(
                         pic, i, imageOptions
                 );

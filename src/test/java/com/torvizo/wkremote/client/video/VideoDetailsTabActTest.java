@@ -53,6 +53,17 @@ public class VideoDetailsTabActTest {
         assertEquals(3, act.episodeList.getAdapter().getCount());
     }
 
+    /** Opened without a channel, the full list still shows its videos. */
+    @Test
+    public void subListWithoutChannelShowsItsVideos() throws Exception {
+        Intent open = new Intent().putExtra("to", "/dianbo/list/tuzi/tv/hot").putExtra("video_content_type", "tv");
+        SubvideoListActivity list = Robolectric.buildActivity(SubvideoListActivity.class, open).setup().get();
+        GridView grid = (GridView) list.findViewById(R.id.gv_subvideo_list);
+        VideoStandIns.waitFor(() -> grid.getAdapter() != null);
+        assertEquals("Harbour Lights", ((TextView) grid.getAdapter().getView(0, null, grid)
+                .findViewById(R.id.tv_video_name)).getText().toString());
+    }
+
     /** The details screen once the detail reply has arrived. */
     static VideoDetailsTabAct openDetails(Intent intent) throws InterruptedException {
         final VideoDetailsTabAct act = Robolectric.buildActivity(VideoDetailsTabAct.class, intent).setup().get();
