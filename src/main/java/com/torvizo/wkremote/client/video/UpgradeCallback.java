@@ -36,6 +36,7 @@ final class UpgradeCallback implements VersionChecker.VersionCheckCallback {
                 instance.get(RemoteUrlBuilder.buildTuziVodUrl(UdpClient.getCurrentDevice(), url, name), null, new TuziOpenResponseHandler(context));
             } else if (this.callback != null) {
                 this.callback.onResult(false);
+                return;
             }
             if (this.callback != null) {
                 this.callback.onResult(true);
