@@ -27,7 +27,7 @@ public class VerticalProgressImageView extends ImageView {
 
     @Override
     public void setImageDrawable(Drawable drawable) {
-        if (drawable instanceof ClipDrawable) {
+        if (drawable == null || drawable instanceof ClipDrawable) {
             super.setImageDrawable(drawable);
         } else {
             // Wrapping makes the drawable clip vertically anchored at the bottom, so a higher
