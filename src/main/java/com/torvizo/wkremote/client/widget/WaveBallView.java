@@ -67,7 +67,7 @@ public class WaveBallView extends View implements SensorEventListener {
     }
 
     public WaveBallView(Context context) {
-        super(context);
+        this(context, null, 0);
         this.context = context;
     }
 
@@ -217,7 +217,7 @@ public class WaveBallView extends View implements SensorEventListener {
                 } else {
                     hookOverlay.setAlpha(alpha);
                 }
-                hookOverlay.setBounds(getLeft(), getTop(), getRight(), getBottom());
+                hookOverlay.setBounds(0, 0, getWidth(), getHeight());
                 hookOverlay.draw(canvas);
                 break;
             case WaveMode.TEXT_FULL:
