@@ -172,6 +172,7 @@ public class WkImageFlipper extends ViewFlipper {
 
 	public void setImaegPaths(List<String> paths) {
 		imagePaths = paths;
+		currentIndex = 0;
 		removeAllViews();
 		// Two views are enough because the one on screen is never reloaded.
 		addImageView();
