@@ -20,9 +20,9 @@ final class UninstallConfirmCallback implements VersionChecker.VersionCheckCallb
     }
 
     @Override
-    public void onResult(boolean appStoreValid) {
+    public void onResult(boolean needUpdate) {
         // The resumed check keeps the dialog from being shown while the activity is not resumed.
-        if (!appStoreValid && owner.activity.resumed) {
+        if (!needUpdate && owner.activity.resumed) {
             ConfirmDialog dialog = ConfirmDialog.newInstance(
                     owner.activity.getString(R.string.uninstall_preloaded_dialog_title),
                     owner.activity.getString(

@@ -17,9 +17,9 @@ final class UpdateConfirmListener implements VersionChecker.VersionCheckCallback
     }
 
     @Override
-    public final void onResult(boolean switchOff) {
+    public final void onResult(boolean needUpdate) {
         if (activity.resumed) {
-            if (!switchOff) {
+            if (!needUpdate) {
                 // Blocks duplicate reports while one is in flight or after an earlier one was
                 // sent.
                 if (!activity.isRequesting) {

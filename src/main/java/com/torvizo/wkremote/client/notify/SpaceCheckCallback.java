@@ -23,8 +23,8 @@ public final class SpaceCheckCallback implements VersionChecker.VersionCheckCall
 	}
 	
 	@Override
-	public final void onResult(boolean success) {
-    	if (!success && monitor.context != null)
+	public final void onResult(boolean needUpdate) {
+    	if (!needUpdate && monitor.context != null)
         {
             SharedPreferences sp = this.monitor.context.getSharedPreferences("preference", 0);
             boolean allowCheckSpace = sp.getBoolean("switchspacetag", true);

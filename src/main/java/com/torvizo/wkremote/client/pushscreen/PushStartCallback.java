@@ -15,8 +15,8 @@ final class PushStartCallback implements VersionChecker.VersionCheckCallback {
     }
 
     @Override
-    public final void onResult(final boolean shouldShort) {
-        if (!shouldShort) {
+    public final void onResult(final boolean needUpdate) {
+        if (!needUpdate) {
             // goto real activity
             Intent i = new Intent(activity, PustFileTyleActivity.class);
             activity.startActivity(i);

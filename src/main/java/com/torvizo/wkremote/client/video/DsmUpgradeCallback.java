@@ -25,8 +25,8 @@ final class DsmUpgradeCallback implements VersionChecker.VersionCheckCallback {
     }
 
     @Override
-    public final void onResult(boolean cancel) {
-        if (!cancel && !TextUtils.isEmpty(this.info.pic)) {
+    public final void onResult(boolean needUpdate) {
+        if (!needUpdate && !TextUtils.isEmpty(this.info.pic)) {
             UdpClient.getInstance();
             CachedHttpClient.getInstance().get(RemoteUrlBuilder.buildMoreTvUrl(UdpClient.getCurrentDevice(), this.info.pic), null, new MoretvOpenResponseHandler(this.context));
             if (this.callback != null) {

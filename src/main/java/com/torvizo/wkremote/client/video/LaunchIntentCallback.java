@@ -32,8 +32,8 @@ final class LaunchIntentCallback implements VersionChecker.VersionCheckCallback 
     }
 
     @Override
-    public final void onResult(boolean cancel) {
-        if (!cancel) {
+    public final void onResult(boolean needUpdate) {
+        if (!needUpdate) {
             if (TextUtils.isEmpty(this.json)) {
                 if (this.callback != null) {
                     this.callback.onResult(false);

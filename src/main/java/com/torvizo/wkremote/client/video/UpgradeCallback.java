@@ -25,8 +25,8 @@ final class UpgradeCallback implements VersionChecker.VersionCheckCallback {
     }
 
     @Override
-    public final void onResult(boolean cancel) {
-        if (!cancel) {
+    public final void onResult(boolean needUpdate) {
+        if (!needUpdate) {
             if (!TextUtils.isEmpty(this.info.apkUrl) && !TextUtils.isEmpty(this.info.apkName)) {
                 Context context = this.context;
                 String url = this.info.apkUrl;

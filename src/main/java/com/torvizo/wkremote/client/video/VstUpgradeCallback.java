@@ -26,8 +26,8 @@ final class VstUpgradeCallback implements VersionChecker.VersionCheckCallback {
     }
 
     @Override
-    public final void onResult(boolean cancel) {
-        if (!cancel && !TextUtils.isEmpty(this.info.apkUrl)) {
+    public final void onResult(boolean needUpdate) {
+        if (!needUpdate && !TextUtils.isEmpty(this.info.apkUrl)) {
             UdpClient.getInstance();
             CachedHttpClient.getInstance().get(RemoteUrlBuilder.buildTuziVstVodUrl(UdpClient.getCurrentDevice(), this.info.jumpType, this.info.apkUrl), null, new VstOpenResponseHandler(this.context));
             if (this.callback != null) {

@@ -19,9 +19,9 @@ public final class CleanCacheCallback implements VersionChecker.VersionCheckCall
     }
 
     @Override
-    public final void onResult(boolean success) {
+    public final void onResult(boolean needUpdate) {
         // Nothing is sent when the check reports true.
-        if (!success) {
+        if (!needUpdate) {
             UdpClient.getInstance();
             DeviceInfo d = UdpClient.getCurrentDevice();
             // Without a connected device the command is skipped and the drawer stays open.

@@ -15,10 +15,10 @@ final class DeviceCheckCallback implements VersionChecker.VersionCheckCallback {
     }
 
     @Override
-    public final void onResult(boolean success) {
+    public final void onResult(boolean needUpdate) {
         // On a false result, runs the drawer action if a device is connected, otherwise asks the
         // user to connect first; a true result does nothing.
-        if (!success) {
+        if (!needUpdate) {
             UdpClient.getInstance();
             if (UdpClient.getCurrentDevice() != null) {
                 this.owner.fragment.openFileManagerOnTv();

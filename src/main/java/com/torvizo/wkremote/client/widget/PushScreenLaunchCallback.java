@@ -16,10 +16,10 @@ final class PushScreenLaunchCallback implements VersionChecker.VersionCheckCallb
     }
 
     @Override
-    public final void onResult(boolean success) {
+    public final void onResult(boolean needUpdate) {
         // Launches only on a false result and while the fragment is attached, since the intent
         // needs its activity.
-        if (!success && owner.fragment.getActivity() != null) {
+        if (!needUpdate && owner.fragment.getActivity() != null) {
             Intent intent = new Intent(owner.fragment.getActivity(), PustScreenMainActivity.class);
             owner.fragment.startActivity(intent);
         }

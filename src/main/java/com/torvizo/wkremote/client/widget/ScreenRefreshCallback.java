@@ -14,10 +14,10 @@ final class ScreenRefreshCallback implements VersionChecker.VersionCheckCallback
     }
 
     @Override
-    public final void onResult(boolean success) {
+    public final void onResult(boolean needUpdate) {
         // Acts only on a false result and while the fragment is attached; getActivity() is null
         // after detach.
-        if (!success && owner.fragment.getActivity() != null) {
+        if (!needUpdate && owner.fragment.getActivity() != null) {
             owner.fragment.showChildLockDialog();
             ((MainActivity2) owner.fragment.getActivity()).closeDrawer();
         }

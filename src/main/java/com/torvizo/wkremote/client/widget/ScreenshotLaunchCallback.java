@@ -20,9 +20,9 @@ final class ScreenshotLaunchCallback implements VersionChecker.VersionCheckCallb
     }
 
     @Override
-    public final void onResult(boolean success) {
+    public final void onResult(boolean needUpdate) {
         // Needs an attached fragment, because the intent is built from its activity.
-        if (!success && owner.fragment.getActivity() != null) {
+        if (!needUpdate && owner.fragment.getActivity() != null) {
             Intent intent = new Intent(owner.fragment.getActivity(), ScreenshotActivity.class);
             owner.fragment.startActivity(intent);
             // Runs only after the launch, so the "screenshot_redpoint" state is touched only when

@@ -67,9 +67,9 @@ public final class MoreTvPlayer {
         }
 
         @Override
-        public void onResult(boolean cancel) {
-            // An outdated helper (cancel) gets the upgrade prompt instead.
-            if (!cancel) {
+        public void onResult(boolean needUpdate) {
+            // An outdated helper (needUpdate) gets the upgrade prompt instead.
+            if (!needUpdate) {
                 String linkData = episode != null ? episode.sid : video.sid;
                 UdpClient.getInstance();
                 CachedHttpClient.getInstance().get(RemoteUrlBuilder.buildMoreTvUrl(UdpClient.getCurrentDevice(), linkData), null, new PlayResponseHandler(this, linkData));
