@@ -120,7 +120,7 @@ public final class VideoChannelFragment extends BaseVideoFragment {
                     for (VideoData.Banner banner : banners) {
                         pics.add(banner.pic);
                     }
-                    flipper.setImaegPaths(pics);
+                    flipper.setImagePaths(pics);
                 }
                 return convertView;
             }

@@ -150,7 +150,7 @@ public class WkImageFlipper extends ViewFlipper {
 	}
 
 	private ImageView addImageView() {
-		// A factory must be set before setImaegPaths, which calls this.
+		// A factory must be set before setImagePaths, which calls this.
 		ImageView imageView = factory.create();
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) imageView.getLayoutParams();
 		if (params == null) {
@@ -170,7 +170,7 @@ public class WkImageFlipper extends ViewFlipper {
 		public ImageView create();
 	}
 
-	public void setImaegPaths(List<String> paths) {
+	public void setImagePaths(List<String> paths) {
 		imagePaths = paths;
 		currentIndex = 0;
 		removeAllViews();
