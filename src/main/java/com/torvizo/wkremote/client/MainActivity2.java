@@ -568,7 +568,7 @@ public class MainActivity2 extends FragmentHostActivity implements
                 startActivity(new Intent(this, MiHelpActivity.class));
             } else if (resultCode == -4) {
                 startActivity(new Intent(this, MiInstallerActivity.class));
-            } else if (resultCode == -1) {
+            } else if (resultCode == Activity.RESULT_OK) {
                 // The failure dialog is shown only while the activity is resumed, so that it is
                 // not added to a fragment manager that has stopped.
                 if (resumed3) {

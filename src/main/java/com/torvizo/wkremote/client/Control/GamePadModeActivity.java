@@ -1,6 +1,7 @@
 package com.torvizo.wkremote.client.Control;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
@@ -36,7 +37,7 @@ public class GamePadModeActivity extends Activity
     {
         if (activity.vibrator == null)
         {
-            activity.vibrator = (Vibrator)activity.getSystemService("vibrator");
+            activity.vibrator = (Vibrator)activity.getSystemService(Context.VIBRATOR_SERVICE);
         }
         return activity.vibrator;
     }

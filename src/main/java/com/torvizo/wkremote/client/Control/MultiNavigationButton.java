@@ -175,7 +175,7 @@ public class MultiNavigationButton extends Button
         boolean flag = false;
         switch (motionevent.getAction())
         {
-        case 0:
+        case MotionEvent.ACTION_DOWN:
         {
             // Hit rect is in parent coordinates, so move events add getLeft/getTop to the local
             // touch point.
@@ -226,11 +226,11 @@ public class MultiNavigationButton extends Button
             break;
         }
 
-        case 1:
+        case MotionEvent.ACTION_UP:
             invalidate();
             break;
 
-        case 2:
+        case MotionEvent.ACTION_MOVE:
             if (!hitRect.contains(getLeft() + (int)motionevent.getX(), getTop() + (int)motionevent.getY()))
             {
                 // Dragging off the button clears the zone, so no arrow is drawn.

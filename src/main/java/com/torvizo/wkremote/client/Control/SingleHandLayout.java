@@ -90,7 +90,7 @@ public class SingleHandLayout extends RelativeLayout
             break;
 
         case R.id.single_hand_edit_done:
-            setVisibility(4);
+            setVisibility(View.INVISIBLE);
             if (listener != null)
             {
                 listener.onEditDone();
@@ -108,7 +108,7 @@ public class SingleHandLayout extends RelativeLayout
         // Raw screen coordinates keep deltas right while the layout itself is being moved.
         float f = motionevent.getRawX();
         float f1 = motionevent.getRawY();
-        if (motionevent.getAction() == 2)
+        if (motionevent.getAction() == MotionEvent.ACTION_MOVE)
         {
             switch (view.getId())
             {
@@ -145,7 +145,7 @@ public class SingleHandLayout extends RelativeLayout
             lastX = f;
             lastY = f1;
         } else
-        if (motionevent.getAction() == 0)
+        if (motionevent.getAction() == MotionEvent.ACTION_DOWN)
         {
             // Down resets the last point, so a new touch never jumps by the distance from the
             // previous one.
@@ -172,7 +172,7 @@ public class SingleHandLayout extends RelativeLayout
                 break;
             }
         } else
-        if (motionevent.getAction() == 1)
+        if (motionevent.getAction() == MotionEvent.ACTION_UP)
         {
             view.getId();
         }
@@ -187,7 +187,7 @@ public class SingleHandLayout extends RelativeLayout
     {
         if (flag)
         {
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
             if (listener != null)
             {
                 listener.onEditModeEntered();
@@ -195,7 +195,7 @@ public class SingleHandLayout extends RelativeLayout
             }
         } else
         {
-            setVisibility(4);
+            setVisibility(View.INVISIBLE);
             return;
         }
     }

@@ -77,8 +77,8 @@ public class TouchPadView extends View
         Drawable drawable = getCursorDrawable();
         switch (motionevent.getAction())
         {
-        case 0:
-        case 2:
+        case MotionEvent.ACTION_DOWN:
+        case MotionEvent.ACTION_MOVE:
         {
             dirtyRect = new Rect();
             // Cursor box is half the drawable plus a 10 px margin on each side; a 40x40 icon gives
@@ -91,8 +91,8 @@ public class TouchPadView extends View
             break;
         }
 
-        case 1:
-        case 3:
+        case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             // Up and cancel hide the cursor; the old area is still redrawn below.
             dirtyRect = EMPTY_RECT;
             break;

@@ -63,7 +63,7 @@ public final class AppStoreListAdapter extends BaseAdapter implements View.OnCli
     public AppStoreListAdapter(Context context) {
         this.context = context;
         // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Shows the same default drawable while loading, on empty URL and on failure.
         DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
         optionsBuilder.cacheOnDisk(true);
@@ -180,26 +180,26 @@ public final class AppStoreListAdapter extends BaseAdapter implements View.OnCli
         viewHolder.infoText.setText(item.summary);
         // Ad rows get no open or install controls, only the describe area.
         if (AdUtil.isAdTypeOne(item)) {
-            viewHolder.installButton.setVisibility(4);
-            viewHolder.openButton.setVisibility(4);
-            viewHolder.installLayout.setVisibility(4);
+            viewHolder.installButton.setVisibility(View.INVISIBLE);
+            viewHolder.openButton.setVisibility(View.INVISIBLE);
+            viewHolder.installLayout.setVisibility(View.INVISIBLE);
         } else if (item.installed) {
-            viewHolder.openButton.setVisibility(0);
+            viewHolder.openButton.setVisibility(View.VISIBLE);
             viewHolder.openButton.setTag(Integer.valueOf(i));
             viewHolder.openButton.setOnClickListener(this);
-            viewHolder.installLayout.setVisibility(4);
+            viewHolder.installLayout.setVisibility(View.INVISIBLE);
         } else {
-            viewHolder.openButton.setVisibility(4);
-            viewHolder.installButton.setVisibility(0);
-            viewHolder.installLayout.setVisibility(0);
+            viewHolder.openButton.setVisibility(View.INVISIBLE);
+            viewHolder.installButton.setVisibility(View.VISIBLE);
+            viewHolder.installLayout.setVisibility(View.VISIBLE);
             // shows the progress bar while this item's download is running
             if (!(this.downloadProgress == null || !this.downloadProgress.url.equals(item.downloadUrl) || this.downloadProgress.progress >= 99)) {
-                viewHolder.progressBar.setVisibility(0);
+                viewHolder.progressBar.setVisibility(View.VISIBLE);
                 // Color 0 is transparent, so the progress bar shows through the button.
                 viewHolder.installButton.setBackgroundColor(0);
                 viewHolder.progressBar.setProgress(this.downloadProgress.progress);
             } else {
-                viewHolder.progressBar.setVisibility(8);
+                viewHolder.progressBar.setVisibility(View.GONE);
                 viewHolder.installButton.setBackgroundResource(R.drawable.appmng_btn_install_selector);
             }
             // The row position is stored in the tag so onClick can find the item.

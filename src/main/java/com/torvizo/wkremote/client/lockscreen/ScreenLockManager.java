@@ -49,7 +49,7 @@ public class ScreenLockManager {
      * 开启锁屏控制
      */
     public final void enableScreenLock() {
-        SharedPreferences pref = context.getSharedPreferences("preference", 0);
+        SharedPreferences pref = context.getSharedPreferences("preference", Context.MODE_PRIVATE);
         // Acts only when the "switchscreenlocktag" preference is on; the locked flag keeps a
         // second call from taking another wake lock or receiver.
         if (pref.getBoolean("switchscreenlocktag", false)) {

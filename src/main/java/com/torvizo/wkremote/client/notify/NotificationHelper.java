@@ -101,7 +101,7 @@ public class NotificationHelper {
 
 	public final void start() {
 		
-		boolean allowStartNotification = context.getSharedPreferences("preference", 0).getBoolean("switchnotificationcontrol", true);
+		boolean allowStartNotification = context.getSharedPreferences("preference", Context.MODE_PRIVATE).getBoolean("switchnotificationcontrol", true);
 		
 		if (allowStartNotification) {
 			Intent intent = new Intent(context, NotificationService.class);

@@ -1,5 +1,6 @@
 package com.torvizo.wkremote.client.notify;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -26,7 +27,7 @@ public final class SpaceCheckCallback implements VersionChecker.VersionCheckCall
 	public final void onResult(boolean needUpdate) {
     	if (!needUpdate && monitor.context != null)
         {
-            SharedPreferences sp = this.monitor.context.getSharedPreferences("preference", 0);
+            SharedPreferences sp = this.monitor.context.getSharedPreferences("preference", Context.MODE_PRIVATE);
             boolean allowCheckSpace = sp.getBoolean("switchspacetag", true);
             if (allowCheckSpace)
             {

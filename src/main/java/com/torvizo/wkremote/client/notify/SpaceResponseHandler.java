@@ -72,7 +72,7 @@ final class SpaceResponseHandler extends AsyncHttpResponseHandler {
                                      notification = Notification.Builder.recoverBuilder(this.monitor.context, notification).setChannelId(CHANNEL_ID).build();
                                  }
                                  manager.notify(1604, notification);
-                                 this.monitor.context.getSharedPreferences("preference", 0).edit().putLong(this.monitor.deviceKey, Calendar.getInstance().getTimeInMillis()).apply();
+                                 this.monitor.context.getSharedPreferences("preference", Context.MODE_PRIVATE).edit().putLong(this.monitor.deviceKey, Calendar.getInstance().getTimeInMillis()).apply();
                             }
                         }
                     }

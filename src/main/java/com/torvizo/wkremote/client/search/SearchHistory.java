@@ -29,7 +29,7 @@ public class SearchHistory {
 
     final void load(Context context) {
         loaded = true;
-        String word = context.getSharedPreferences("global_search_history", 0).getString("gloable_search_word", "");
+        String word = context.getSharedPreferences("global_search_history", Context.MODE_PRIVATE).getString("gloable_search_word", "");
         history = WordList.parse(word);
     }
 
@@ -55,7 +55,7 @@ public class SearchHistory {
         if (context == null || history == null) {
             return;
         }
-        SharedPreferences sp = context.getSharedPreferences("global_search_history", 0);
+        SharedPreferences sp = context.getSharedPreferences("global_search_history", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("gloable_search_word", history.toString());
         editor.apply();

@@ -33,7 +33,7 @@ public class LikeStore {
         if (context == null) {
             return;
         }
-        SharedPreferences sp = context.getSharedPreferences("preference", 0);
+        SharedPreferences sp = context.getSharedPreferences("preference", Context.MODE_PRIVATE);
         ids = new HashSet<>();
         if (sp == null || !sp.contains("tsukkomilikedidkey")) {
             return;
@@ -84,7 +84,7 @@ public class LikeStore {
                 sb.append("_");
             }
 
-            SharedPreferences sp = context.getSharedPreferences("preference", 0);
+            SharedPreferences sp = context.getSharedPreferences("preference", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("tsukkomilikedidkey", sb.toString());
             editor.apply();

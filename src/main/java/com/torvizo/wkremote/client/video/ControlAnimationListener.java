@@ -1,5 +1,6 @@
 package com.torvizo.wkremote.client.video;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.torvizo.wkremote.client.Control.RemoteControlHelper;
@@ -22,7 +23,7 @@ final class ControlAnimationListener implements Animation.AnimationListener {
         // View.GONE) and the mini remote is started.
         if (activity.resumed7) {
             if (activity.playAniView != null) {
-                activity.playAniView.setVisibility(8);
+                activity.playAniView.setVisibility(View.GONE);
             }
             RemoteControlHelper.getInstance(activity).start();
         }

@@ -1,6 +1,7 @@
 package com.torvizo.wkremote.client.widget;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.StateListDrawable;
@@ -107,7 +108,7 @@ public final class DrawerMenuFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferences = getActivity().getSharedPreferences("preference", 0);
+        preferences = getActivity().getSharedPreferences("preference", Context.MODE_PRIVATE);
         powerOffHandler = new PowerOffResponseHandler();
         handler = new PowerOffHandler(this);
     }

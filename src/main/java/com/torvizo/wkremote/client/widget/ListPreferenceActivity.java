@@ -1,5 +1,6 @@
 package com.torvizo.wkremote.client.widget;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -40,7 +41,7 @@ public class ListPreferenceActivity extends AboutActivity {
         }
         // apply() writes the change in the background, so a read right after sees the new value in
         // memory without waiting for disk.
-        SharedPreferences.Editor editor = activity.getSharedPreferences("preference", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("preference", Context.MODE_PRIVATE).edit();
         editor.putString(activity.key, activity.channels.get(activity.position).key);
         editor.apply();
     }

@@ -17,9 +17,9 @@ final class ListPreferenceItemClickListener implements AdapterView.OnItemClickLi
         // Only the visible rows are cleared; rows off screen take the mark from position when the
         // adapter binds them again.
         for (int i2 = 0; i2 < adapterView.getChildCount(); i2++) {
-            adapterView.getChildAt(i2).findViewById(R.id.setting_listview_check).setVisibility(8);
+            adapterView.getChildAt(i2).findViewById(R.id.setting_listview_check).setVisibility(View.GONE);
         }
-        view.findViewById(R.id.setting_listview_check).setVisibility(0);
+        view.findViewById(R.id.setting_listview_check).setVisibility(View.VISIBLE);
         this.activity.position = i;
         ListPreferenceActivity.saveCheckedChannel(this.activity);
         // The activity closes right after the choice is stored.

@@ -70,9 +70,9 @@ public final class SpeedballWidget implements View.OnClickListener {
         // Clicks do nothing without a connected device.
         if (currentDevice != null) {
             com.umeng.analytics.MobclickAgent.onEvent(this.context, "SPEEDBALL_CLICK");
-            SharedPreferences.Editor edit = this.context.getSharedPreferences("preference", 0).edit();
+            SharedPreferences.Editor edit = this.context.getSharedPreferences("preference", Context.MODE_PRIVATE).edit();
             // The counter is read and incremented before the write, so the first click logs 1.
-            int i = this.context.getSharedPreferences("preference", 0).getInt("speedballcounter", 0) + 1;
+            int i = this.context.getSharedPreferences("preference", Context.MODE_PRIVATE).getInt("speedballcounter", 0) + 1;
             edit.putInt("speedballcounter", i);
             edit.apply();
             PreferenceUtil.logSpeedballClick(this.context, i, 0);
@@ -139,7 +139,7 @@ public final class SpeedballWidget implements View.OnClickListener {
                 // A non-null sensorManager marks the listener as registered, so repeated calls
                 // register only once.
                 if (waveBallView.sensorManager == null) {
-                    waveBallView.sensorManager = (SensorManager) waveBallView.getContext().getSystemService("sensor");
+                    waveBallView.sensorManager = (SensorManager) waveBallView.getContext().getSystemService(Context.SENSOR_SERVICE);
                     if (waveBallView.sensorManager != null) {
                         // Sensor type 9 is the gravity sensor, at the normal delay.
                         waveBallView.sensorManager.registerListener(waveBallView, waveBallView.sensorManager.getDefaultSensor(9),3);

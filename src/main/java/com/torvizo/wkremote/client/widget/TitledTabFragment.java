@@ -106,9 +106,9 @@ public abstract class TitledTabFragment extends Fragment implements
 					titleView.setCompoundDrawablesWithIntrinsicBounds(0, iconRes, 0, 0);
 				}
 				if (showTips) {
-					tipsView.setVisibility(0);
+					tipsView.setVisibility(View.VISIBLE);
 				} else {
-					tipsView.setVisibility(8);
+					tipsView.setVisibility(View.GONE);
 				}
 				// 标签 id 从 0xFFFF00 开始依次编号
 				tabView.setId(16776960 + indicator.nextTabId++);

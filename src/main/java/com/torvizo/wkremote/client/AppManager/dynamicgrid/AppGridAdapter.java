@@ -96,12 +96,12 @@ public final class AppGridAdapter extends DynamicGridAdapter
             holder.red = (ImageView)view.findViewById(R.id.red);
             holder.root = (RelativeLayout)view.findViewById(R.id.item_app_list_root);
             // Folder thumbnail is always hidden here; this adapter draws apps only.
-            view.findViewById(R.id.icon_folder_thumbnail).setVisibility(8);
+            view.findViewById(R.id.icon_folder_thumbnail).setVisibility(View.GONE);
             view.setTag(holder);
         }
         GridItemViewHolder viewholder = (GridItemViewHolder)view.getTag();
         // The update arrow is reset on every bind so a recycled view does not keep it visible.
-        viewholder.up.setVisibility(4);
+        viewholder.up.setVisibility(View.INVISIBLE);
         LauncherItem launcheritem = items.get(i);
         if (launcheritem instanceof AppLauncherFragment.AppItem)
         {
@@ -125,10 +125,10 @@ public final class AppGridAdapter extends DynamicGridAdapter
             ImageLoader.getInstance().displayImage(iconUrl, viewholder.icon);
             if (appitem.hasUpdate)
             {
-                viewholder.red.setVisibility(0);
+                viewholder.red.setVisibility(View.VISIBLE);
             } else
             {
-                viewholder.red.setVisibility(8);
+                viewholder.red.setVisibility(View.GONE);
             }
             viewholder.label.setText(appitem.title);
             viewholder.needsUpdate = false;

@@ -30,7 +30,7 @@ final class DynamicGridFolderListener
             // Apps of the system-app folder (id -1) may not be dragged out
             if (grid.folderItem != null && grid.folderItem.folderId == -1)
             {
-                Toast.makeText(grid.getContext(), grid.getContext().getString(R.string.applauncher_sysapp_cant_drag_out), 1).show();
+                Toast.makeText(grid.getContext(), grid.getContext().getString(R.string.applauncher_sysapp_cant_drag_out), Toast.LENGTH_LONG).show();
             } else
             {
                 // True lets the app be dragged out of the folder onto the main grid.

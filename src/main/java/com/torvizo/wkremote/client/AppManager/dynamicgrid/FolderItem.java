@@ -55,7 +55,7 @@ public final class FolderItem extends LauncherItem
 
         private void loadFolders(Context context)
         {
-            prefs = context.getSharedPreferences("launcher_folder", 0);
+            prefs = context.getSharedPreferences("launcher_folder", Context.MODE_PRIVATE);
             systemFolderName = context.getResources().getString(R.string.folder_system_app_default_name);
             // Stored name wins over the resource default when one was saved.
             systemFolderName = prefs.getString("sys_app_folder_name", systemFolderName);

@@ -120,7 +120,7 @@ public class PushCard extends MingpaiCard {
         if (contextRef == null || contextRef.get() == null || info == null || TextUtils.isEmpty(info.contextText)) return false;
         // each push id may only be clicked a limited number of times
         boolean available = true;
-        SharedPreferences sharedPreferences = contextRef.get().getSharedPreferences("preference", 0);
+        SharedPreferences sharedPreferences = contextRef.get().getSharedPreferences("preference", Context.MODE_PRIVATE);
         String key = "pushmingpaiid_" + info.id;
         if (sharedPreferences.contains(key)) {
             if (sharedPreferences.getInt(key, 0) >= info.maxShowCount) {

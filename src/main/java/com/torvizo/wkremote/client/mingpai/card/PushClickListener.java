@@ -25,7 +25,7 @@ final class PushClickListener implements View.OnClickListener {
         // Without a URL the click is not counted, so a push with no URL never uses up its limit.
         if (card.contextRef == null || card.contextRef.get() == null || card.info == null || TextUtils.isEmpty(card.info.url)) return;
         if (card.contextRef != null && card.contextRef.get() != null && card.info != null) {
-            SharedPreferences sharedPreferences = card.contextRef.get().getSharedPreferences("preference", 0);
+            SharedPreferences sharedPreferences = card.contextRef.get().getSharedPreferences("preference", Context.MODE_PRIVATE);
             String key = "pushmingpaiid_" + card.info.id;
             int count = sharedPreferences.getInt(key, 0) + 1;
             sharedPreferences.edit().putInt(key, count).apply();

@@ -24,7 +24,7 @@ final class PushRightClickListener implements View.OnClickListener {
         // Unlike the row click, this counts even when no URL is set.
         if (card.contextRef == null || card.contextRef.get() == null || card.info == null) return;
         if (card.contextRef != null && card.contextRef.get() != null && card.info != null) {
-            SharedPreferences sharedPreferences = card.contextRef.get().getSharedPreferences("preference", 0);
+            SharedPreferences sharedPreferences = card.contextRef.get().getSharedPreferences("preference", Context.MODE_PRIVATE);
             String key = "pushmingpaiid_" + card.info.id;
             int count = sharedPreferences.getInt(key, 0) + 1;
             sharedPreferences.edit().putInt(key, count).apply();
