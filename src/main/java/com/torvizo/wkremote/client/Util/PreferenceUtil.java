@@ -105,8 +105,6 @@ public final class PreferenceUtil {
 		if(deviceInfo == null || deviceInfo.serverInfo == null || deviceInfo.serverInfo.model == null)
 			return false;
 		
-		new StringBuilder().append("Module == ").append(deviceInfo.serverInfo.model);
-		
 		// The entry is searched for the module, not the other way round. So "MagicBox" matches
 		// "MagicBoxMagicBox", and a short module matches more entries.
 		for (String module : knownModules) {

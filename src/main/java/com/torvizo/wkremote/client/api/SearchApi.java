@@ -86,7 +86,6 @@ public class SearchApi extends ApiBase {
             StringBuilder sbUrl = new StringBuilder(getApiHost());
             sbUrl.append("/search/m1").append(currentQueryString());
             sbUrl.append("&n=").append(encodedKey).append("&src=").append(encodedSrc).append("&type=").append(encodedType);
-            new StringBuilder("requestGlobalSearch == ").append(sbUrl).append(" == POST_JSONS == ").append(postParams);
             RequestParams params = new RequestParams();
             params.put("jsons", postParams);
             CachedHttpClient.getInstance().post(sbUrl.toString(), params, new CallbackResponseHandler(l));

@@ -371,10 +371,8 @@ public final class RemoteSocketClient {
                         if (!TextUtils.isEmpty(data) && storeId.get() == 0) {
                             int mid = ResponseParser.parseStoreId(data);
                             storeId.set(mid);
-                            boolean launch = send(buildLaunchRequest());
-                            boolean syn = send(buildSyncRequest());
-                            StringBuilder sb = new StringBuilder();
-                            sb.append("  ali store mid =").append(mid).append(" launch = ").append(launch).append(" syn = ").append(syn);
+                            send(buildLaunchRequest());
+                            send(buildSyncRequest());
                         }
                     } else if (type == 20100) {
                         if (!TextUtils.isEmpty(data)) {

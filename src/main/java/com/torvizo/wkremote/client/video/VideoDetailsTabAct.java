@@ -465,9 +465,6 @@ public class VideoDetailsTabAct extends FragmentHostActivity implements View.OnC
             // A "dsm" video with no episode list is played as one item, passing null as the
             // episode.
             if (videoData.episodes == null || videoData.episodes.size() == 0) {
-                if (videoData.episodes != null) {
-                    new StringBuilder("type is ").append(videoData.episodes.size());
-                }
                 MoreTvPlayer.getInstance().play(VideoDetailsTabAct.this, 
                         getSupportFragmentManager(), videoData, null, playListener);
             } else {
