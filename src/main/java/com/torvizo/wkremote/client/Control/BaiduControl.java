@@ -75,7 +75,7 @@ public class BaiduControl extends ControlBase {
     }
 
     @Override
-    public final boolean canControl(DeviceInfo device) {
+    public final boolean isBoundToAnotherBox(DeviceInfo device) {
         // Returns false when the device's address equals the host already connected.
         if (device == null || device.address == null || hostAddress.equals(device.address.getHostAddress())) {
             return false;

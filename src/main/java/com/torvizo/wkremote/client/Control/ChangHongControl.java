@@ -19,7 +19,7 @@ public class ChangHongControl extends ControlBase {
     private ExecutorService executor = null;
 
     @Override
-    public final boolean canControl(DeviceInfo deviceInfo) {
+    public final boolean isBoundToAnotherBox(DeviceInfo deviceInfo) {
         // Returns true only when a client exists and the device's address differs from the
         // connected host.
         synchronized (lock) {

@@ -6,7 +6,7 @@ import com.torvizo.wkremote.client.manager.UdpClient;
 public abstract class ControlBase {
     public boolean started = false;
 
-    public abstract boolean canControl(DeviceInfo deviceInfo);
+    public abstract boolean isBoundToAnotherBox(DeviceInfo deviceInfo);
 
     public abstract boolean connect();
 

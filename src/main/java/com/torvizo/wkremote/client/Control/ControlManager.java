@@ -137,11 +137,11 @@ public class ControlManager {
     }
 
     /**
-     * Skips the switch when the requested class is already active and canControl returns false.
-     * The old control is disconnected before the new one connects in the background.
+     * Skips the switch when the requested class is already active and isBoundToAnotherBox returns
+     * false. The old control is disconnected before the new one connects in the background.
      */
     public void startProtocol(final Class<? extends ControlBase> klass, DeviceInfo info) {
-        if (current.getClass().equals(klass) && !current.canControl(info)) {
+        if (current.getClass().equals(klass) && !current.isBoundToAnotherBox(info)) {
             return;
         }
         current.disconnect();
@@ -168,7 +168,7 @@ public class ControlManager {
      */
     public void detectProtocol(Context ctx, DeviceInfo info) {
         context = ctx.getApplicationContext();
-        if (current.canControl(info)) {
+        if (current.isBoundToAnotherBox(info)) {
             switchControl(defaultControl);
         }
         if (info.type == 5) {
@@ -349,14 +349,14 @@ public class ControlManager {
         }
 
         /**
-         * Keeps the current control when it is of the same class and reports canControl false;
-         * otherwise it adopts the probed result.
+         * Keeps the current control when it is of the same class and reports isBoundToAnotherBox
+         * false; otherwise it adopts the probed result.
          */
         @Override
         protected final void onPostExecute(ControlBase result) {
             if (result != null) {
                 if (current.getClass().isInstance(result)
-                        && !current.canControl(device)) {
+                        && !current.isBoundToAnotherBox(device)) {
                     // no-op
                 } else {
                     current.disconnect();

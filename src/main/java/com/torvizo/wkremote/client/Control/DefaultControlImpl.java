@@ -63,7 +63,7 @@ public final class DefaultControlImpl extends ControlBase {
      * Always false, so startProtocol always leaves the default control when asked to switch to it.
      */
     @Override
-    public final boolean canControl(DeviceInfo info) {
+    public final boolean isBoundToAnotherBox(DeviceInfo info) {
         return false;
     }
 }

@@ -108,7 +108,7 @@ public class HaierControlImpl extends ControlBase {
     }
 
     @Override
-    public boolean canControl(DeviceInfo info) {
+    public boolean isBoundToAnotherBox(DeviceInfo info) {
         return info != null && info.address != null && !this.host.equals(info.address.getHostAddress());
     }
 

@@ -96,7 +96,7 @@ public class HaimeidiControlImpl extends ControlBase {
     }
 
     @Override
-    public boolean canControl(DeviceInfo info) {
+    public boolean isBoundToAnotherBox(DeviceInfo info) {
         // Returns true when the device address differs from the host captured at connect();
         // startProtocol then allows reconnecting to the same class.
         return info != null && info.address != null && !this.host.equals(info.address.getHostAddress());

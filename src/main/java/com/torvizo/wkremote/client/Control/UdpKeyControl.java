@@ -69,7 +69,7 @@ public abstract class UdpKeyControl extends ControlBase {
     }
 
     @Override
-    public boolean canControl(DeviceInfo info) {
+    public boolean isBoundToAnotherBox(DeviceInfo info) {
         return info != null && info.address != null && !this.host.equals(info.address.getHostAddress());
     }
 

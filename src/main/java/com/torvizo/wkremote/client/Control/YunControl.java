@@ -19,7 +19,7 @@ public class YunControl extends ControlBase {
     public RemoteSocketClient yunClient = null;
 
     @Override
-    public final boolean canControl(DeviceInfo deviceInfo) {
+    public final boolean isBoundToAnotherBox(DeviceInfo deviceInfo) {
         // Returns true for a null device, a device with a null address, or any host other than the
         // connected one.
         if (deviceInfo == null || deviceInfo.address == null
