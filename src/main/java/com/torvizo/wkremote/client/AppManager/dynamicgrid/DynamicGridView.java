@@ -648,7 +648,7 @@ public class DynamicGridView extends GridView {
      * back to cancelDrag.
      */
     final void finishDrag() {
-        View dragView2 = findViewByItemId(dragItemId);
+        View draggedCell = findViewByItemId(dragItemId);
         if (this.dragView != null) {
             try {
                 windowManager.removeView(this.dragView);
@@ -656,7 +656,7 @@ public class DynamicGridView extends GridView {
                 //donothing
             }
         }
-        if (dragView2 != null && (dragging || pendingDrop)) {
+        if (draggedCell != null && (dragging || pendingDrop)) {
             dragging = false;
             pendingDrop = false;
             autoScrolling = false;
@@ -664,8 +664,8 @@ public class DynamicGridView extends GridView {
             if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 pendingDrop = true;
             } else {
-                dragRect.offsetTo(dragView2.getLeft(), dragView2.getTop());
-                restoreItemVisibility(dragView2);
+                dragRect.offsetTo(draggedCell.getLeft(), draggedCell.getTop());
+                restoreItemVisibility(draggedCell);
             }
         }else {
             cancelDrag();
@@ -675,10 +675,10 @@ public class DynamicGridView extends GridView {
     /**
      * Clears the drag id and the copy, and shows the cells again.
      */
-    private void restoreItemVisibility(final View dragView) {
+    private void restoreItemVisibility(final View draggedCell) {
         dragItemId = -1;
-        if (dragView != null) {
-            dragView.setVisibility(VISIBLE);
+        if (draggedCell != null) {
+            draggedCell.setVisibility(VISIBLE);
         }
         dragDrawable = null;
         this.dragView = null;
@@ -695,7 +695,7 @@ public class DynamicGridView extends GridView {
      * Restores cells only when a drag was running; the flags and the pointer are always reset.
      */
     private void cancelDrag() {
-        final View dragView = findViewByItemId(dragItemId);
+        final View draggedCell = findViewByItemId(dragItemId);
         if (this.dragView != null) {
             try {
                 windowManager.removeView(this.dragView);
@@ -704,7 +704,7 @@ public class DynamicGridView extends GridView {
             }
         }
         if (dragging) {
-            restoreItemVisibility(dragView);
+            restoreItemVisibility(draggedCell);
         }
         dragging = false;
         autoScrolling = false;
