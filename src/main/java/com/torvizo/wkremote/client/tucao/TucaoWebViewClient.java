@@ -39,7 +39,7 @@ final class TucaoWebViewClient extends WebViewClient {
                 intent.setComponent(null);
                 intent.setSelector(null);
                 // Errors such as no app handling the scheme are swallowed, so the user stays on
-                // the previous page.
+                // the current page.
                 webView.startActivity(intent);
             } catch (Exception e) {
             }
