@@ -16,6 +16,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,9 +80,16 @@ public class BrandControlTest {
         YunControl yun = new YunControl();
         control = yun;
         assertTrue(yun.connect());
+        // the store's id has come, and the launch and sync that follow it have gone out
+        waitFor(() -> yun.yunClient.storeId.get() != 0);
+        Thread.sleep(200);
         box.stop();
+        waitFor(() -> yun.yunClient.sessionId.get() == 0);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
-        while (yun.yunClient.sessionId.get() != 0) {
+        while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
