@@ -2,6 +2,7 @@ package com.torvizo.wkremote.client.widget;
 
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 
 import com.umeng.analytics.MobclickAgent;
 import com.torvizo.wkremote.client.MainActivity2;
@@ -25,8 +26,7 @@ final class PowerOffProtocolCallback implements ConfirmDialog.ConfirmListener {
     @Override
     public void onOk() {
         fragment.showToast(fragment.getString(R.string.txt_try_to_power_off));
-        // 26 is the power key code
-        ControlManager.getInstance().sendKey(26);
+        ControlManager.getInstance().sendKey(KeyEvent.KEYCODE_POWER);
         UdpClient.getInstance();
         DeviceInfo currentDevice = UdpClient.getCurrentDevice();
         // The key is sent before this test, so it goes out even when the check is skipped within

@@ -25,7 +25,7 @@ final class XiaomiInstallThread extends Thread {
 
             // Presses Back five times.
             for (int x = 0; x < 5; x++) {
-                controller.remote.sendKey(4);
+                controller.remote.sendKey(controller.keyBack);
                 AdbController.sleepOneSecond();
             }
 
