@@ -649,13 +649,7 @@ public class DynamicGridView extends GridView {
      */
     final void finishDrag() {
         View draggedCell = findViewByItemId(dragItemId);
-        if (this.dragView != null) {
-            try {
-                windowManager.removeView(this.dragView);
-            } catch (Exception e) {
-                //donothing
-            }
-        }
+        removeFloatingCopy();
         if (draggedCell != null && (dragging || pendingDrop)) {
             dragging = false;
             pendingDrop = false;
@@ -669,6 +663,19 @@ public class DynamicGridView extends GridView {
             }
         }else {
             cancelDrag();
+        }
+    }
+
+    /**
+     * Takes the floating copy of the dragged cell off the window, if it is there.
+     */
+    private void removeFloatingCopy() {
+        if (this.dragView != null) {
+            try {
+                windowManager.removeView(this.dragView);
+            } catch (Exception e) {
+                //donothing
+            }
         }
     }
 
@@ -696,13 +703,7 @@ public class DynamicGridView extends GridView {
      */
     private void cancelDrag() {
         final View draggedCell = findViewByItemId(dragItemId);
-        if (this.dragView != null) {
-            try {
-                windowManager.removeView(this.dragView);
-            } catch (Exception e) {
-                //donothing
-            }
-        }
+        removeFloatingCopy();
         if (dragging) {
             restoreItemVisibility(draggedCell);
         }
