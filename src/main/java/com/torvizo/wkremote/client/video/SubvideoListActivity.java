@@ -79,7 +79,7 @@ public class SubvideoListActivity extends AboutActivity implements
         builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(200, true, false, false));
         builder.resetViewBeforeLoading(true);
         channel = intent.getStringExtra("video_jumpto_videochannel");
-        if (!TextUtils.isEmpty(channel) && channel.equals(VALUE_TYPE_TUZI)) {
+        if (VALUE_TYPE_TUZI.equals(channel)) {
             builder.extraForDownloader(new HeadCheckingImageLoader.LoaderOptions("!125x174"));
         }
         // Built once and shared by every grid cell.
