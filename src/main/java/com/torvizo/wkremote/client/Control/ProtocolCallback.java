@@ -68,7 +68,6 @@ public final class ProtocolCallback implements ResponseListener {
                 }
 
                 // The server's protocol is cached even if classForProtocol does not recognise it.
-
                 if (manager.context != null && device.serverInfo != null) {
                     String deviceKey = String.format("device_protocol=%s,%s", device.serverInfo.model, device.serverInfo.hostName);
                     manager.context.getSharedPreferences("preference", Activity.MODE_PRIVATE)

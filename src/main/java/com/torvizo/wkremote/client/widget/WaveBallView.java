@@ -68,7 +68,6 @@ public class WaveBallView extends View implements SensorEventListener {
 
     public WaveBallView(Context context) {
         this(context, null, 0);
-        this.context = context;
     }
 
     @SuppressLint("NewApi")
