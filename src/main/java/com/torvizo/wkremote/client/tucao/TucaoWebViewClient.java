@@ -3,13 +3,14 @@ package com.torvizo.wkremote.client.tucao;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Routes page navigation, hides non-web schemes and toggles the error, page and progress views of
- * the owning WuKongWebView.
+ * Routes page navigation, hands non-web schemes and other hosts' pages to other apps and toggles
+ * the error, page and progress views of the owning WuKongWebView.
  */
 final class TucaoWebViewClient extends WebViewClient {
 
@@ -23,11 +24,14 @@ final class TucaoWebViewClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         // True tells the WebView that this client handled the URL itself.
         boolean overrided = true;
-        // Any scheme starting with "http" passes, so the "https" test never adds a match.
-        if (url.startsWith("http") || url.startsWith("https")) {
+        // Any scheme starting with "http" passes, so the "https" test never adds a match. Only
+        // pages on the host of the page this screen opened stay here, where they reach the
+        // WKinterface bridge.
+        String home = Uri.parse(webView.getIntent().getStringExtra("website")).getHost();
+        if ((url.startsWith("http") || url.startsWith("https")) && TextUtils.equals(Uri.parse(url).getHost(), home)) {
             view.loadUrl(url);
         } else {
-            // Non-web schemes are handed over to whichever app can open them
+            // Non-web schemes and pages of other hosts are handed over to whichever app can open them
             // Stop the load so the WebView does not try to open the unloadable page.
             view.stopLoading();
 

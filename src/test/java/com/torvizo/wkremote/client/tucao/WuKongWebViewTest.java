@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.video.VideoDetailsTabAct;
@@ -50,5 +51,20 @@ public class WuKongWebViewTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(2457, shadowOf(activity).getResultCode());
+    }
+
+    /** A link on the page's own host opens in the page; one to another host opens outside, away from the bridge. */
+    @Test
+    public void linksToOtherHostsOpenOutside() {
+        WebView view = (WebView) activity.findViewById(R.id.wv_message);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(view, "http://127.0.0.1:9/page/next"));
+        assertEquals("http://127.0.0.1:9/page/next", shadowOf(view).getLastLoadedUrl());
+
+        assertTrue(client.shouldOverrideUrlLoading(view, "http://elsewhere.example/page"));
+        assertEquals("http://127.0.0.1:9/page/next", shadowOf(view).getLastLoadedUrl());
+        Intent out = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, out.getAction());
+        assertEquals("http://elsewhere.example/page", out.getDataString());
     }
 }
