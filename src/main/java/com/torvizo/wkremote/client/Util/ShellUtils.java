@@ -82,25 +82,27 @@ public final class ShellUtils {
 			os.writeBytes("exit\n");
 			os.flush();
 
+			// get success and error msg. Both are read to their end, the error stream on a thread
+			// of its own, before waitFor: a shell whose output fills a pipe waits until it is read.
+			successMsg = new StringBuilder();
+			errorMsg = new StringBuilder();
+
+			successResult = new BufferedReader(new InputStreamReader(
+					process.getInputStream()));
+			errorResult = new BufferedReader(new InputStreamReader(
+					process.getErrorStream()));
+			Thread errorReader = readLines(errorResult, errorMsg);
+			String s;
+			// Line breaks are dropped, so output lines are joined with nothing between them.
+			while ((s = successResult.readLine()) != null) {
+				successMsg.append(s);
+			}
+			errorReader.join();
+
 			result = process.waitFor();
-
-			// get success and error msg
-			if (withMsg) {
-				successMsg = new StringBuilder();
-				errorMsg = new StringBuilder();
-
-				successResult = new BufferedReader(new InputStreamReader(
-						process.getInputStream()));
-				errorResult = new BufferedReader(new InputStreamReader(
-						process.getErrorStream()));
-				String s;
-				// Line breaks are dropped, so output lines are joined with nothing between them.
-				while ((s = successResult.readLine()) != null) {
-					successMsg.append(s);
-				}
-				while ((s = errorResult.readLine()) != null) {
-					errorMsg.append(s);
-				}
+			if (!withMsg) {
+				successMsg = null;
+				errorMsg = null;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -131,6 +133,25 @@ public final class ShellUtils {
 		return new CommandResult(result, successMsg == null ? null
 				: successMsg.toString(), errorMsg == null ? null
 				: errorMsg.toString());
+	}
+
+	/** Appends the lines of reader to text, with nothing between them, on a thread started here. */
+	private static Thread readLines(final BufferedReader reader, final StringBuilder text) {
+		Thread thread = new Thread() {
+			@Override
+			public void run() {
+				try {
+					String s;
+					while ((s = reader.readLine()) != null) {
+						text.append(s);
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		thread.start();
+		return thread;
 	}
 
 }
