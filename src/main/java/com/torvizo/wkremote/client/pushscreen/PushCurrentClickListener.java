@@ -7,6 +7,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.torvizo.http.CachedHttpClient;
 import com.torvizo.wkremote.client.R;
 import com.torvizo.wkremote.client.Util.RemoteUrlBuilder;
+import com.torvizo.wkremote.client.api.push.ScreenPushManager;
 import com.torvizo.wkremote.client.device.DeviceInfo;
 import com.torvizo.wkremote.client.manager.UdpClient;
 import com.torvizo.wkremote.client.pushscreen.MediaFolder.MediaItem;
@@ -60,6 +61,7 @@ final class PushCurrentClickListener implements View.OnClickListener {
             List<Map<String, String>> params = new ArrayList<Map<String, String>>();
             Map<String, String> param = new HashMap<String, String>();
             param.put("filepath", item.filePath);
+            ScreenPushManager.share(item.filePath);
             param.put("mimetype", item.mimeType);
             params.add(param);
             String json = new com.google.gson.Gson().toJson(params);

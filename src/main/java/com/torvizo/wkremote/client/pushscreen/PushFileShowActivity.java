@@ -67,6 +67,7 @@ public class PushFileShowActivity extends Activity implements View.OnClickListen
                 PushFileCallback callback = new PushFileCallback(this);
                 // The channel is bound before the box is told to fetch the file.
                 ScreenPushManager.getInstance(this);
+                ScreenPushManager.share(file.getAbsolutePath());
                 CachedHttpClient.getInstance().post(url, null, callback);
             }
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.torvizo.http.CachedHttpClient;
 import com.torvizo.wkremote.client.Util.RemoteUrlBuilder;
+import com.torvizo.wkremote.client.api.push.ScreenPushManager;
 import com.torvizo.wkremote.client.device.DeviceInfo;
 import com.torvizo.wkremote.client.manager.UdpClient;
 import com.torvizo.wkremote.client.pushscreen.MediaFolder.MediaItem;
@@ -69,6 +70,7 @@ public final class PushPreviewHelper {
                 item.put("filepath", mi.filePath);
             }
             if (!item.isEmpty()) {
+                ScreenPushManager.share(item.get("filepath"));
                 previews.add(item);
             }
         }

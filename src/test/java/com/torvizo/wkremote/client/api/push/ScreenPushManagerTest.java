@@ -44,6 +44,7 @@ public class ScreenPushManagerTest {
         }
         file = new File(Files.createTempDirectory("push").toFile(), "beach at dusk é.jpg");
         Files.write(file.toPath(), bytes);
+        ScreenPushManager.share(file.getPath());
         DeviceManager.getInstance().setCurrentDevice(DeviceInfo.create(InetAddress.getByName("127.0.0.1")));
     }
 
@@ -87,6 +88,15 @@ public class ScreenPushManagerTest {
         }
         ScreenPushManager.getInstance(app);
         assertEquals(200, open().getResponseCode());
+    }
+
+    /** A readable file that was never pushed is not served, even to the box. */
+    @Test
+    public void servesOnlyPushedFiles() throws Exception {
+        ScreenPushManager.getInstance(app);
+        file = new File(file.getParentFile(), "not pushed.txt");
+        Files.write(file.toPath(), bytes);
+        assertEquals(404, open().getResponseCode());
     }
 
     private URI url() throws Exception {
