@@ -15,6 +15,8 @@ final class DeviceStateListener implements InstallSession.InstallListener {
 
     @Override
     public final void onResult(int code, int resultCode) {
+        // DeviceConnectTask greets each TV once: forget the greeting, so the new helper gets one too
+        activity.greetedAddress = null;
         activity.handler.post(new DeviceConnectTask(activity));
     }
 }
